@@ -1,0 +1,5 @@
+package app.ads;
+
+public interface AdLoadListener {
+    void onLoadResult(boolean success);
+}

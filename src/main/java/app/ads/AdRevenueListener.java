@@ -1,0 +1,7 @@
+package app.ads;
+
+import android.os.Bundle;
+
+public interface AdRevenueListener {
+     void onRevenue(Bundle bundle);
+};

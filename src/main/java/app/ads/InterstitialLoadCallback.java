@@ -1,0 +1,35 @@
+package app.ads;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
+class InterstitialLoadCallback extends InterstitialAdLoadCallback {
+    final InterstitialAdManager manager;
+    final Context context;
+
+    InterstitialLoadCallback(InterstitialAdManager ad, Context c) {
+        this.manager = ad;
+        this.context = c;
+    }
+
+    @Override
+    public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
+        manager.loading = false;
+        manager.interstitialAd = interstitialAd;
+        manager.interstitialAd.setOnPaidEventListener(new InterstitialPaidListener(this));
+
+        manager.interstitialAd.setFullScreenContentCallback(new InterstitialCallback(this));
+
+    }
+
+    @Override
+    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+        manager.loading = false;
+        manager.interstitialAd = null;
+    }
+}

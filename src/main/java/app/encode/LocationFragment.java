@@ -1,0 +1,114 @@
+/*
+ * Form for a geographic point with latitude, longitude and a label. The arguments prefill the
+ * fields. buildBundle checks that both coordinates are present before parsing them to doubles,
+ * while getParams passes on the raw strings.
+ */
+package app.encode;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import java.util.Map;
+
+import b0.LayoutIds;
+import b0.StringIds;
+import b0.ViewIds;
+
+import static n.ParsedResultFactory.LATITUDE;
+import static n.ParsedResultFactory.LONGITUDE;
+import static n.ParsedResultFactory.QUERY;
+
+public class LocationFragment extends EncodeFragment {
+
+    TextView latitudeField;
+    TextView longitudeField;
+    TextView latitudeError;
+    TextView longitudeError;
+    TextView labelField;
+
+    @Override
+    public Bundle buildBundle() {
+
+
+        // Both errors are cleared first so at most one shows, and latitude is checked before
+        // longitude.
+        longitudeError.setVisibility(View.GONE);
+        latitudeError.setVisibility(View.GONE);
+        if ("".equals(latitudeField.getText().toString())) {
+            latitudeError.setVisibility(View.VISIBLE);
+            return null;
+        } else if ("".equals(longitudeField.getText().toString())) {
+            longitudeError.setVisibility(View.VISIBLE);
+            return null;
+        } else {
+            Bundle bundle = new Bundle();
+            // A value that does not parse as a double stops the remaining puts, so from that point
+            // the bundle carries only ENCODE_TYPE. For example, a latitude of abc leaves out all
+            // three location keys.
+            try {
+                bundle.putDouble(LATITUDE, Double.parseDouble(latitudeField.getText().toString()));
+                bundle.putDouble(LONGITUDE, Double.parseDouble(longitudeField.getText().toString()));
+                bundle.putString(QUERY, labelField.getText().toString());
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+            bundle.putString("ENCODE_TYPE", getEncodeType());
+            return bundle;
+        }
+
+    }
+
+
+    @Override
+    public Map<String, String> getParams() {
+        // Unlike buildBundle, this does no emptiness check and no parsing.
+        definedParams.put(LATITUDE, latitudeField.getText().toString());
+        definedParams.put(LONGITUDE, longitudeField.getText().toString());
+        definedParams.put(QUERY, labelField.getText().toString());
+        return definedParams;
+    }
+
+    @Override
+    public String getEncodeType() {
+        return "LOCATION_TYPE";
+    }
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        LinearLayout linearLayout = (LinearLayout) inflater.inflate(LayoutIds.fragment_location, null, false);
+        latitudeField = linearLayout.findViewById(ViewIds.latitude);
+        longitudeField = linearLayout.findViewById(ViewIds.longitude);
+        labelField = linearLayout.findViewById(ViewIds.label);
+        latitudeError = linearLayout.findViewById(ViewIds.latitude_error);
+        longitudeError = linearLayout.findViewById(ViewIds.longitude_error);
+
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            // A missing key reads as 0.0, so arguments without coordinates still fill both fields
+            // with a formatted zero.
+            latitudeField.setText(getResources().getString(StringIds.coordinate_format, bundle.getDouble(LATITUDE)));
+            longitudeField.setText(getResources().getString(StringIds.coordinate_format, bundle.getDouble(LONGITUDE)));
+            labelField.setText(bundle.getString(QUERY));
+        }
+        return linearLayout;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}

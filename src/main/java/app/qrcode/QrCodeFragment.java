@@ -1,0 +1,579 @@
+package app.qrcode;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import barcode.BarcodeFormat;
+import barcode.ScanResult;
+import generate.GenerateFragment;
+import generate.GenerateFragmentFactory;
+import generate.PickerGenerateFragment;
+import app.history.HistoryManager;
+import host.Callback;
+import host.ResultHost;
+import host.ViewUtils;
+import parse.ParsedResultFactory;
+import qr.create.QrTypes;
+import res.Colors;
+import res.Dimens;
+import res.Drawables;
+import res.Ids;
+import res.Layouts;
+import res.Strings;
+import result.ContactResult;
+import result.ParsedResult;
+import scanner.ScannerFormat;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class QrCodeFragment extends Fragment {
+    public final static String TAG = QrCodeFragment.class.getName(), TAG_PREV = QrCodeFragment.class.getName() + "prev", TAG_MY_QR = QrCodeFragment.class.getName() + "my_qr";
+    int generateIndex, topMenuColor, insertDataId = -1, bottomPadding;
+    GenerateFragment currentFragment;
+    Bundle pendingArgs = null;
+    boolean isContact = false, isRandom = false, favOnly = false, showEditMenu, useDefaultText = false;
+    ContactResult contactData;
+    ViewGroup contentContainer, resultContainer;
+    QrResultFragment resultFragment;
+    TextView titleView;
+    ImageView iconView;
+    Toolbar toolbar;
+    View containerView;
+    View contentView;
+    FragmentListener listener;
+    // Indexes past the standard types address the random types list
+    int getCodeIndex() {
+        return generateIndex > QrTypes.icons.length - 1 ? (generateIndex - QrTypes.icons.length) : generateIndex;
+    }
+    String randomText = null;
+    public static QrCodeFragment newInstance(FragmentActivity activity, int generateIndex, int topMenuColor, int historyId, boolean favOnly, String randomText, Callback<Boolean> listener) {
+        QrCodeFragment fragment = new QrCodeFragment();
+        Bundle args = new Bundle();
+        args.putInt("generate_index", generateIndex);
+        args.putInt("topmenucolor", topMenuColor);
+        args.putInt("insert_data", historyId);
+        args.putBoolean("fav_only", favOnly);
+        if (randomText != null) {
+            args.putString("random_text", randomText);
+        }
+        fragment.setArguments(args);
+        return fragment;
+    }
+    public void onPermissionsResult(int requestCode, int[] grantResults) {
+        if (resultFragment != null && resultFragment.isAdded()) {
+            resultFragment.onPermissionResult(requestCode, grantResults);
+        }
+    }
+    public boolean handleBack() {
+        if (resultFragment != null && resultFragment.isAdded() && resultFragment.myQrId != 1 && randomText == null) {
+            if (getArguments() != null) {
+                insertDataId = resultFragment.dbId;
+            }
+            try {
+                getFragmentManager().beginTransaction().remove(resultFragment).commit();
+            } catch (Throwable th) {
+                try {
+                    getFragmentManager().beginTransaction().remove(resultFragment).commitAllowingStateLoss();
+                } catch (Throwable th2) {
+                }
+            }
+            contentContainer.setVisibility(View.VISIBLE);
+            resultContainer.setVisibility(View.GONE);
+            this.updateToolbarMenu();
+            return true;
+        }
+        return false;
+    }
+    public boolean hideResult() {
+        if (resultFragment != null && resultFragment.isAdded() && isAdded() && getView() != null) {
+            isContact = false;
+            try {
+                getFragmentManager().beginTransaction().remove(resultFragment).commit();
+            } catch (Throwable th) {
+                try {
+                    getFragmentManager().beginTransaction().remove(resultFragment).commitAllowingStateLoss();
+                } catch (Throwable th2) {
+                }
+            }
+            contentContainer.setVisibility(View.VISIBLE);
+            resultContainer.setVisibility(View.GONE);
+            this.updateToolbarMenu();
+            this.showGenerateFragment(getView());
+            return true;
+        }
+        return false;
+    }
+    public void refreshFragment() {
+        if (resultFragment != null && resultFragment.isAdded()) {
+            try {
+                resultFragment.saveQrImage();
+            } catch (Throwable e) {
+            }
+        }
+    }
+    void updateToolbarMenu() {
+        if (toolbar != null && toolbar.getMenu() != null) {
+            if (toolbar.getMenu().findItem(Ids.actionGenerate) == null) {
+                MenuItem editItem = toolbar.getMenu().add(0, Ids.actionGenerate, 2, "");
+                editItem.setIcon(Drawables.icGenerate);
+                editItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            }
+            if (showEditMenu) {
+                if (toolbar.getMenu().findItem(Ids.actionPick) == null) {
+                    MenuItem favItem = toolbar.getMenu().add(0, Ids.actionPick, 1, "");
+                    favItem.setIcon(Drawables.icPick);
+                    favItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                }
+            }
+        }
+        if (listener != null) {
+            listener.setMenuEnabled(false);
+        }
+    }
+    void showGenerateFragment(View rootView) {
+        currentFragment = new GenerateFragmentFactory().create(isRandom ? 11 : getCodeIndex());
+        if (pendingArgs != null) {
+            currentFragment.setArguments(pendingArgs);
+            pendingArgs = null;
+        } else if (isRandom) {
+            Bundle args = new Bundle();
+            args.putString(ParsedResultFactory.KEY_TYPE, QrTypes.randomTypes[getCodeIndex()].toString());
+            currentFragment.setArguments(args);
+        }
+        if (currentFragment != null && rootView.findViewById(Ids.generateContainer) != null) {
+            try {
+                getFragmentManager().beginTransaction().replace(Ids.generateContainer, currentFragment).commit();
+            } catch (Throwable th) {
+                try {
+                    getFragmentManager().beginTransaction().replace(Ids.generateContainer, currentFragment).commitAllowingStateLoss();
+                } catch (Throwable th2) {
+                }
+            }
+        }
+    }
+    public static BarcodeFormat toEncodeFormat(ScannerFormat barcodeFormat) {
+        switch (barcodeFormat) {
+            case QR_CODE:
+                return BarcodeFormat.QR_CODE;
+            case DATA_MATRIX:
+                return BarcodeFormat.DATA_MATRIX;
+            case UPC_E:
+                return BarcodeFormat.UPC_E;
+            case AZTEC:
+                return BarcodeFormat.AZTEC;
+            case PDF_417:
+                return BarcodeFormat.PDF_417;
+            case UPC_A:
+                return BarcodeFormat.UPC_A;
+            case UPC_EAN_EXTENSION:
+                return BarcodeFormat.UPC_EAN_EXTENSION;
+            case EAN_8:
+                return BarcodeFormat.EAN_8;
+            case EAN_13:
+                return BarcodeFormat.EAN_13;
+            case RSS_14:
+                return BarcodeFormat.RSS_14;
+            case RSS_EXPANDED:
+                return BarcodeFormat.RSS_EXPANDED;
+            case ITF:
+                return BarcodeFormat.ITF;
+            case CODE_39:
+                return BarcodeFormat.CODE_39;
+            case CODE_93:
+                return BarcodeFormat.CODE_93;
+            case CODE_128:
+                return BarcodeFormat.CODE_128;
+            case CODABAR:
+                return BarcodeFormat.CODABAR;
+            case MAXICODE:
+                return BarcodeFormat.MAXICODE;
+            default:
+                return BarcodeFormat.QR_CODE;
+        }
+    }
+    public void showSizeMenu(final PopupWindow popup, final View v, final boolean toColor) {
+        boolean showOld = false;
+        try {
+            final IconMenuPopup iconPopup = new IconMenuPopup(getActivity());
+            iconPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+            iconPopup.setElevation(getActivity().getResources().getDimensionPixelSize(Dimens.popupElevation));
+            iconPopup.setHeight(-2);
+            iconPopup.setWidth(-2);
+            iconPopup.setOutsideTouchable(true);
+            iconPopup.setFocusable(true);
+            iconPopup.showAsDropDown(v, (int) (-v.getWidth() * 0.97), -v.getHeight());
+            iconPopup.setOnItemClickListener(new IconAdapter.OnItemClickListener() {
+                @Override
+                public void onItemClick(View view, final int position) {
+                    resultFragment.updateQrImage(toColor, position > 0);
+                    iconPopup.dismiss();
+                    popup.dismiss();
+                }
+            });
+        } catch (Throwable e) {
+            showOld = true;
+        }
+        // Fall back to a plain dialog when the popup cannot be shown
+        if (showOld) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setSingleChoiceItems(new String[]{getActivity().getString(Strings.choiceFirst), getActivity().getString(Strings.choiceSecond)}, -1, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    resultFragment.updateQrImage(toColor, which > 0);
+                    dialog.dismiss();
+                }
+            });
+            builder.setCancelable(true);
+            builder.setNegativeButton(Strings.cancel, null);
+            builder.show();
+        }
+    }
+    public void showOptionsMenu(View v) {
+        ColorPopupWindow popup = new ColorPopupWindow(this.getActivity(), new int[]{Drawables.icDelete, Drawables.icSize,
+                Drawables.icColor, Drawables.icClose});
+        popup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(Colors.popupBackground)));
+        popup.setElevation(getActivity().getResources().getDimensionPixelSize(Dimens.popupElevation));
+        popup.setHeight(-2);
+        popup.setWidth(-2);
+        popup.setOutsideTouchable(true);
+        popup.setFocusable(true);
+        int width = -getActivity().getResources().getDimensionPixelSize(Dimens.popupOffsetX);
+        int height = -getActivity().getResources().getDimensionPixelSize(Dimens.popupOffsetY);
+        popup.showAsDropDown(v, width, height);
+        popup.setSelectionListener(new IconAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                if (resultFragment == null || resultFragment.isDetached()) {
+                    return;
+                }
+                if (position == 0) {
+                    popup.dismiss();
+                    resultFragment.removeRecord(favOnly);
+                    insertDataId = -1;
+                    if (getArguments() != null) {
+                        getArguments().putInt("insert_data", -1);
+                    }
+                    if (!isContact || contactData == null) {
+                        QrCodeFragment.this.handleBack();
+                        return;
+                    } else {
+                        hideResult();
+                        return;
+                    }
+                }
+                if (position == 1) {
+                    showSizeMenu(popup, view, false);
+                } else if (position == 2) {
+                    showSizeMenu(popup, view, true);
+                } else if (position == 3) {
+                    popup.dismiss();
+                    if (!isContact || contactData == null) {
+                        QrCodeFragment.this.handleBack();
+                    } else {
+                        hideResult();
+                    }
+                }
+            }
+        });
+    }
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof FragmentListener) {
+            listener = (FragmentListener) context;
+            toolbar = listener.getToolbar();
+        }
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            generateIndex = getArguments().getInt("generate_index");
+            if (generateIndex == 0) {
+                useDefaultText = true;
+                if (randomText == null) {
+                    randomText = "";
+                }
+            }
+            topMenuColor = getArguments().getInt("topmenucolor");
+            insertDataId = getArguments().getInt("insert_data");
+            favOnly = getArguments().getBoolean("fav_only", false);
+            isContact = generateIndex == 10;
+            showEditMenu = (generateIndex == 3 || generateIndex == 10);
+            if (getArguments().containsKey("random_text")) {
+                randomText = getArguments().getString("random_text");
+            }
+            if (generateIndex == -1 && insertDataId >= 0) {
+                ScanResult scanRec = HistoryManager.getResultById(getActivity(), insertDataId);
+                Object[] mp = ResultEncoder.toEncodeArgs(scanRec);
+                pendingArgs = (Bundle) mp[0];
+                generateIndex = (int) mp[2];
+            }
+            if (generateIndex > QrTypes.icons.length - 1) {
+                isRandom = true;
+            }
+            if (randomText != null) {
+                ScanResult scanRec = new ScanResult(randomText, null, BarcodeFormat.QR_CODE);
+                Object[] mp = ResultEncoder.toEncodeArgs(scanRec);
+                pendingArgs = (Bundle) mp[0];
+                generateIndex = (int) mp[2];
+            }
+        }
+    }
+    @Override
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        if (!isContact || contactData == null) {
+            if (randomText == null || useDefaultText) {
+                MenuItem item = menu.add(0, Ids.actionGenerate, 2, "");
+                item.setIcon(Drawables.icGenerate);
+                item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            }
+            if (showEditMenu) {
+                MenuItem favItem = menu.add(0, Ids.actionPick, 1, "");
+                favItem.setIcon(Drawables.icPick);
+                favItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            }
+        }
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(Layouts.fragmentQrCode, container, false);
+        bottomPadding = getActivity() != null ? ((ResultHost) getActivity()).getBottomBarHeight() : 0;
+        containerView = view;
+        ViewUtils.applyBottomInset(view, bottomPadding);
+        if (getActivity() != null && getActivity().getWindow() != null) {
+            contentView = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+        }
+        if (contentView != null) {
+            contentView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        }
+        if (getActivity() != null && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+            setHasOptionsMenu(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(topMenuColor));
+        }
+        contentContainer = view.findViewById(Ids.contentContainer);
+        resultContainer = view.findViewById(Ids.resultContainer);
+        titleView = view.findViewById(Ids.titleText);
+        iconView = view.findViewById(Ids.iconImage);
+        if ((getCodeIndex() >= 0 && getCodeIndex() < QrTypes.randomTypes.length && isRandom) || (getCodeIndex() < QrTypes.titles.length && getCodeIndex() < QrTypes.icons.length)) {
+            if (isRandom) {
+                titleView.setText(QrTypes.randomTypes[getCodeIndex()].toString());
+            } else {
+                titleView.setText(QrTypes.titles[getCodeIndex()]);
+            }
+            iconView.setImageResource(isRandom ? Drawables.icRandom : QrTypes.icons[getCodeIndex()]);
+        }
+        if (isContact) {
+            SharedPreferences pc = getActivity().getSharedPreferences("my_contact", Context.MODE_PRIVATE);
+            int contactId = pc.getInt("db_id", -1);
+            ScanResult result = HistoryManager.getResultById(getActivity(), contactId);
+            if (result != null) {
+                ParsedResult res = ParsedResultFactory.parse(result);
+                if (res instanceof ContactResult) {
+                    contactData = (ContactResult) res;
+                }
+            }
+        }
+        if (contactData != null) {
+            showContactResult();
+        } else if (randomText != null && !useDefaultText) {
+            restoreContent();
+        } else {
+            showGenerateFragment(view);
+        }
+        if (listener != null) {
+            listener.setFooterVisible(true);
+        }
+        if (getActivity() != null && !isDetached()) {
+            ((ResultHost) getActivity()).onFragmentViewCreated(view, null, TAG);
+        }
+        return view;
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (contentView != null) {
+            contentView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
+        if (listener != null) {
+            listener.setFooterVisible(true);
+        }
+        if (getActivity() != null && !isDetached()) {
+            ((ResultHost) getActivity()).onFragmentViewDestroyed(null, TAG);
+        }
+    }
+    @Override
+    public void onDetach() {
+        listener = null;
+        super.onDetach();
+    }
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == Ids.actionGenerate) {
+            try {
+                showResultFragment(currentFragment.buildEncodeArgs());
+            } catch (Throwable e) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), getResources().getString(isRandom ? Strings.errorRandomInput : Strings.errorInput), Toast.LENGTH_LONG).show();
+                }
+            }
+        } else if (item.getItemId() == Ids.actionPick) {
+            if (currentFragment != null && currentFragment instanceof PickerGenerateFragment) {
+                ((PickerGenerateFragment) currentFragment).openPicker();
+            }
+        }
+        return true;
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getActivity() != null && !isDetached()) {
+            ((ResultHost) getActivity()).onFragmentResumed(this, true, resultFragment == null || resultFragment.isDetached() ? (isContact ? TAG_MY_QR : TAG) : TAG_PREV);
+        }
+    }
+    void showContactResult() {
+        if (contactData != null) {
+            Bundle bundle = new Bundle();
+            if (contactData.getNames() != null) {
+                String name = this.contactData.getNames() != null && this.contactData.getNames().length > 0 ? this.contactData.getNames()[0] : "";
+                bundle.putString(ParsedResultFactory.KEY_NAME, name);
+            }
+            if (contactData.getPhoneNumbers() != null) {
+                bundle.putStringArrayList(ParsedResultFactory.KEY_PHONES, new ArrayList<>(Arrays.asList(this.contactData.getPhoneNumbers())));
+            }
+            if (contactData.getOrganization() != null) {
+                if (!"".equals(contactData.getOrganization())) {
+                    bundle.putStringArrayList(ParsedResultFactory.KEY_ORGANIZATION, new ArrayList<String>() {
+                        {
+                            add(QrCodeFragment.this.contactData.getOrganization());
+                        }
+                    });
+                }
+            }
+            if (contactData.getEmails() != null) {
+                bundle.putStringArrayList(ParsedResultFactory.KEY_EMAILS, new ArrayList<>(Arrays.asList(this.contactData.getEmails())));
+            }
+            if (contactData.getAddresses() != null) {
+                bundle.putStringArrayList(ParsedResultFactory.KEY_ADDRESSES, new ArrayList<>(Arrays.asList(this.contactData.getAddresses())));
+            }
+            if (contactData.getUrls() != null) {
+                bundle.putStringArrayList(ParsedResultFactory.KEY_URLS, new ArrayList<>(Arrays.asList(this.contactData.getUrls())));
+            }
+            if (contactData.getTitle() != null) {
+                if (!"".equals(contactData.getTitle())) {
+                    bundle.putStringArrayList(ParsedResultFactory.KEY_TITLE, new ArrayList<String>() {
+                        {
+                            add(QrCodeFragment.this.contactData.getTitle());
+                        }
+                    });
+                }
+            }
+            bundle.putString("ENCODE_TYPE", "CONTACT_TYPE");
+            showResultFragment(bundle);
+            if (toolbar != null && toolbar.getMenu() != null) {
+                toolbar.getMenu().removeItem(Ids.actionGenerate);
+                if (showEditMenu) {
+                    toolbar.getMenu().removeItem(Ids.actionPick);
+                }
+            }
+        }
+    }
+    ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+        @Override
+        public void onGlobalLayout() {
+            try {
+                if (isDetached() || containerView == null) {
+                    return;
+                }
+                // A large height difference means the soft keyboard is showing
+                int heightDiff = contentView.getRootView().getHeight() - contentView.getHeight();
+                if (heightDiff > contentView.getRootView().getHeight() * 0.34) {
+                    containerView.setPadding(0, 0, 0, 0);
+                    if (listener != null) {
+                        listener.setFooterVisible(false);
+                    }
+                } else {
+                    if (listener != null) {
+                        listener.setFooterVisible(true);
+                    }
+                    containerView.setPadding(0, 0, 0, bottomPadding);
+                }
+            } catch (Throwable th) {
+            }
+        }
+    };
+    void showResultFragment(Bundle args) {
+        if (args != null) {
+            try {
+                View view = getActivity().getCurrentFocus();
+                if (view != null) {
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (imm != null) {
+                        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    }
+                }
+            } catch (Throwable th) {
+            }
+            contentContainer.setVisibility(View.GONE);
+            resultContainer.setVisibility(View.VISIBLE);
+            // Mode: -1 for a regular code, 1 for an own contact, 0 for a contact not yet saved
+            resultFragment = QrResultFragment.newInstance(args, generateIndex, insertDataId, isContact ? (contactData != null ? 1 : 0) : -1);
+            try {
+                getFragmentManager().beginTransaction().replace(Ids.resultContainer, resultFragment).commit();
+            } catch (Throwable th) {
+                try {
+                    getFragmentManager().beginTransaction().replace(Ids.resultContainer, resultFragment).commitAllowingStateLoss();
+                } catch (Throwable th2) {
+                }
+            }
+            updateMenuVisibility();
+        }
+    }
+    void updateMenuVisibility() {
+        if (toolbar != null && toolbar.getMenu() != null) {
+            toolbar.getMenu().removeItem(Ids.actionGenerate);
+            if (showEditMenu) {
+                toolbar.getMenu().removeItem(Ids.actionPick);
+            }
+        }
+        if (listener != null) {
+            listener.setMenuEnabled(true);
+        }
+    }
+    void restoreContent() {
+        if (pendingArgs != null) {
+            showResultFragment(pendingArgs);
+            if (toolbar != null && toolbar.getMenu() != null) {
+                toolbar.getMenu().removeItem(Ids.actionGenerate);
+                if (showEditMenu) {
+                    toolbar.getMenu().removeItem(Ids.actionPick);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package vision;
+
+import android.graphics.Bitmap;
+
+import barcode.Barcode;
+
+class FrameResult {
+    public Barcode barcode;
+    public Bitmap bitmap;
+    public long timestamp;
+
+    public FrameResult(Barcode barcode, Bitmap bitmap, long timestamp) {
+        this.barcode = barcode;
+        this.bitmap = bitmap;
+        this.timestamp = timestamp;
+    }
+}

@@ -1,0 +1,9 @@
+package vision;
+
+import android.graphics.Bitmap;
+
+import barcode.Barcode;
+
+public interface FrameResultListener {
+    void onFrameProcessed(Barcode barcode, Bitmap b, long timestamp);
+}
