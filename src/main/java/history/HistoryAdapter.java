@@ -25,17 +25,16 @@ import app.history.HistoryRow;
 import app.qrcode.IconAdapter;
 import app.settings.AnalyticsHelper;
 
-import barcode.BarcodeFormat;
-import barcode.ResultMetadataType;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ResultMetadataType;
 import barcode.ScanResult;
 
-import scan.ScanResultRecorder;
+import recorder.ScanResultRecorder;
 
-import parsing.ParsedResult;
-import parsing.ParsedResultType;
+import parsed.ParsedResult;
+import resulttype.ParsedResultType;
 
 import result.ParsedResultFactory;
-import result.ResultHandler;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -192,12 +191,12 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
     }
 
     boolean matchesFilter(Cursor cursor) {
-        ParsedResult parsedResult = ParsedResultFactory.parseResult(new ScanResult(cursor.getString(0), null, BarcodeFormat.valueOf(cursor.getString(2)), cursor.getLong(3)));
+        ParsedResult parsedResult = ParsedResultFactory.makeResultHandler(this.activity, new ScanResult(cursor.getString(0), null, BarcodeFormat.valueOf(cursor.getString(2)), cursor.getLong(3)));
         return (parsedResult.getType() == ParsedResultType.URI && this.filters[0]) || (parsedResult.getType() == ParsedResultType.TEXT && this.filters[1]) || ((parsedResult.getType() == ParsedResultType.PRODUCT && this.filters[3]) || ((parsedResult.getType() == ParsedResultType.ADDRESSBOOK && this.filters[6]) || ((parsedResult.getType() == ParsedResultType.EMAIL_ADDRESS && this.filters[8]) || ((parsedResult.getType() == ParsedResultType.SMS && this.filters[9]) || ((parsedResult.getType() == ParsedResultType.GEO && this.filters[10]) || ((parsedResult.getType() == ParsedResultType.TEL && this.filters[5]) || ((parsedResult.getType() == ParsedResultType.CALENDAR && this.filters[11]) || ((parsedResult.getType() == ParsedResultType.WIFI && this.filters[2]) || ((parsedResult.getType() == ParsedResultType.ISBN && this.filters[7]) || (parsedResult.getType() == ParsedResultType.BARCODE1D && this.filters[4]))))))))));
     }
 
     public void animateRow(RecyclerView.ViewHolder viewHolder, int position) {
-        if (this.listener == null || this.rows == null || getCursor() == null || !getCursor().moveToPosition(this.rows.get(position).cursorPosition)) {
+        if (this.listener == null || this.rows == null || getCursor() == null || !getCursor().moveToPosition(this.rows.get(position).position)) {
             return;
         }
         markRowPending(viewHolder, position);
@@ -231,7 +230,7 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
         if (getCursor() == null || (list = this.rows) == null || position < 0 || position >= list.size()) {
             return null;
         }
-        int cursorPosition = this.rows.get(position).cursorPosition;
+        int cursorPosition = this.rows.get(position).position;
         if (cursorPosition < 0 || cursorPosition >= getCursor().getCount()) {
             return null;
         }
@@ -244,7 +243,7 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
         if (getCursor() == null || (list = this.rows) == null || position < 0 || position >= list.size()) {
             return 0;
         }
-        int cursorPosition = this.rows.get(position).cursorPosition;
+        int cursorPosition = this.rows.get(position).position;
         if (cursorPosition < 0 || cursorPosition >= getCursor().getCount()) {
             return 0;
         }
@@ -261,14 +260,14 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
     }
 
     public void moveRow(int sourcePos, int targetPos) {
-        AnalyticsHelper.getInstance().logEvent("history_item_reorder");
-        if (this.listener == null || this.rows == null || getCursor() == null || !getCursor().moveToPosition(this.rows.get(sourcePos).cursorPosition)) {
+        AnalyticsHelper.getInstance().logEventParams("history_item_reorder");
+        if (this.listener == null || this.rows == null || getCursor() == null || !getCursor().moveToPosition(this.rows.get(sourcePos).position)) {
             return;
         }
         int sourceKind = getCursor().getInt(7);
         int sourceFavorite = getCursor().getInt(9);
         long sourceTime = getCursor().getLong(3);
-        if (getCursor().moveToPosition(this.rows.get(targetPos).cursorPosition)) {
+        if (getCursor().moveToPosition(this.rows.get(targetPos).position)) {
             int targetKind = getCursor().getInt(7);
             int targetFavorite = getCursor().getInt(9);
             long targetTime = getCursor().getLong(3);
@@ -290,7 +289,7 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
         if (baseViewHolder.animating) {
             return;
         }
-        if (cursor.moveToPosition(state.cursorPosition)) {
+        if (cursor.moveToPosition(state.position)) {
             String text = cursor.getString(0);
             cursor.getString(1);
             String formatName = cursor.getString(2);
@@ -360,7 +359,7 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
 
             final ItemViewHolder itemViewHolder2 = (ItemViewHolder) baseViewHolder;
             if (scanResult.getText() != null) {
-                final ResultHandler resultHandler = ParsedResultFactory.makeResultHandler(this.activity, scanResult);
+                final ParsedResult resultHandler = ParsedResultFactory.makeResultHandler(this.activity, scanResult);
                 titleText = this.activity.getString(resultHandler.getTitleRes());
 
                 if (resultText == null || "".equals(resultText)) {
@@ -379,9 +378,9 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
                     Map<ResultMetadataType, Object> extraMetadata = scanResult.getResultMetadata();
                     if (extraMetadata != null && extraMetadata.containsKey(ResultMetadataType.POSSIBLE_COUNTRY)) {
                         String country = (String) extraMetadata.get(ResultMetadataType.POSSIBLE_COUNTRY);
-                        itemViewHolder2.dateView.setText(this.activity.getString(R.string.result_date_country_format, dateTimeInstance.format(new Date(scanResult.getTimestamp())), country, scanResult.getBarcodeFormat()));
+                        itemViewHolder2.dateView.setText(this.activity.getString(R.string.result_date_country_format, dateTimeInstance.format(new Date(scanResult.getTimestamp())), country, scanResult.getFormat()));
                     } else {
-                        itemViewHolder2.dateView.setText(this.activity.getString(R.string.result_date_format, dateTimeInstance.format(new Date(scanResult.getTimestamp())), scanResult.getBarcodeFormat()));
+                        itemViewHolder2.dateView.setText(this.activity.getString(R.string.result_date_format, dateTimeInstance.format(new Date(scanResult.getTimestamp())), scanResult.getFormat()));
                     }
                 } catch (Throwable unused) {
                 }
@@ -511,7 +510,7 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
             this.titleView = (TextView) view.findViewById(R.id.history_title);
             this.detailView = (TextView) view.findViewById(R.id.history_detail);
             this.dateView = (TextView) view.findViewById(R.id.history_date);
-            this.iconView = (ImageView) view.findViewById(androidx.media.R.id.icon);
+            this.iconView = (ImageView) view.findViewById(R.id.icon);
             this.menuButton = (ImageView) view.findViewById(R.id.context_menu);
             this.reorderHandle = (ImageView) view.findViewById(R.id.reorder_icon);
             this.favoriteButton = (ImageView) view.findViewById(R.id.favorite_button);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.drawer.NavigationViews;
-import app.util.ArrayUtils;
+import util.ArrayUtils;
 
 import com.mobile.qrcodereader.R;
 
@@ -67,17 +67,17 @@ public class HistoryFilterAdapter extends BaseAdapter {
       view = LayoutInflater.from(context).inflate(R.layout.fragment_his_filter, viewGroup, false);
       holder = new ViewHolder();
 
-      holder.title = (TextView) view.findViewById(androidx.media.R.id.title);
-      holder.icon = (ImageView) view.findViewById(androidx.media.R.id.icon);
+      holder.title = (TextView) view.findViewById(R.id.title);
+      holder.icon = (ImageView) view.findViewById(R.id.icon);
 
       holder.title.setTextColor(new ColorStateList(
           new int[][]{{android.R.attr.state_selected}, {-android.R.attr.state_selected}},
-          new int[]{ArrayUtils.resolveColor(context, R.attr.colorAccent), context.getResources().getColor(R.color.nav_bar_std_txt_color)}
+          new int[]{ArrayUtils.getThemeColor(context, R.attr.colorAccent), context.getResources().getColor(R.color.nav_bar_std_txt_color)}
       ));
 
       NavigationViews.setImageTint(holder.icon, new ColorStateList(
           new int[][]{{android.R.attr.state_selected}, {-android.R.attr.state_selected}},
-          new int[]{ArrayUtils.resolveColor(context, R.attr.colorAccent), context.getResources().getColor(R.color.nav_bar_std_icon_color)}
+          new int[]{ArrayUtils.getThemeColor(context, R.attr.colorAccent), context.getResources().getColor(R.color.nav_bar_std_icon_color)}
       ));
 
       holder.container = (ViewGroup) view.findViewById(R.id.container);

@@ -41,8 +41,8 @@ import com.prilano.barcodeapp.ui.BarcodeCaptureActivity;
 import com.mobile.qrcodereader.R;
 
 import result.ScanRecord;
-import scan.BarcodeFormat;
-import scan.ScanResult;
+import com.google.zxing.BarcodeFormat;
+import barcode.ScanResult;
 
 import util.ArrayUtils;
 import util.ResultHost;
@@ -288,7 +288,7 @@ public class HistoryFragment extends Fragment   {
             ((BarcodeCaptureActivity) getActivity()).toolbarController.setExtraActionIcon(adapter.filters == null ? R.drawable.filter_list_off : R.drawable.filter_list);
         }
         View layout = inflater.inflate(R.layout.fragment_history, container, false);
-        ArrayUtils.applyTopInset(layout, listener != null ? listener.getCameraOrientation() : 0);
+        ArrayUtils.applyViewOffset(layout, listener != null ? listener.getViewOffset() : 0);
         snackBar =layout.findViewById(R.id.snack_bar);
         historyDb = new HistoryManager(getContext(), false);
         recyclerView = (RecyclerView)layout.findViewById(R.id.list);
@@ -400,7 +400,7 @@ public class HistoryFragment extends Fragment   {
                 ArrayUtils.hide(snackBar);
             }
         });
-        ((TextView)snackBar.findViewById(androidx.media.R.id.text)).setText(R.string.deleted);
+        ((TextView)snackBar.findViewById(R.id.text)).setText(R.string.deleted);
 
         updateDrawer(false);
         reloadData();
@@ -479,7 +479,7 @@ public class HistoryFragment extends Fragment   {
     public void onResume() {
         super.onResume();
         if(listener != null)
-            listener.onFragmentChanged(this, true, favoritesOnly ? TAG_FAVORITES : bulkId >= 0 ? TAG_BATCH : TAG_HISTORY);
+            listener.onFragmentResumed(this, true, favoritesOnly ? TAG_FAVORITES : bulkId >= 0 ? TAG_BATCH : TAG_HISTORY);
         updateUi();
     }
 

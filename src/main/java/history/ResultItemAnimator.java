@@ -23,7 +23,7 @@ public class ResultItemAnimator extends DefaultItemAnimator {
 
     @Override
     public boolean animateChange(@NonNull RecyclerView.ViewHolder oldHolder, @NonNull final RecyclerView.ViewHolder newHolder, @NonNull ItemHolderInfo preInfo, @NonNull ItemHolderInfo postInfo) {
-            ResultAdapter.BasicViewHolder basicViewHolder = (ResultAdapter.BasicViewHolder) newHolder;
+            HistoryAdapter.BaseViewHolder basicViewHolder = (HistoryAdapter.BaseViewHolder) newHolder;
 
         if (basicViewHolder.animating) {
             final View view = newHolder.itemView;

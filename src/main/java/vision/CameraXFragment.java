@@ -48,14 +48,14 @@ import com.google.android.libraries.barhopper.BarhopperV3;
 import com.mobile.qrcodereader.R;
 
 import app.settings.AnalyticsHelper;
-import barcode.Barcode;
+import barcode2.Barcode;
 import capture.CameraFragmentBase;
-import common.ArrayUtils;
+import util.ArrayUtils;
 import common.PreferenceUtil;
-import common.ResultHost;
+import util.ResultHost;
 import app.barcode.BarcodeDetectorApi;
 import app.barcode.DetectorFactory;
-import vision.InputImage;
+import app.input.InputImage;
 
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -194,7 +194,7 @@ public class CameraXFragment extends CameraFragmentBase {
                                 if (barcodeListener != null && barcodes != null && barcodes.size() > 0) {
                                     Barcode barcode = barcodes.get(0);
                                     long ts = System.currentTimeMillis();
-                                    boolean result = barcodeListener.onBarcodeDetected(barcode, null, ts);
+                                    boolean result = barcodeListener.onFrame(barcode, null, ts);
                                     try {
                                         if (result && format == ImageFormat.YUV_420_888 && !analysisPaused) {
                                             Image.Plane[] planes = mediaImage.getPlanes();
@@ -440,7 +440,7 @@ public class CameraXFragment extends CameraFragmentBase {
                         .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        Size scrSize = CameraSizeUtils.chooseSize(getActivity(),
+        Size scrSize = CameraSizeUtils.chooseClosestAspectSize(getActivity(),
                 new Size(size.x, size.y), lensFacing == -1 ? 1 : 0);
         return (size.y > size.x) ?
                 new Size(scrSize.getHeight(), scrSize.getWidth()) :

@@ -1,5 +1,5 @@
 /*
- * Immutable holder for a frame's width, height and format, built only through FrameMetadataBuilder
+ * Immutable holder for a frame's width, height, format and rotation, built only through FrameMetadataBuilder
  * because the constructor is private. Builder fields left unset stay 0. Each build call makes a
  * new object from the builder's current values, so one builder can be reused after changing a
  * field.
@@ -10,9 +10,11 @@ public class FrameMetadata {
     private final int width;
     private final int height;
     private final int format;
+    private final int rotation;
 
-    private FrameMetadata(int format, int width, int height) {
+    private FrameMetadata(int format, int width, int height, int rotation) {
         this.format = format;
+        this.rotation = rotation;
         this.width = width;
         this.height = height;
     }
@@ -29,13 +31,18 @@ public class FrameMetadata {
         return format;
     }
 
+    public int getRotation() {
+        return rotation;
+    }
+
     public static class FrameMetadataBuilder {
         private int width;
         private int height;
         private int format;
+        private int rotation;
 
         public FrameMetadata build() {
-            return new FrameMetadata(format, width, height);
+            return new FrameMetadata(format, width, height, rotation);
         }
 
         public FrameMetadataBuilder setWidth(int width) {
@@ -50,6 +57,11 @@ public class FrameMetadata {
 
         public FrameMetadataBuilder setFormat(int format) {
             this.format = format;
+            return this;
+        }
+
+        public FrameMetadataBuilder setRotation(int rotation) {
+            this.rotation = rotation;
             return this;
         }
     }

@@ -8,8 +8,8 @@ import android.os.Build;
 
 import androidx.annotation.RequiresApi;
 
-import barcode.Barcode;
-import yuv.YuvPixelBuffer;
+import barcode2.Barcode;
+import app.luminance.YuvPixelBuffer;
 
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
@@ -39,7 +39,7 @@ class FrameProcessTask extends AsyncTask<Object, Void, FrameResult> {
                     new YuvPixelBuffer(images[0].array(),
                             imageWidth, imageHeight, 0, 0,
                             imageWidth, imageHeight, false, 1);
-            int[] tmp = imagePixelBuffer.getArgbPixels();
+            int[] tmp = imagePixelBuffer.renderThumbnail();
             int width = imagePixelBuffer.getWidth();
             Bitmap bm = Bitmap.createBitmap(tmp, 0, width, width,
                     imagePixelBuffer.getHeight(), Bitmap.Config.ARGB_8888);

@@ -2,7 +2,7 @@ package vision;
 
 import android.graphics.Bitmap;
 
-import barcode.Barcode;
+import barcode2.Barcode;
 
 class FrameResult {
     public Barcode barcode;

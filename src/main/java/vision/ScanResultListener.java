@@ -6,7 +6,7 @@ package vision;
 
 import android.graphics.Bitmap;
 
-import app.barcode2.Barcode;
+import barcode2.Barcode;
 
 public interface ScanResultListener {
     boolean onFrame(Barcode barcode, Bitmap bitmap, long timestampMs);

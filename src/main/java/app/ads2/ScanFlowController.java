@@ -29,7 +29,7 @@ import com.mobile.qrcodereader.R;
 import rating.ResultCallback;
 import rating.RateManager;
 
-import prefs.PreferenceUtil;
+import common.PreferenceUtil;
 
 import dialogs.RateDialogs;
 

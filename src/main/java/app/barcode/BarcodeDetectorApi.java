@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.Task;
 import java.io.Closeable;
 import java.util.List;
 
-import app.detection.Barcode;
+import barcode2.Barcode;
 import app.input.InputImage;
 
 public interface BarcodeDetectorApi extends Closeable, LifecycleObserver, OptionalModuleApi {

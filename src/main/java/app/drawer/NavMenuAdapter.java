@@ -14,7 +14,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.mobile.qrcodereader.R;
 
-import j.ArrayUtils;
+import util.ArrayUtils;
 
 import java.util.ArrayList;
 
@@ -67,8 +67,8 @@ public class NavMenuAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             v = inflater.inflate(R.layout.menu_entry, parent, false);
             holder = new ViewHolder();
-            holder.title = (TextView) v.findViewById(androidx.media.R.id.title);
-            holder.icon = (ImageView) v.findViewById(androidx.media.R.id.icon);
+            holder.title = (TextView) v.findViewById(R.id.title);
+            holder.icon = (ImageView) v.findViewById(R.id.icon);
             holder.title.setTextColor(new ColorStateList(
                     new int[][]{ new int[]{android.R.attr.state_selected}, new int[]{-android.R.attr.state_selected}},
                     new int[]{ArrayUtils.getThemeColor(context, R.attr.colorAccent), context.getResources().getColor(R.color.nav_bar_std_txt_color)}

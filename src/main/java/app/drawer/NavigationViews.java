@@ -24,16 +24,14 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.prilano.barcodeapp.ui.BarcodeCaptureActivity;
 
-import j.ArrayUtils;
+import util.ArrayUtils;
 
 import qr.create.CreateOptionFragment;
 
 import app.settings.PrefsFragment;
 import app.qrcode.QrCodeFragment;
 import history.HistoryFragment;
-import d4.BitmapSizeUtil;
 import vision.CameraXFragment;
-import vision.ScanTags;
 
 public class NavigationViews {
     public DrawerLayout drawerLayout;
@@ -98,13 +96,13 @@ public class NavigationViews {
             Window window = act.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(CameraXFragment.logTag.equals(screenTag) || BitmapSizeUtil.TAG.equals(screenTag) ? ContextCompat.getColor(act,
+            window.setStatusBarColor(CameraXFragment.logTag.equals(screenTag) ? ContextCompat.getColor(act,
                     android.R.color.black) : ArrayUtils.getThemeColor(act, R.attr.colorPrimary));
         } catch (Throwable e) {
             // ignore
         }
 
-        if (ScanTags.getTag().equals(screenTag) || BitmapSizeUtil.TAG.equals(screenTag) || "MainResultFragment".equals(screenTag) || HistoryFragment.TAG_BATCH.equals(screenTag)) {
+        if (CameraXFragment.logTag.equals(screenTag) || "MainResultFragment".equals(screenTag) || HistoryFragment.TAG_BATCH.equals(screenTag)) {
             ((NavMenuAdapter) drawerList.getAdapter()).setSelectedIndex(0);
         } else if (HistoryFragment.TAG_HISTORY.equals(screenTag)) {
             ((NavMenuAdapter) drawerList.getAdapter()).setSelectedIndex(3);
@@ -112,7 +110,7 @@ public class NavigationViews {
             ((NavMenuAdapter) drawerList.getAdapter()).setSelectedIndex(2);
         } else if (PrefsFragment.TAG.equals(screenTag)) {
             ((NavMenuAdapter) drawerList.getAdapter()).setSelectedIndex(5);
-        } else if (CreateOptionFragment.TAG.equals(screenTag) || QrCodeFragment.TAG_QR_1.equals(screenTag) || QrCodeFragment.TAG_QR_2.equals(screenTag) || QrCodeFragment.TAG_QR_3.equals(
+        } else if (CreateOptionFragment.TAG.equals(screenTag) || QrCodeFragment.TAG.equals(screenTag) || QrCodeFragment.TAG_PREV.equals(screenTag) || QrCodeFragment.TAG_MY_QR.equals(
                 screenTag)) {
             ((NavMenuAdapter) drawerList.getAdapter()).setSelectedIndex(4);
         } else {

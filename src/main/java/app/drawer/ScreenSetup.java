@@ -21,10 +21,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.prilano.barcodeapp.ui.BarcodeCaptureActivity;
 import com.mobile.qrcodereader.R;
 
-import j.ArrayUtils;
+import util.ArrayUtils;
 
 import app.settings.AnalyticsHelper;
-import t.Callback;
+import host.Callback;
 
 import java.util.ArrayList;
 

@@ -30,15 +30,14 @@ import java.util.Calendar;
 import java.util.Map;
 import java.util.TimeZone;
 
-import b0.LayoutIds;
-import b0.ViewIds;
+import com.mobile.qrcodereader.R;
 
-import static n.ParsedResultFactory.DESCRIPTION;
-import static n.ParsedResultFactory.END_DATE_TIME;
-import static n.ParsedResultFactory.IS_ALL_DAY;
-import static n.ParsedResultFactory.LOCATION;
-import static n.ParsedResultFactory.START_DATE_TIME;
-import static n.ParsedResultFactory.SUMMARY;
+import static result.ParsedResultFactory.DESCRIPTION;
+import static result.ParsedResultFactory.END_DATE_TIME;
+import static result.ParsedResultFactory.IS_ALL_DAY;
+import static result.ParsedResultFactory.LOCATION;
+import static result.ParsedResultFactory.START_DATE_TIME;
+import static result.ParsedResultFactory.SUMMARY;
 
 public class CalendarFragment extends EncodeFragment {
     TextView startDateView;
@@ -99,18 +98,18 @@ public class CalendarFragment extends EncodeFragment {
         // Either end defaults to the current time when the arguments lack a value.
         Calendar startDateTime = Calendar.getInstance();
         Calendar endDateTime = Calendar.getInstance();
-        LinearLayout linearLayout = (LinearLayout) inflater.inflate(LayoutIds.fragment_calendar, null, false);
-        titleField = linearLayout.findViewById(ViewIds.subject);
-        locationField = linearLayout.findViewById(ViewIds.location);
-        descriptionField = linearLayout.findViewById(ViewIds.description);
-        allDayCheckBox = linearLayout.findViewById(ViewIds.all_day);
+        LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_calendar, null, false);
+        titleField = linearLayout.findViewById(R.id.subject);
+        locationField = linearLayout.findViewById(R.id.location);
+        descriptionField = linearLayout.findViewById(R.id.description);
+        allDayCheckBox = linearLayout.findViewById(R.id.all_day);
 
 
-        startDateLabel = linearLayout.findViewById(ViewIds.phones);
-        startDateView = linearLayout.findViewById(ViewIds.start_date);
-        startTimeView = linearLayout.findViewById(ViewIds.start_time);
-        endDateView = linearLayout.findViewById(ViewIds.end_date);
-        endTimeView = linearLayout.findViewById(ViewIds.end_time);
+        startDateLabel = linearLayout.findViewById(R.id.phones);
+        startDateView = linearLayout.findViewById(R.id.start_date);
+        startTimeView = linearLayout.findViewById(R.id.start_time);
+        endDateView = linearLayout.findViewById(R.id.end_date);
+        endTimeView = linearLayout.findViewById(R.id.end_time);
 
         // The highlight color is the default text color with its alpha set to 40
         defaultTextColor = startDateView.getTextColors().getDefaultColor();
@@ -164,6 +163,8 @@ public class CalendarFragment extends EncodeFragment {
                 } catch (Throwable e) {}
             }
         } catch (Throwable e) {}
+        startCalendar = startDateTime;
+        endCalendar = endDateTime;
 
 
         startDateDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
@@ -259,7 +260,7 @@ public class CalendarFragment extends EncodeFragment {
     SimpleDateFormat timeFormat2 = new SimpleDateFormat("HH:mm");
     /**
      * Working copies that the pickers and the all-day box change and buildBundle sends; each
-     * starts at the time the fragment was created.
+     * starts at its argument value, or at the time the fragment was created.
      */
     Calendar startCalendar = Calendar.getInstance();
     Calendar endCalendar = Calendar.getInstance();

@@ -24,27 +24,26 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import b0.LayoutIds;
-import b0.ViewIds;
+import com.mobile.qrcodereader.R;
 
-import f0.ContactResult;
-import f0.ParsedResult;
+import com.google.zxing.client.result.AddressBookParsedResult;
+import com.google.zxing.client.result.ParsedResult;
 
-import d0.ScanResult;
+import barcode.ScanResult;
 
 import app.history.HistoryManager;
 
-import n.ParsedResultFactory;
+import result.ParsedResultFactory;
 
 import java.util.Map;
 
-import static n.ParsedResultFactory.ADDRESSES;
-import static n.ParsedResultFactory.EMAILS;
-import static n.ParsedResultFactory.NAME;
-import static n.ParsedResultFactory.NOTES;
-import static n.ParsedResultFactory.ORGANIZATIONS;
-import static n.ParsedResultFactory.PHONES;
-import static n.ParsedResultFactory.URLS;
+import static result.ParsedResultFactory.ADDRESSES;
+import static result.ParsedResultFactory.EMAILS;
+import static result.ParsedResultFactory.NAME;
+import static result.ParsedResultFactory.NOTES;
+import static result.ParsedResultFactory.ORGANIZATIONS;
+import static result.ParsedResultFactory.PHONES;
+import static result.ParsedResultFactory.URLS;
 
 public class ContactFragment extends EncodeFragment {
     public static final String TAG = ContactFragment.class.getName();
@@ -151,7 +150,8 @@ public class ContactFragment extends EncodeFragment {
             String[] addresses = bundle.getStringArray(ADDRESSES);
             String[] organizations = bundle.getStringArray(ORGANIZATIONS);
             String[] urls = bundle.getStringArray(URLS);
-            String email = bundle.getString(EMAILS);
+            String[] emails = bundle.getStringArray(EMAILS);
+            String email = emails != null && emails.length > 0 ? emails[0] : null;
             String notes = bundle.getString(NOTES);
 
             if (name != null) {
@@ -225,14 +225,14 @@ public class ContactFragment extends EncodeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(LayoutIds.fragment_contact, null, false);
-        noteField = view.findViewById(ViewIds.notes);
-        nameField = view.findViewById(ViewIds.name);
-        companyField = view.findViewById(ViewIds.company);
-        phoneField = view.findViewById(ViewIds.phones);
-        addressField = view.findViewById(ViewIds.address);
-        emailField = view.findViewById(ViewIds.email);
-        errorView = view.findViewById(ViewIds.contact_error);
+        View view = inflater.inflate(R.layout.fragment_contact, null, false);
+        noteField = view.findViewById(R.id.notes);
+        nameField = view.findViewById(R.id.name);
+        companyField = view.findViewById(R.id.company);
+        phoneField = view.findViewById(R.id.phones);
+        addressField = view.findViewById(R.id.address);
+        emailField = view.findViewById(R.id.email);
+        errorView = view.findViewById(R.id.contact_error);
         initialArguments = getArguments();
        // The arguments are applied first, so in my-contact mode the history entry below overwrites
        // them.
@@ -240,7 +240,7 @@ public class ContactFragment extends EncodeFragment {
 
 
         if(isMyContact) {
-            view.findViewById(ViewIds.my_contact).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.my_contact).setVisibility(View.VISIBLE);
         }
 
         // Keeps the soft keyboard hidden when the window first shows this form.
@@ -253,16 +253,16 @@ public class ContactFragment extends EncodeFragment {
             ScanResult result = HistoryManager.getResultById(getActivity(), prefs.getInt("db_id", -1));
             if(result != null) {
                 ParsedResult parsedResult = ParsedResultFactory.parseResult(result);
-                if (parsedResult instanceof ContactResult) {
+                if (parsedResult instanceof AddressBookParsedResult) {
                     // Only the first name, phone, company and address are used, and missing values
                     // become empty strings, so all six fields are overwritten.
-                    ContactResult parsed = (ContactResult) parsedResult;
+                    AddressBookParsedResult parsed = (AddressBookParsedResult) parsedResult;
                     // Populate fields
                     nameField.setText(parsed.getNames() != null && parsed.getNames().length > 0 ? parsed.getNames()[0] : "");
                     phoneField.setText(parsed.getPhoneNumbers() != null && parsed.getPhoneNumbers().length > 0 ? parsed.getPhoneNumbers()[0] : "");
                     noteField.setText(parsed.getNote() != null ? parsed.getNote() : "");
-                    companyField.setText(parsed.getOrganizations() != null && parsed.getOrganizations().length > 0 ? parsed.getOrganizations()[0] : "");
-                    emailField.setText(parsed.getEmail() != null ? parsed.getEmail() : "");
+                    companyField.setText(parsed.getOrg() != null ? parsed.getOrg() : "");
+                    emailField.setText(parsed.getEmails() != null && parsed.getEmails().length > 0 ? parsed.getEmails()[0] : "");
                     addressField.setText(parsed.getAddresses() != null && parsed.getAddresses().length > 0 ? parsed.getAddresses()[0] : "");
                 }
             }

@@ -16,11 +16,10 @@ import androidx.annotation.Nullable;
 
 import java.util.Map;
 
-import b0.LayoutIds;
-import b0.ViewIds;
+import com.mobile.qrcodereader.R;
 
-import static n.ParsedResultFactory.BODY;
-import static n.ParsedResultFactory.SUBJECT;
+import static result.ParsedResultFactory.BODY;
+import static result.ParsedResultFactory.SUBJECT;
 
 public class EmailFragment extends EncodeFragment {
     /**
@@ -66,11 +65,11 @@ public class EmailFragment extends EncodeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        LinearLayout linearLayout = (LinearLayout) inflater.inflate(LayoutIds.fragment_email, null, false);
-        addressField = linearLayout.findViewById(ViewIds.address);
-        subjectField = linearLayout.findViewById(ViewIds.subject);
-        bodyField = linearLayout.findViewById(ViewIds.content);
-        errorView = linearLayout.findViewById(ViewIds.email_error);
+        LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_email, null, false);
+        addressField = linearLayout.findViewById(R.id.address);
+        subjectField = linearLayout.findViewById(R.id.subject);
+        bodyField = linearLayout.findViewById(R.id.content);
+        errorView = linearLayout.findViewById(R.id.email_error);
         Bundle bundle = getArguments();
         if (bundle != null) {
             addressField.setText(bundle.getString("ENCODE_DATA"));

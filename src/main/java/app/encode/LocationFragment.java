@@ -16,13 +16,11 @@ import androidx.annotation.Nullable;
 
 import java.util.Map;
 
-import b0.LayoutIds;
-import b0.StringIds;
-import b0.ViewIds;
+import com.mobile.qrcodereader.R;
 
-import static n.ParsedResultFactory.LATITUDE;
-import static n.ParsedResultFactory.LONGITUDE;
-import static n.ParsedResultFactory.QUERY;
+import static result.ParsedResultFactory.LATITUDE;
+import static result.ParsedResultFactory.LONGITUDE;
+import static result.ParsedResultFactory.QUERY;
 
 public class LocationFragment extends EncodeFragment {
 
@@ -84,19 +82,19 @@ public class LocationFragment extends EncodeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        LinearLayout linearLayout = (LinearLayout) inflater.inflate(LayoutIds.fragment_location, null, false);
-        latitudeField = linearLayout.findViewById(ViewIds.latitude);
-        longitudeField = linearLayout.findViewById(ViewIds.longitude);
-        labelField = linearLayout.findViewById(ViewIds.label);
-        latitudeError = linearLayout.findViewById(ViewIds.latitude_error);
-        longitudeError = linearLayout.findViewById(ViewIds.longitude_error);
+        LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_location, null, false);
+        latitudeField = linearLayout.findViewById(R.id.latitude);
+        longitudeField = linearLayout.findViewById(R.id.longitude);
+        labelField = linearLayout.findViewById(R.id.label);
+        latitudeError = linearLayout.findViewById(R.id.latitude_error);
+        longitudeError = linearLayout.findViewById(R.id.longitude_error);
 
         Bundle bundle = getArguments();
         if (bundle != null) {
             // A missing key reads as 0.0, so arguments without coordinates still fill both fields
             // with a formatted zero.
-            latitudeField.setText(getResources().getString(StringIds.coordinate_format, bundle.getDouble(LATITUDE)));
-            longitudeField.setText(getResources().getString(StringIds.coordinate_format, bundle.getDouble(LONGITUDE)));
+            latitudeField.setText(getResources().getString(R.string.coordinate_format, bundle.getDouble(LATITUDE)));
+            longitudeField.setText(getResources().getString(R.string.coordinate_format, bundle.getDouble(LONGITUDE)));
             labelField.setText(bundle.getString(QUERY));
         }
         return linearLayout;

@@ -15,8 +15,7 @@ import androidx.annotation.Nullable;
 
 import java.util.Map;
 
-import b0.LayoutIds;
-import b0.ViewIds;
+import com.mobile.qrcodereader.R;
 
 public class PhoneFragment extends EncodeFragment {
 
@@ -50,9 +49,9 @@ public class PhoneFragment extends EncodeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        LinearLayout linearLayout = (LinearLayout) inflater.inflate(LayoutIds.fragment_phone, null, false);
-        phoneField = linearLayout.findViewById(ViewIds.phones);
-        errorView = linearLayout.findViewById(ViewIds.empty_error);
+        LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_phone, null, false);
+        phoneField = linearLayout.findViewById(R.id.phones);
+        errorView = linearLayout.findViewById(R.id.empty_error);
         Bundle bundle = getArguments();
         if (bundle != null) {
             phoneField.setText(bundle.getString("ENCODE_DATA"));

@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import res.LayoutIds;
-import res.ViewIds;
+import com.mobile.qrcodereader.R;
 import result.ParsedResultFactory;
 
 public class SmsFragment extends EncodeFragment {
@@ -33,25 +32,25 @@ public class SmsFragment extends EncodeFragment {
             return null;
         }
         errorView.setVisibility(View.GONE);
-        params.put(ParsedResultFactory.PHONE_NUMBER, contentView.getText().toString());
+        definedParams.put(ParsedResultFactory.PHONE_NUMBER, contentView.getText().toString());
         if (!extraView.getText().toString().equals("")) {
-            params.put(ParsedResultFactory.BODY, extraView.getText().toString());
+            definedParams.put(ParsedResultFactory.BODY, extraView.getText().toString());
         }
-        return params;
+        return definedParams;
     }
 
     @Override
-    public String getType() {
+    public String getEncodeType() {
         return "SMS_TYPE";
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        LinearLayout view = (LinearLayout) inflater.inflate(LayoutIds.encode_sms, null, false);
-        extraView = view.findViewById(ViewIds.content_text);
-        contentView = view.findViewById(ViewIds.phone_number);
-        errorView = view.findViewById(ViewIds.error_hint);
+        LinearLayout view = (LinearLayout) inflater.inflate(R.layout.encode_sms, null, false);
+        extraView = view.findViewById(R.id.content_text);
+        contentView = view.findViewById(R.id.phone_number);
+        errorView = view.findViewById(R.id.error_hint);
         Bundle b = getArguments();
         if (b != null) {
             contentView.setText(b.getString(ParsedResultFactory.PHONE_NUMBER));

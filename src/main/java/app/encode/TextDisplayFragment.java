@@ -14,8 +14,7 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import res.LayoutIds;
-import res.ViewIds;
+import com.mobile.qrcodereader.R;
 
 public class TextDisplayFragment extends EncodeFragment {
     TextView textView;
@@ -29,21 +28,21 @@ public class TextDisplayFragment extends EncodeFragment {
         }
         // The key matches the argument read in onCreateView, so the shown text goes back to the
         // caller unchanged.
-        params.put("ENCODE_DATA", textView.getText().toString());
-        return params;
+        definedParams.put("ENCODE_DATA", textView.getText().toString());
+        return definedParams;
     }
 
     @Override
-    public String getType() {
+    public String getEncodeType() {
         return "TEXT_TYPE";
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        LinearLayout view = (LinearLayout) inflater.inflate(LayoutIds.encode_text_display, null, false);
-        textView = view.findViewById(ViewIds.content_text);
-        errorView = view.findViewById(ViewIds.error_hint);
+        LinearLayout view = (LinearLayout) inflater.inflate(R.layout.encode_text_display, null, false);
+        textView = view.findViewById(R.id.content_text);
+        errorView = view.findViewById(R.id.error_hint);
         Bundle b = getArguments();
         if (b != null) {
             textView.setText(b.getString("ENCODE_DATA"));

@@ -22,14 +22,12 @@ import androidx.annotation.Nullable;
 
 import java.util.Map;
 
-import b0.LayoutIds;
-import b0.StringIds;
-import b0.ViewIds;
+import com.mobile.qrcodereader.R;
 
-import g2.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
-import static n.ParsedResultFactory.BARCODE_FORMAT;
-import static n.ParsedResultFactory.TEXT;
+import static result.ParsedResultFactory.BARCODE_FORMAT;
+import static result.ParsedResultFactory.TEXT;
 
 public class TextFragment extends EncodeFragment {
     public static final String TAG = TextFragment.class.getName();
@@ -135,11 +133,11 @@ public class TextFragment extends EncodeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(LayoutIds.fragment_text, null, false);
-        inputField = view.findViewById(ViewIds.content);
+        View view = inflater.inflate(R.layout.fragment_text, null, false);
+        inputField = view.findViewById(R.id.content);
 
-        emptyHint = view.findViewById(ViewIds.empty_error);
-        countView = view.findViewById(ViewIds.char_count);
+        emptyHint = view.findViewById(R.id.empty_error);
+        countView = view.findViewById(R.id.char_count);
 
         inputField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -152,7 +150,7 @@ public class TextFragment extends EncodeFragment {
 if(maxLength >= 0) {
     // Shows the current length against the cap; for example, 5 digits typed under EAN_8 are
     // rendered through char_count_format with 5 and 7.
-    countView.setText(getResources().getString(StringIds.char_count_format, inputField.getText().length(), maxLength));
+    countView.setText(getResources().getString(R.string.char_count_format, inputField.getText().length(), maxLength));
 }
             }
 
@@ -174,7 +172,7 @@ if(maxLength >= 0) {
         // still -1 and the counter is filled in just below instead.
         if(format != null) applyFormatConstraints(format);
 if(maxLength >= 0) {
-    countView.setText(getResources().getString(StringIds.char_count_format, inputField.getText().length(), maxLength));
+    countView.setText(getResources().getString(R.string.char_count_format, inputField.getText().length(), maxLength));
     countView.setVisibility(View.VISIBLE);
 }
         return view;

@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import res.LayoutIds;
-import res.ViewIds;
+import com.mobile.qrcodereader.R;
 
 public class TextInputFragment extends EncodeFragment {
     EditText inputView;
@@ -32,21 +31,21 @@ public class TextInputFragment extends EncodeFragment {
             return null;
         }
         errorView.setVisibility(View.GONE);
-        params.put("ENCODE_DATA", inputView.getText().toString());
-        return params;
+        definedParams.put("ENCODE_DATA", inputView.getText().toString());
+        return definedParams;
     }
 
     @Override
-    public String getType() {
+    public String getEncodeType() {
         return "TEXT_TYPE";
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        LinearLayout view = (LinearLayout) inflater.inflate(LayoutIds.encode_text_input, null, false);
-        inputView = view.findViewById(ViewIds.content_text);
-        errorView = view.findViewById(ViewIds.error_hint);
+        LinearLayout view = (LinearLayout) inflater.inflate(R.layout.encode_text_input, null, false);
+        inputView = view.findViewById(R.id.content_text);
+        errorView = view.findViewById(R.id.error_hint);
         Bundle b = getArguments();
         if (b != null) {
             inputView.setText(b.getString("ENCODE_DATA"));

@@ -20,9 +20,7 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import com.mobile.qrcodereader.R;
 import result.ParsedResultFactory;
 
 public class WifiFragment extends EncodeFragment {
@@ -44,7 +42,7 @@ public class WifiFragment extends EncodeFragment {
     };
 
     @Override
-    public Bundle getBundle() {
+    public Bundle buildBundle() {
         Bundle bundle = new Bundle();
         Map<String, String> msg = getParams();
         for (Map.Entry<String, String> m : msg.entrySet()) {
@@ -53,7 +51,7 @@ public class WifiFragment extends EncodeFragment {
         // The hidden flag is a boolean, so it goes into the bundle directly rather than through
         // the string map.
         bundle.putBoolean(ParsedResultFactory.HIDDEN, hiddenCheckBox.isChecked());
-        bundle.putString("ENCODE_TYPE", getType());
+        bundle.putString("ENCODE_TYPE", getEncodeType());
         return bundle;
     }
 
@@ -73,32 +71,32 @@ public class WifiFragment extends EncodeFragment {
         }
         // Even with no-password security, the empty password is still put into the map under
         // PASSWORD.
-        params.put(ParsedResultFactory.SSID, ssidView.getText().toString());
-        params.put(ParsedResultFactory.PASSWORD, passwordView.getText().toString());
-        params.put(ParsedResultFactory.SECURITY, securityTypes[securitySpinner.getSelectedItemPosition()]);
-        return params;
+        definedParams.put(ParsedResultFactory.SSID, ssidView.getText().toString());
+        definedParams.put(ParsedResultFactory.PASSWORD, passwordView.getText().toString());
+        definedParams.put(ParsedResultFactory.SECURITY, securityTypes[securitySpinner.getSelectedItemPosition()]);
+        return definedParams;
     }
 
 
     @Override
-    public String getType() {
+    public String getEncodeType() {
         return "WIFI_TYPE";
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        LinearLayout view = (LinearLayout) inflater.inflate(LayoutIds.encode_wifi, null, false);
-        ssidView = view.findViewById(ViewIds.ssid);
-        passwordView = view.findViewById(ViewIds.password);
-        securitySpinner = view.findViewById(ViewIds.security_spinner);
-        hiddenCheckBox = view.findViewById(ViewIds.hidden_checkbox);
-        ssidErrorView = view.findViewById(ViewIds.ssid_error);
-        passwordErrorView = view.findViewById(ViewIds.password_error);
+        LinearLayout view = (LinearLayout) inflater.inflate(R.layout.encode_wifi, null, false);
+        ssidView = view.findViewById(R.id.ssid);
+        passwordView = view.findViewById(R.id.password);
+        securitySpinner = view.findViewById(R.id.security_spinner);
+        hiddenCheckBox = view.findViewById(R.id.hidden_checkbox);
+        ssidErrorView = view.findViewById(R.id.ssid_error);
+        passwordErrorView = view.findViewById(R.id.password_error);
         Bundle b = getArguments();
         // The order of these labels fixes the index mapping used by securityTypes and by the
         // matching loop below.
-        String[] content = new String[]{"WPA/WPA2", "WEP", getActivity().getResources().getString(StringIds.no_password)};
+        String[] content = new String[]{"WPA/WPA2", "WEP", getActivity().getResources().getString(R.string.no_password)};
         ArrayAdapter adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, content);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         securitySpinner.setAdapter(adapter);

@@ -40,17 +40,17 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import analytics.Analytics;
-import barcode.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 import barcode.ScanResult;
 import csvreader.CsvReader;
 import csvreader.CsvReaderBuilder;
 import csvreader.CsvRow;
 import csvwriter.CsvWriter;
 import csvwriter.CsvWriterBuilder;
-import parser.ParsedResult;
-import parser.ParsedResultFactory;
-import resources.StringRes;
+import app.settings.AnalyticsHelper;
+import parsed.ParsedResult;
+import result.ParsedResultFactory;
+import com.mobile.qrcodereader.R;
 
 public class HistoryManager {
 
@@ -83,7 +83,7 @@ public class HistoryManager {
             try {
                 Cursor c = resolver.query(HistoryContract.CONTENT_URI, new String[]{"id"}, null, null, "timestamp DESC");
                 if (c != null && c.getCount() > 4000) {
-                    if (c.move(3000)) {
+                    if (c.moveToPosition(3000)) {
                         ArrayList<ContentProviderOperation> arr = new ArrayList<>();
                         do {
                             int id = c.getInt(0);
@@ -107,7 +107,7 @@ public class HistoryManager {
             ContentResolver resolver = cont.getContentResolver();
             ContentValues values = new ContentValues();
             values.put("text", result.getText());
-            values.put("format", result.getBarcodeFormat().toString());
+            values.put("format", result.getFormat().toString());
             values.put("display", parsedText);
             values.put("timestamp", System.currentTimeMillis());
 
@@ -122,7 +122,7 @@ public class HistoryManager {
             ContentResolver resolver = cont.getContentResolver();
             ContentValues values = new ContentValues();
             values.put("text", result.getText());
-            values.put("format", result.getBarcodeFormat().toString());
+            values.put("format", result.getFormat().toString());
             values.put("display", parsedText);
             values.put("timestamp", System.currentTimeMillis());
             if (created) {
@@ -146,7 +146,7 @@ public class HistoryManager {
 
             ContentValues values = new ContentValues();
             values.put("text", result.getText());
-            values.put("format", result.getBarcodeFormat().toString());
+            values.put("format", result.getFormat().toString());
             values.put("display", parsed.getDisplayContents().toString());
             values.put("timestamp", System.currentTimeMillis());
             assignSortingOrder(values);
@@ -244,16 +244,16 @@ public class HistoryManager {
         }
 
         File parentFile = activity.getCacheDir();
-        File folder = new File(parentFile, activity.getString(favorite ? StringRes.favorites_folder : StringRes.history_folder));
+        File folder = new File(parentFile, activity.getString(favorite ? R.string.favorites_folder : R.string.history_folder));
         if (!folder.exists()) {
             if (!folder.mkdirs()) {
                 return;
             }
         }
         File file = new File(folder, fileName != null ? activity.getString(
-                StringRes.named_file_name,
+                R.string.named_file_name,
                 fileName, System.currentTimeMillis(), type_convert ? "csv" : "txt") :
-                activity.getString(favorite ? StringRes.favorites_file_name : StringRes.history_file_name, System.currentTimeMillis(), type_convert ? "csv" : "txt"));
+                activity.getString(favorite ? R.string.favorites_file_name : R.string.history_file_name, System.currentTimeMillis(), type_convert ? "csv" : "txt"));
 
         OutputStreamWriter out = null;
         StringBuilder builder = null;
@@ -270,7 +270,7 @@ public class HistoryManager {
 
                         if (list != null) {
                             for (HistoryRow row : list) {
-                                if (!row.selected || row.hidden) {
+                                if (!row.selected || row.header) {
                                     continue;
                                 }
                                 if (cursor.moveToPosition(row.position)) {
@@ -297,7 +297,7 @@ public class HistoryManager {
 
                         if (list != null) {
                             for (HistoryRow row : list) {
-                                if (!row.selected || row.hidden) {
+                                if (!row.selected || row.header) {
                                     continue;
                                 }
                                 if (cursor.moveToPosition(row.position)) {
@@ -328,7 +328,7 @@ public class HistoryManager {
             }
             Uri u = null;
             if (builder == null) {
-                u = FileProvider.getUriForFile(activity, activity.getResources().getString(StringRes.file_provider_authority), file);
+                u = FileProvider.getUriForFile(activity, activity.getResources().getString(R.string.file_provider_authority), file);
             }
             if (out != null) {
                 try {
@@ -384,7 +384,7 @@ public class HistoryManager {
     }
 
     public static void undoAction(Activity activity, boolean isFav, Bundle bundle) {
-        Analytics.logEvent("history_undo", "list", isFav ? "favorites" : "standard");
+        AnalyticsHelper.getInstance().logEventParams("history_undo", "list", isFav ? "favorites" : "standard");
 
         int mode = bundle.getInt("favorite", 0);
         long id = bundle.getLong("id", 0);
@@ -504,7 +504,7 @@ public class HistoryManager {
         try {
             ContentResolver resolver = activity.getContentResolver();
 
-            Analytics.logEvent("history_clear", "list", favorite ? "favorites" : "standard");
+            AnalyticsHelper.getInstance().logEventParams("history_clear", "list", favorite ? "favorites" : "standard");
             if (favorite) {
                 ContentValues values = new ContentValues();
                 values.put("favorite", 0);
@@ -535,7 +535,7 @@ public class HistoryManager {
     }
 
     public static void removeItem(Activity activity, long id, boolean isFavoriteList, int fav) {
-        Analytics.logEvent("history_delete_item", "list", isFavoriteList ? "favorites" : "standard");
+        AnalyticsHelper.getInstance().logEventParams("history_delete_item", "list", isFavoriteList ? "favorites" : "standard");
         switch (fav) {
             case 0:
                 if (!isFavoriteList) {
@@ -585,16 +585,16 @@ public class HistoryManager {
 
     public static void writeCsvHeader(CsvWriter writer, Activity activity) throws IOException {
 
-        writer.writeField(activity.getResources().getString(StringRes.csv_date));
-        writer.writeField(activity.getResources().getString(StringRes.csv_time));
-        writer.writeField(activity.getResources().getString(StringRes.csv_time_zone));
-        writer.writeField(activity.getResources().getString(StringRes.csv_barcode_type));
-        writer.writeField(activity.getResources().getString(StringRes.csv_barcode_value));
-        writer.writeField(activity.getResources().getString(StringRes.csv_favorite));
-        writer.writeField(activity.getResources().getString(StringRes.csv_date_utc));
-        writer.writeField(activity.getResources().getString(StringRes.csv_time_utc));
-        writer.writeField(activity.getResources().getString(StringRes.csv_name));
-        writer.writeField(activity.getResources().getString(StringRes.csv_notes));
+        writer.writeField(activity.getResources().getString(R.string.csv_date));
+        writer.writeField(activity.getResources().getString(R.string.csv_time));
+        writer.writeField(activity.getResources().getString(R.string.csv_time_zone));
+        writer.writeField(activity.getResources().getString(R.string.csv_barcode_type));
+        writer.writeField(activity.getResources().getString(R.string.csv_barcode_value));
+        writer.writeField(activity.getResources().getString(R.string.csv_favorite));
+        writer.writeField(activity.getResources().getString(R.string.csv_date_utc));
+        writer.writeField(activity.getResources().getString(R.string.csv_time_utc));
+        writer.writeField(activity.getResources().getString(R.string.csv_name));
+        writer.writeField(activity.getResources().getString(R.string.csv_notes));
         writer.endRow();
     }
 
@@ -615,6 +615,8 @@ public class HistoryManager {
             cal.setTimeZone(TimeZone.getTimeZone("UTC"));
             cal.setTime(date);
             Date d1 = cal.getTime();
+            df1.setTimeZone(TimeZone.getTimeZone("UTC"));
+            df2.setTimeZone(TimeZone.getTimeZone("UTC"));
             String dateUTC = df1.format(d1);
             String timeUTC = df2.format(d1);
 
@@ -652,7 +654,7 @@ public class HistoryManager {
 
     public static Cursor queryRecords(Activity activity, int id, boolean type_convert, boolean favorite, long fromTime, long toTime) {
 
-        Analytics.logEvent("save_history", "type", id >= 0 ? "item" : "list",
+        AnalyticsHelper.getInstance().logEventParams("save_history", "type", id >= 0 ? "item" : "list",
                 "list", favorite ? "favorites" : "standard", "extension", type_convert ? "csv" : "txt");
         Cursor cursor = null;
         try {
@@ -682,17 +684,17 @@ public class HistoryManager {
             cursor = queryRecords(cont, id, type_convert, favorite, fromTime, toTime);
         }
         File parentFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                cont.getString(StringRes.app_folder));
+                cont.getString(R.string.app_folder));
 
-        File folder = new File(parentFile, cont.getString(favorite ? StringRes.favorites_folder : StringRes.history_folder));
+        File folder = new File(parentFile, cont.getString(favorite ? R.string.favorites_folder : R.string.history_folder));
         if (!folder.exists()) {
             if (!folder.mkdirs()) {
                 return null;
             }
         }
-        File file = new File(folder, fileName != null ? cont.getString(StringRes.named_file_name,
+        File file = new File(folder, fileName != null ? cont.getString(R.string.named_file_name,
                 fileName, System.currentTimeMillis(), type_convert ? "csv" : "txt") :
-                cont.getString(favorite ? StringRes.favorites_file_name : StringRes.history_file_name, System.currentTimeMillis(), type_convert ? "csv" : "txt"));
+                cont.getString(favorite ? R.string.favorites_file_name : R.string.history_file_name, System.currentTimeMillis(), type_convert ? "csv" : "txt"));
 
 
         OutputStreamWriter out = null;
@@ -705,7 +707,7 @@ public class HistoryManager {
                     if (cursor.moveToFirst()) {
                         if (list != null) {
                             for (HistoryRow row : list) {
-                                if (!row.selected || row.hidden) {
+                                if (!row.selected || row.header) {
                                     continue;
                                 }
                                 if (cursor.moveToPosition(row.position)) {
@@ -729,7 +731,7 @@ public class HistoryManager {
                     if (cursor.moveToFirst()) {
                         if (list != null) {
                             for (HistoryRow row : list) {
-                                if (!row.selected || row.hidden) {
+                                if (!row.selected || row.header) {
                                     continue;
                                 }
                                 if (cursor.moveToPosition(row.position)) {
@@ -759,7 +761,7 @@ public class HistoryManager {
 
             Toast.makeText(cont, file.getAbsolutePath(), Toast.LENGTH_LONG).show();
             DownloadManager dm = (DownloadManager) cont.getSystemService(Context.DOWNLOAD_SERVICE);
-            dm.addCompletedDownload(file.getName(), cont.getString(StringRes.app_folder), true, type_convert ? "text/comma-separated-values" : "text/*", file.getAbsolutePath(), file.length(), true);
+            dm.addCompletedDownload(file.getName(), cont.getString(R.string.app_folder), true, type_convert ? "text/comma-separated-values" : "text/*", file.getAbsolutePath(), file.length(), true);
             return u;
         } catch (Throwable ignored) {
         } finally {
@@ -779,12 +781,12 @@ public class HistoryManager {
             cursor = queryRecords(cont, id, type_convert, favorite, fromTime, toTime);
         }
 
-        String bg = Environment.DIRECTORY_DOWNLOADS + File.separator + cont.getResources().getString(StringRes.app_folder);
+        String bg = Environment.DIRECTORY_DOWNLOADS + File.separator + cont.getResources().getString(R.string.app_folder);
 
         String name = fileName != null ? cont.getString(
-                StringRes.named_file_name,
+                R.string.named_file_name,
                 fileName, System.currentTimeMillis(), type_convert ? "csv" : "txt") :
-                cont.getString(favorite ? StringRes.favorites_file_name : StringRes.history_file_name,
+                cont.getString(favorite ? R.string.favorites_file_name : R.string.history_file_name,
                         System.currentTimeMillis(), type_convert ? "csv" : "txt");
 
         ContentValues contentValues = new ContentValues();
@@ -821,7 +823,7 @@ public class HistoryManager {
                         if (cursor.moveToFirst()) {
                             if (list != null) {
                                 for (HistoryRow row : list) {
-                                    if (!row.selected || row.hidden) {
+                                    if (!row.selected || row.header) {
                                         continue;
                                     }
                                     if (cursor.moveToPosition(row.position)) {
@@ -844,7 +846,7 @@ public class HistoryManager {
                         if (cursor.moveToFirst()) {
                             if (list != null) {
                                 for (HistoryRow row : list) {
-                                    if (!row.selected || row.hidden) {
+                                    if (!row.selected || row.header) {
                                         continue;
                                     }
                                     if (cursor.moveToPosition(row.position)) {
@@ -1010,7 +1012,7 @@ public class HistoryManager {
                 try {
                     barcodeFormat = BarcodeFormat.valueOf(format);
                     ScanResult rawResult = new ScanResult(sourceText, null, barcodeFormat);
-                    ParsedResult parsedResult = ParsedResultFactory.parse(rawResult);
+                    com.google.zxing.client.result.ParsedResult parsedResult = ParsedResultFactory.parseResult(rawResult);
                     String parsedText = parsedResult.getDisplayResult();
                     HistoryManager.insertItem(acti, sourceText, format, parsedText, timeStamp, isFav, 0, fileName, details);
                 } catch (Throwable ignored) {
@@ -1030,7 +1032,7 @@ public class HistoryManager {
 
     public static void renameItem(Activity activity, long id, String name) {
         try {
-            Analytics.logEvent("history_rename");
+            AnalyticsHelper.getInstance().logEventParams("history_rename");
             ContentValues value = new ContentValues();
             value.put("name", name);
             activity.getContentResolver().update(
@@ -1042,7 +1044,7 @@ public class HistoryManager {
 
     public static void setFavorite(Activity activity, long id, int add) {
         try {
-            Analytics.logEvent("favorite_action", "action",
+            AnalyticsHelper.getInstance().logEventParams("favorite_action", "action",
                     add > 0 ? "mark_favorite" : "remove_favorite");
 
             ContentValues value = new ContentValues();

@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.R;
+import com.mobile.qrcodereader.R;
 
 public class ColorPopupWindow extends PopupWindow {
 

@@ -8,8 +8,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.Ids;
-import res.Layouts;
+import com.mobile.qrcodereader.R;
 
 public class IconAdapter extends RecyclerView.Adapter<IconAdapter.IconViewHolder> {
     private int[] iconIds;
@@ -20,7 +19,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.IconViewHolder
     @NonNull
     @Override
     public IconViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(Layouts.itemIcon, parent,
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_icon, parent,
                 false);
         return new IconViewHolder(view);
     }
@@ -48,7 +47,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.IconViewHolder
         ImageView iconView;
         public IconViewHolder(View itemView) {
             super(itemView);
-            iconView = itemView.findViewById(Ids.iconItem);
+            iconView = itemView.findViewById(R.id.icon_item);
         }
     }
     public interface OnItemClickListener {

@@ -8,9 +8,7 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
+import com.mobile.qrcodereader.R;
 
 public class IconMenuPopup extends PopupWindow {
     private RecyclerView recyclerView;
@@ -22,11 +20,11 @@ public class IconMenuPopup extends PopupWindow {
         initView();
     }
     private void initView() {
-        View view = LayoutInflater.from(context).inflate(Layouts.popupIconMenu, null);
-        recyclerView = view.findViewById(Ids.iconList);
+        View view = LayoutInflater.from(context).inflate(R.layout.options_popup, null);
+        recyclerView = view.findViewById(R.id.rv_options);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        adapter = new IconAdapter(new int[]{Drawables.icChoiceFirst, Drawables.icChoiceSecond});
+        adapter = new IconAdapter(new int[]{R.drawable.ic_share_white_24dp, R.drawable.ic_save_24dp});
         recyclerView.setAdapter(adapter);
         setContentView(view);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.R;
+import com.mobile.qrcodereader.R;
 
 class NameEditClickListener implements View.OnClickListener {
     final TextView titleView;

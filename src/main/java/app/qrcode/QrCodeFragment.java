@@ -26,26 +26,21 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import barcode.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 import barcode.ScanResult;
-import generate.GenerateFragment;
-import generate.GenerateFragmentFactory;
-import generate.PickerGenerateFragment;
+import app.encode.ContactFragment;
+import app.encode.EncodeFragment;
+import app.encode.FragmentFactory;
 import app.history.HistoryManager;
 import host.Callback;
-import host.ResultHost;
+import util.ResultHost;
 import host.ViewUtils;
-import parse.ParsedResultFactory;
+import result.ParsedResultFactory;
 import qr.create.QrTypes;
-import res.Colors;
-import res.Dimens;
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
-import res.Strings;
-import result.ContactResult;
-import result.ParsedResult;
-import scanner.ScannerFormat;
+import com.mobile.qrcodereader.R;
+import com.google.zxing.client.result.AddressBookParsedResult;
+import com.google.zxing.client.result.ParsedResult;
+
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,10 +48,10 @@ import java.util.Arrays;
 public class QrCodeFragment extends Fragment {
     public final static String TAG = QrCodeFragment.class.getName(), TAG_PREV = QrCodeFragment.class.getName() + "prev", TAG_MY_QR = QrCodeFragment.class.getName() + "my_qr";
     int generateIndex, topMenuColor, insertDataId = -1, bottomPadding;
-    GenerateFragment currentFragment;
+    EncodeFragment currentFragment;
     Bundle pendingArgs = null;
     boolean isContact = false, isRandom = false, favOnly = false, showEditMenu, useDefaultText = false;
-    ContactResult contactData;
+    AddressBookParsedResult contactData;
     ViewGroup contentContainer, resultContainer;
     QrResultFragment resultFragment;
     TextView titleView;
@@ -64,7 +59,7 @@ public class QrCodeFragment extends Fragment {
     Toolbar toolbar;
     View containerView;
     View contentView;
-    FragmentListener listener;
+    ToolbarHost listener;
     // Indexes past the standard types address the random types list
     int getCodeIndex() {
         return generateIndex > QrTypes.icons.length - 1 ? (generateIndex - QrTypes.icons.length) : generateIndex;
@@ -137,15 +132,15 @@ public class QrCodeFragment extends Fragment {
     }
     void updateToolbarMenu() {
         if (toolbar != null && toolbar.getMenu() != null) {
-            if (toolbar.getMenu().findItem(Ids.actionGenerate) == null) {
-                MenuItem editItem = toolbar.getMenu().add(0, Ids.actionGenerate, 2, "");
-                editItem.setIcon(Drawables.icGenerate);
+            if (toolbar.getMenu().findItem(R.id.action_generate) == null) {
+                MenuItem editItem = toolbar.getMenu().add(0, R.id.action_generate, 2, "");
+                editItem.setIcon(R.drawable.ic_generate);
                 editItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
             if (showEditMenu) {
-                if (toolbar.getMenu().findItem(Ids.actionPick) == null) {
-                    MenuItem favItem = toolbar.getMenu().add(0, Ids.actionPick, 1, "");
-                    favItem.setIcon(Drawables.icPick);
+                if (toolbar.getMenu().findItem(R.id.action_pick) == null) {
+                    MenuItem favItem = toolbar.getMenu().add(0, R.id.action_pick, 1, "");
+                    favItem.setIcon(R.drawable.ic_pick_contact);
                     favItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 }
             }
@@ -155,7 +150,7 @@ public class QrCodeFragment extends Fragment {
         }
     }
     void showGenerateFragment(View rootView) {
-        currentFragment = new GenerateFragmentFactory().create(isRandom ? 11 : getCodeIndex());
+        currentFragment = new FragmentFactory().createFragment(isRandom ? 11 : getCodeIndex());
         if (pendingArgs != null) {
             currentFragment.setArguments(pendingArgs);
             pendingArgs = null;
@@ -164,18 +159,18 @@ public class QrCodeFragment extends Fragment {
             args.putString(ParsedResultFactory.KEY_TYPE, QrTypes.randomTypes[getCodeIndex()].toString());
             currentFragment.setArguments(args);
         }
-        if (currentFragment != null && rootView.findViewById(Ids.generateContainer) != null) {
+        if (currentFragment != null && rootView.findViewById(R.id.generate_container) != null) {
             try {
-                getFragmentManager().beginTransaction().replace(Ids.generateContainer, currentFragment).commit();
+                getFragmentManager().beginTransaction().replace(R.id.generate_container, currentFragment).commit();
             } catch (Throwable th) {
                 try {
-                    getFragmentManager().beginTransaction().replace(Ids.generateContainer, currentFragment).commitAllowingStateLoss();
+                    getFragmentManager().beginTransaction().replace(R.id.generate_container, currentFragment).commitAllowingStateLoss();
                 } catch (Throwable th2) {
                 }
             }
         }
     }
-    public static BarcodeFormat toEncodeFormat(ScannerFormat barcodeFormat) {
+    public static BarcodeFormat toEncodeFormat(BarcodeFormat barcodeFormat) {
         switch (barcodeFormat) {
             case QR_CODE:
                 return BarcodeFormat.QR_CODE;
@@ -220,7 +215,7 @@ public class QrCodeFragment extends Fragment {
         try {
             final IconMenuPopup iconPopup = new IconMenuPopup(getActivity());
             iconPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-            iconPopup.setElevation(getActivity().getResources().getDimensionPixelSize(Dimens.popupElevation));
+            iconPopup.setElevation(getActivity().getResources().getDimensionPixelSize(R.dimen.options_pop_elevation));
             iconPopup.setHeight(-2);
             iconPopup.setWidth(-2);
             iconPopup.setOutsideTouchable(true);
@@ -240,7 +235,7 @@ public class QrCodeFragment extends Fragment {
         // Fall back to a plain dialog when the popup cannot be shown
         if (showOld) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setSingleChoiceItems(new String[]{getActivity().getString(Strings.choiceFirst), getActivity().getString(Strings.choiceSecond)}, -1, new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(new String[]{getActivity().getString(R.string.button_share), getActivity().getString(R.string.save)}, -1, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     resultFragment.updateQrImage(toColor, which > 0);
@@ -248,21 +243,21 @@ public class QrCodeFragment extends Fragment {
                 }
             });
             builder.setCancelable(true);
-            builder.setNegativeButton(Strings.cancel, null);
+            builder.setNegativeButton(R.string.button_cancel, null);
             builder.show();
         }
     }
     public void showOptionsMenu(View v) {
-        ColorPopupWindow popup = new ColorPopupWindow(this.getActivity(), new int[]{Drawables.icDelete, Drawables.icSize,
-                Drawables.icColor, Drawables.icClose});
-        popup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(Colors.popupBackground)));
-        popup.setElevation(getActivity().getResources().getDimensionPixelSize(Dimens.popupElevation));
+        ColorPopupWindow popup = new ColorPopupWindow(this.getActivity(), new int[]{R.drawable.clearhistory, R.drawable.export_txt,
+                R.drawable.export_csv, R.drawable.ic_close});
+        popup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bg_color)));
+        popup.setElevation(getActivity().getResources().getDimensionPixelSize(R.dimen.options_pop_elevation));
         popup.setHeight(-2);
         popup.setWidth(-2);
         popup.setOutsideTouchable(true);
         popup.setFocusable(true);
-        int width = -getActivity().getResources().getDimensionPixelSize(Dimens.popupOffsetX);
-        int height = -getActivity().getResources().getDimensionPixelSize(Dimens.popupOffsetY);
+        int width = -getActivity().getResources().getDimensionPixelSize(R.dimen.options_pop_xoffset);
+        int height = -getActivity().getResources().getDimensionPixelSize(R.dimen.options_pop_yoffset);
         popup.showAsDropDown(v, width, height);
         popup.setSelectionListener(new IconAdapter.OnItemClickListener() {
             @Override
@@ -303,8 +298,8 @@ public class QrCodeFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof FragmentListener) {
-            listener = (FragmentListener) context;
+        if (context instanceof ToolbarHost) {
+            listener = (ToolbarHost) context;
             toolbar = listener.getToolbar();
         }
     }
@@ -329,7 +324,7 @@ public class QrCodeFragment extends Fragment {
             }
             if (generateIndex == -1 && insertDataId >= 0) {
                 ScanResult scanRec = HistoryManager.getResultById(getActivity(), insertDataId);
-                Object[] mp = ResultEncoder.toEncodeArgs(scanRec);
+                Object[] mp = ResultBundleMapper.toBundleArray(scanRec);
                 pendingArgs = (Bundle) mp[0];
                 generateIndex = (int) mp[2];
             }
@@ -338,7 +333,7 @@ public class QrCodeFragment extends Fragment {
             }
             if (randomText != null) {
                 ScanResult scanRec = new ScanResult(randomText, null, BarcodeFormat.QR_CODE);
-                Object[] mp = ResultEncoder.toEncodeArgs(scanRec);
+                Object[] mp = ResultBundleMapper.toBundleArray(scanRec);
                 pendingArgs = (Bundle) mp[0];
                 generateIndex = (int) mp[2];
             }
@@ -348,13 +343,13 @@ public class QrCodeFragment extends Fragment {
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         if (!isContact || contactData == null) {
             if (randomText == null || useDefaultText) {
-                MenuItem item = menu.add(0, Ids.actionGenerate, 2, "");
-                item.setIcon(Drawables.icGenerate);
+                MenuItem item = menu.add(0, R.id.action_generate, 2, "");
+                item.setIcon(R.drawable.ic_generate);
                 item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
             if (showEditMenu) {
-                MenuItem favItem = menu.add(0, Ids.actionPick, 1, "");
-                favItem.setIcon(Drawables.icPick);
+                MenuItem favItem = menu.add(0, R.id.action_pick, 1, "");
+                favItem.setIcon(R.drawable.ic_pick_contact);
                 favItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
         }
@@ -362,7 +357,7 @@ public class QrCodeFragment extends Fragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(Layouts.fragmentQrCode, container, false);
+        View view = inflater.inflate(R.layout.fragment_qr_code, container, false);
         bottomPadding = getActivity() != null ? ((ResultHost) getActivity()).getBottomBarHeight() : 0;
         containerView = view;
         ViewUtils.applyBottomInset(view, bottomPadding);
@@ -376,26 +371,26 @@ public class QrCodeFragment extends Fragment {
             setHasOptionsMenu(true);
             ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(topMenuColor));
         }
-        contentContainer = view.findViewById(Ids.contentContainer);
-        resultContainer = view.findViewById(Ids.resultContainer);
-        titleView = view.findViewById(Ids.titleText);
-        iconView = view.findViewById(Ids.iconImage);
+        contentContainer = view.findViewById(R.id.content_container);
+        resultContainer = view.findViewById(R.id.result_container);
+        titleView = view.findViewById(R.id.title_text);
+        iconView = view.findViewById(R.id.icon_image);
         if ((getCodeIndex() >= 0 && getCodeIndex() < QrTypes.randomTypes.length && isRandom) || (getCodeIndex() < QrTypes.titles.length && getCodeIndex() < QrTypes.icons.length)) {
             if (isRandom) {
                 titleView.setText(QrTypes.randomTypes[getCodeIndex()].toString());
             } else {
                 titleView.setText(QrTypes.titles[getCodeIndex()]);
             }
-            iconView.setImageResource(isRandom ? Drawables.icRandom : QrTypes.icons[getCodeIndex()]);
+            iconView.setImageResource(isRandom ? R.drawable.ic_create_white_24dp : QrTypes.icons[getCodeIndex()]);
         }
         if (isContact) {
             SharedPreferences pc = getActivity().getSharedPreferences("my_contact", Context.MODE_PRIVATE);
             int contactId = pc.getInt("db_id", -1);
             ScanResult result = HistoryManager.getResultById(getActivity(), contactId);
             if (result != null) {
-                ParsedResult res = ParsedResultFactory.parse(result);
-                if (res instanceof ContactResult) {
-                    contactData = (ContactResult) res;
+                ParsedResult res = ParsedResultFactory.parseResult(result);
+                if (res instanceof AddressBookParsedResult) {
+                    contactData = (AddressBookParsedResult) res;
                 }
             }
         }
@@ -434,17 +429,17 @@ public class QrCodeFragment extends Fragment {
     }
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == Ids.actionGenerate) {
+        if (item.getItemId() == R.id.action_generate) {
             try {
-                showResultFragment(currentFragment.buildEncodeArgs());
+                showResultFragment(currentFragment.buildBundle());
             } catch (Throwable e) {
                 if (getActivity() != null) {
-                    Toast.makeText(getActivity(), getResources().getString(isRandom ? Strings.errorRandomInput : Strings.errorInput), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getResources().getString(isRandom ? R.string.error_random_input : R.string.error_input), Toast.LENGTH_LONG).show();
                 }
             }
-        } else if (item.getItemId() == Ids.actionPick) {
-            if (currentFragment != null && currentFragment instanceof PickerGenerateFragment) {
-                ((PickerGenerateFragment) currentFragment).openPicker();
+        } else if (item.getItemId() == R.id.action_pick) {
+            if (currentFragment != null && currentFragment instanceof ContactFragment) {
+                ((ContactFragment) currentFragment).pickContact();
             }
         }
         return true;
@@ -466,11 +461,11 @@ public class QrCodeFragment extends Fragment {
             if (contactData.getPhoneNumbers() != null) {
                 bundle.putStringArrayList(ParsedResultFactory.KEY_PHONES, new ArrayList<>(Arrays.asList(this.contactData.getPhoneNumbers())));
             }
-            if (contactData.getOrganization() != null) {
-                if (!"".equals(contactData.getOrganization())) {
+            if (contactData.getOrg() != null) {
+                if (!"".equals(contactData.getOrg())) {
                     bundle.putStringArrayList(ParsedResultFactory.KEY_ORGANIZATION, new ArrayList<String>() {
                         {
-                            add(QrCodeFragment.this.contactData.getOrganization());
+                            add(QrCodeFragment.this.contactData.getOrg());
                         }
                     });
                 }
@@ -481,8 +476,8 @@ public class QrCodeFragment extends Fragment {
             if (contactData.getAddresses() != null) {
                 bundle.putStringArrayList(ParsedResultFactory.KEY_ADDRESSES, new ArrayList<>(Arrays.asList(this.contactData.getAddresses())));
             }
-            if (contactData.getUrls() != null) {
-                bundle.putStringArrayList(ParsedResultFactory.KEY_URLS, new ArrayList<>(Arrays.asList(this.contactData.getUrls())));
+            if (contactData.getURLs() != null) {
+                bundle.putStringArrayList(ParsedResultFactory.KEY_URLS, new ArrayList<>(Arrays.asList(this.contactData.getURLs())));
             }
             if (contactData.getTitle() != null) {
                 if (!"".equals(contactData.getTitle())) {
@@ -496,9 +491,9 @@ public class QrCodeFragment extends Fragment {
             bundle.putString("ENCODE_TYPE", "CONTACT_TYPE");
             showResultFragment(bundle);
             if (toolbar != null && toolbar.getMenu() != null) {
-                toolbar.getMenu().removeItem(Ids.actionGenerate);
+                toolbar.getMenu().removeItem(R.id.action_generate);
                 if (showEditMenu) {
-                    toolbar.getMenu().removeItem(Ids.actionPick);
+                    toolbar.getMenu().removeItem(R.id.action_pick);
                 }
             }
         }
@@ -544,10 +539,10 @@ public class QrCodeFragment extends Fragment {
             // Mode: -1 for a regular code, 1 for an own contact, 0 for a contact not yet saved
             resultFragment = QrResultFragment.newInstance(args, generateIndex, insertDataId, isContact ? (contactData != null ? 1 : 0) : -1);
             try {
-                getFragmentManager().beginTransaction().replace(Ids.resultContainer, resultFragment).commit();
+                getFragmentManager().beginTransaction().replace(R.id.result_container, resultFragment).commit();
             } catch (Throwable th) {
                 try {
-                    getFragmentManager().beginTransaction().replace(Ids.resultContainer, resultFragment).commitAllowingStateLoss();
+                    getFragmentManager().beginTransaction().replace(R.id.result_container, resultFragment).commitAllowingStateLoss();
                 } catch (Throwable th2) {
                 }
             }
@@ -556,9 +551,9 @@ public class QrCodeFragment extends Fragment {
     }
     void updateMenuVisibility() {
         if (toolbar != null && toolbar.getMenu() != null) {
-            toolbar.getMenu().removeItem(Ids.actionGenerate);
+            toolbar.getMenu().removeItem(R.id.action_generate);
             if (showEditMenu) {
-                toolbar.getMenu().removeItem(Ids.actionPick);
+                toolbar.getMenu().removeItem(R.id.action_pick);
             }
         }
         if (listener != null) {
@@ -569,9 +564,9 @@ public class QrCodeFragment extends Fragment {
         if (pendingArgs != null) {
             showResultFragment(pendingArgs);
             if (toolbar != null && toolbar.getMenu() != null) {
-                toolbar.getMenu().removeItem(Ids.actionGenerate);
+                toolbar.getMenu().removeItem(R.id.action_generate);
                 if (showEditMenu) {
-                    toolbar.getMenu().removeItem(Ids.actionPick);
+                    toolbar.getMenu().removeItem(R.id.action_pick);
                 }
             }
         }

@@ -32,14 +32,14 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import app.R;
-import barcode.EncodeException;
-import core.Analytics;
-import core.ResultHost;
+import com.mobile.qrcodereader.R;
+import com.google.zxing.WriterException;
+import app.settings.AnalyticsHelper;
+import util.ResultHost;
 import encoder.BarcodeRenderer;
 import app.history.HistoryManager;
 import qr.create.QrTypes;
-import result.ScanResult;
+import barcode.ScanResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -207,7 +207,7 @@ public class QrResultFragment extends Fragment {
 		}
         try {
             return new BarcodeRenderer(getActivity(), dataBundle, getQrSize(getActivity()), false);
-        } catch (EncodeException e) {
+        } catch (WriterException e) {
             return null;
         }
     }
@@ -229,7 +229,7 @@ public class QrResultFragment extends Fragment {
         if (args.containsKey("insert_data")) {
             dbId = args.getInt("insert_data");
         }
-        if (index > QrTypes.ICON_RES.length - 1) {
+        if (index > QrTypes.icons.length - 1) {
             isCustomQr = true;
         }
         if (args.containsKey("my_qr")) {
@@ -239,15 +239,15 @@ public class QrResultFragment extends Fragment {
 
 
     String getHintText() {
-        return isCustomQr ? QrTypes.CUSTOM_NAMES[getTypeIndex()].toString() : getResources().getString(QrTypes.NAME_RES[getTypeIndex()]);
+        return isCustomQr ? QrTypes.randomTypes[getTypeIndex()].toString() : getResources().getString(QrTypes.titles[getTypeIndex()]);
     }
 
 	int getTypeIndex()  {
-        return index > QrTypes.ICON_RES.length - 1 ? index - QrTypes.ICON_RES.length : index;
+        return index > QrTypes.icons.length - 1 ? index - QrTypes.icons.length : index;
     }
 
     String getDisplayName() {
-        return displayName != null && !"".equals(displayName) ? displayName : isCustomQr ? QrTypes.CUSTOM_NAMES[getTypeIndex()].toString() : getResources().getString(QrTypes.NAME_RES[getTypeIndex()]);
+        return displayName != null && !"".equals(displayName) ? displayName : isCustomQr ? QrTypes.randomTypes[getTypeIndex()].toString() : getResources().getString(QrTypes.titles[getTypeIndex()]);
     }
 
     public void onPermissionResult(int code, int[] grantResults) {
@@ -262,7 +262,7 @@ public class QrResultFragment extends Fragment {
 		final View view = inflater.inflate(R.layout.fragment_qr_result, container, false);
         TextView title = view.findViewById(R.id.result_title);
         ImageView typeICon = view.findViewById(R.id.qr_type_image);
-        typeICon.setImageResource(isCustomQr ? R.drawable.ic_create_white_24dp : QrTypes.ICON_RES[getTypeIndex()]);
+        typeICon.setImageResource(isCustomQr ? R.drawable.ic_create_white_24dp : QrTypes.icons[getTypeIndex()]);
 
         final View shareView = view.findViewById(R.id.share_layout);
         final View exportView = view.findViewById(R.id.export_layout);
@@ -285,17 +285,17 @@ public class QrResultFragment extends Fragment {
             } else {
                 Toast.makeText(getContext(), isCustomQr ? R.string.custom_qr_generation_fail : R.string.qr_generation_fail, Toast.LENGTH_LONG).show();
 				getActivity().onBackPressed();
-                Analytics.logEvent("CREATE", "create", "fail", "type", dataBundle.getString("ENCODE_TYPE"), "format", encoder.format.toString());
+                AnalyticsHelper.getInstance().logEventParams("CREATE", "create", "fail", "type", dataBundle.getString("ENCODE_TYPE"), "format", encoder.format.toString());
 			}
         } catch (Throwable t) {
             Toast.makeText(getContext(), isCustomQr ? R.string.custom_qr_generation_fail : R.string.qr_generation_fail, Toast.LENGTH_LONG).show();
-            Analytics.logEvent("CREATE", "create", "fail", "type", dataBundle.getString("ENCODE_TYPE"), "format", encoder.format.toString());
+            AnalyticsHelper.getInstance().logEventParams("CREATE", "create", "fail", "type", dataBundle.getString("ENCODE_TYPE"), "format", encoder.format.toString());
         }
 
         if (hasBitmap) {
-            ScanResult res = new ScanResult(encoder.getContents(), null, QrUtils.toScanFormat(encoder.format), System.currentTimeMillis());
+            ScanResult res = new ScanResult(encoder.getContents(), null, encoder.format, System.currentTimeMillis());
 
-            Analytics.logEvent("CREATE", "create", "success", "type", dataBundle.getString("ENCODE_TYPE"), "format", encoder.format.toString());
+            AnalyticsHelper.getInstance().logEventParams("CREATE", "create", "success", "type", dataBundle.getString("ENCODE_TYPE"), "format", encoder.format.toString());
             if (dbId == -1) {
                 if (myQrId >= 0) {
                     SharedPreferences prefs = getActivity().getSharedPreferences("my_contact", Context.MODE_PRIVATE);
@@ -345,7 +345,7 @@ public class QrResultFragment extends Fragment {
         });
         exportView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Analytics.logEvent("created_qr_save");
+                AnalyticsHelper.getInstance().logEventParams("created_qr_save");
                 try {
                     try {
                         saveQrImage();
@@ -365,7 +365,7 @@ public class QrResultFragment extends Fragment {
         });
         ((TextView) view.findViewById(R.id.result_txt)).setText(encoder.getDisplayContents());
         if (getActivity() != null && !isDetached()) {
-            ((ResultHost) getActivity()).onResultViewCreated(view, null, QrUtils.CREATED_RESULT);
+            ((ResultHost) getActivity()).onFragmentViewCreated(view, null, TAG);
         }
         return view;
     }
@@ -383,6 +383,6 @@ public class QrResultFragment extends Fragment {
     public void shareQrImage() {
         Uri cachedUri = cacheBitmapForSharing(qrBitmap);
         shareImageUri(cachedUri);
-        Analytics.logEvent("created_qr_share");
+        AnalyticsHelper.getInstance().logEventParams("created_qr_share");
     }
 }

@@ -16,7 +16,6 @@ import static result.ParsedResultFactory.KEY_BODY;
 import static result.ParsedResultFactory.KEY_DESCRIPTION;
 import static result.ParsedResultFactory.KEY_EMAILS;
 import static result.ParsedResultFactory.KEY_END;
-import static result.ParsedResultFactory.KEY_FAXES;
 import static result.ParsedResultFactory.KEY_FORMAT;
 import static result.ParsedResultFactory.KEY_HIDDEN;
 import static result.ParsedResultFactory.KEY_IMS;
@@ -42,29 +41,27 @@ import static result.ParsedResultFactory.KEY_SUMMARY;
 import static result.ParsedResultFactory.KEY_TEXT;
 import static result.ParsedResultFactory.KEY_TITLE;
 import static result.ParsedResultFactory.KEY_TO;
-import static result.ParsedResultFactory.KEY_URL;
 import static result.ParsedResultFactory.KEY_URLS;
 
 import android.os.Bundle;
 
-import scan.BarcodeFormat;
-import scan.ScanResult;
+import com.google.zxing.BarcodeFormat;
+import barcode.ScanResult;
 
-import parsed.AddressBookParsedResult;
-import parsed.CalendarParsedResult;
-import parsed.EmailAddressParsedResult;
-import parsed.GeoParsedResult;
-import parsed.ISBNParsedResult;
-import parsed.ParsedResult;
-import parsed.SMSParsedResult;
-import parsed.TelParsedResult;
-import parsed.URIParsedResult;
-import parsed.WifiParsedResult;
+import com.google.zxing.client.result.AddressBookParsedResult;
+import com.google.zxing.client.result.CalendarParsedResult;
+import com.google.zxing.client.result.EmailAddressParsedResult;
+import com.google.zxing.client.result.GeoParsedResult;
+import com.google.zxing.client.result.ISBNParsedResult;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.SMSParsedResult;
+import com.google.zxing.client.result.TelParsedResult;
+import com.google.zxing.client.result.URIParsedResult;
+import com.google.zxing.client.result.WifiParsedResult;
 
 import java.util.Calendar;
 
 import result.ParsedResultFactory;
-import result.ResultFormatter;
 
 import qr.create.QrTypes;
 
@@ -91,22 +88,22 @@ public class ResultBundleMapper {
             // last trails the loop index and ends at OTHER_FORMATS.length - 1 after a full pass
             // without a match.
             int last = 0;
-            for (messageID = 0; messageID < QrTypes.OTHER_FORMATS.length; messageID++) {
+            for (messageID = 0; messageID < QrTypes.randomTypes.length; messageID++) {
                 // Check all OTHER_FORMATS and get corresponding MessageID
-                if (res.getFormat().toString().equalsIgnoreCase(QrTypes.OTHER_FORMATS[messageID].toString())) {
+                if (res.getFormat().toString().equalsIgnoreCase(QrTypes.randomTypes[messageID].toString())) {
                     break;
                 }
                 last = messageID;
             }
             // No match: fall back to the last checked format
-            if (messageID == QrTypes.OTHER_FORMATS.length) {
+            if (messageID == QrTypes.randomTypes.length) {
                 // With no match, messageID would equal the array length, so the last index is used
                 // instead; with an empty OTHER_FORMATS both are 0.
                 messageID = last;
             }
             // Keeps non-QR IDs apart from the QR IDs; a match at index 3 yields QR_TYPES.length +
             // 3.
-            messageID += QrTypes.QR_TYPES.length;
+            messageID += QrTypes.icons.length;
         } else {
             // Each case casts p to the result class for its type and sets its own messageID and
             // ENCODE_TYPE.
@@ -149,7 +146,7 @@ public class ResultBundleMapper {
                     // Only the first recipient is carried, which assumes the numbers array has at
                     // least one entry.
                     bundle.putString(KEY_PHONE, sms.getNumbers()[0]);
-                    bundle.putString(KEY_MESSAGE, sms.getMessage());
+                    bundle.putString(KEY_MESSAGE, sms.getBody());
                     bundle.putString(KEY_SUBJECT, sms.getSubject());
                     messageID = 5;
                     bundle.putString("ENCODE_TYPE", "SMS_TYPE");
@@ -163,11 +160,11 @@ public class ResultBundleMapper {
                     // bundle as Serializable.
                     Calendar startEvent = Calendar.getInstance();
                     Calendar endEvent = Calendar.getInstance();
-                    startEvent.setTime(vevent.getStartDate());
-                    endEvent.setTime(vevent.getEndDate());
+                    startEvent.setTime(vevent.getStart());
+                    endEvent.setTime(vevent.getEnd());
                     bundle.putSerializable(KEY_START, startEvent);
                     bundle.putSerializable(KEY_END, endEvent);
-                    bundle.putBoolean(KEY_ALL_DAY, vevent.isAllDay());
+                    bundle.putBoolean(KEY_ALL_DAY, vevent.isStartAllDay());
                     bundle.putString(KEY_LOCATION, vevent.getLocation());
                     bundle.putString(KEY_DESCRIPTION, description);
                     // The attendees array is stored as returned and may be null.
@@ -178,40 +175,37 @@ public class ResultBundleMapper {
                 case ADDRESSBOOK:
                     // Retrieve the information from the contact entry
                     AddressBookParsedResult addressBookParsedResult = (AddressBookParsedResult) p;
-                    String[] pronunciations = addressBookParsedResult.getPronunciations();
+                    String[] pronunciations = {addressBookParsedResult.getPronunciation()};
                     // The first pronunciation serves as the sort name, or null when there is none.
                     String pronunciation = (pronunciations != null && pronunciations.length >= 1)
                             ? pronunciations[0] : null;
                     // KEY_NAME is set only when a first name exists; otherwise the key is missing
                     // from the bundle rather than null.
-                    if (addressBookParsedResult.getFirstNames() != null
-                            && addressBookParsedResult.getFirstNames().length > 0) {
-                        bundle.putString(KEY_NAME, addressBookParsedResult.getFirstNames()[0]);
+                    if (addressBookParsedResult.getNames() != null
+                            && addressBookParsedResult.getNames().length > 0) {
+                        bundle.putString(KEY_NAME, addressBookParsedResult.getNames()[0]);
                     }
                     // The array fields are copied as returned by the parsed contact, null
                     // included.
-                    bundle.putStringArray(KEY_NAMES, addressBookParsedResult.getFullNames());
-                    bundle.putString(KEY_ORGANIZATION, addressBookParsedResult.getOrganization());
-                    bundle.putStringArray(KEY_PHONES, addressBookParsedResult.getPhones());
-                    bundle.putStringArray(KEY_FAXES, addressBookParsedResult.getFaxes());
+                    bundle.putStringArray(KEY_NAMES, addressBookParsedResult.getNames());
+                    bundle.putStringArray(KEY_ORGANIZATION, new String[]{addressBookParsedResult.getOrg()});
+                    bundle.putStringArray(KEY_PHONES, addressBookParsedResult.getPhoneNumbers());
                     bundle.putStringArray(KEY_EMAILS, addressBookParsedResult.getEmails());
                     bundle.putStringArray(KEY_ADDRESSES, addressBookParsedResult.getAddresses());
                     bundle.putString(KEY_TITLE, addressBookParsedResult.getTitle());
-                    bundle.putString(KEY_URL, addressBookParsedResult.getUrl());
-                    bundle.putStringArray(KEY_URLS, addressBookParsedResult.getUrls());
+                    bundle.putStringArray(KEY_URLS, addressBookParsedResult.getURLs());
                     bundle.putString(KEY_SORT_NAME, pronunciation);
                     bundle.putString(KEY_NOTE, addressBookParsedResult.getNote());
-                    bundle.putString(KEY_SUMMARY, addressBookParsedResult.getSummary());
                     bundle.putStringArray(KEY_NICKNAMES, addressBookParsedResult.getNicknames());
                     bundle.putString(KEY_BIRTHDAY, addressBookParsedResult.getBirthday());
-                    bundle.putStringArray(KEY_IMS, addressBookParsedResult.getIms());
+                    bundle.putString(KEY_IMS, addressBookParsedResult.getInstantMessenger());
                     messageID = 3;
                     bundle.putString("ENCODE_TYPE", "CONTACT_TYPE");
                     break;
                 case EMAIL_ADDRESS:
                     EmailAddressParsedResult email = (EmailAddressParsedResult) p;
                     // The recipient goes under KEY_TO and the address itself under ENCODE_DATA.
-                    bundle.putString(KEY_TO, email.getTo());
+                    bundle.putStringArray(KEY_TO, email.getTos());
                     bundle.putString("ENCODE_DATA", email.getEmailAddress());
                     bundle.putString(KEY_SUBJECT, email.getSubject());
                     bundle.putString(KEY_BODY, email.getBody());
@@ -221,13 +215,13 @@ public class ResultBundleMapper {
                 case ISBN:
                     ISBNParsedResult isbn = (ISBNParsedResult) p;
                     // ISBN and PRODUCT share ID 11 and TEXT_TYPE; ISBN stores the bare number.
-                    bundle.putString(KEY_TEXT, isbn.getIsbn());
+                    bundle.putString(KEY_TEXT, isbn.getISBN());
                     messageID = 11;
                     bundle.putString("ENCODE_TYPE", "TEXT_TYPE");
                     break;
                 case PRODUCT:
                     // Products use the formatted display text rather than the raw scan.
-                    bundle.putString(KEY_TEXT, ResultFormatter.getDisplayText(p));
+                    bundle.putString(KEY_TEXT, p.getDisplayResult());
                     messageID = 11;
                     bundle.putString("ENCODE_TYPE", "TEXT_TYPE");
                     break;

@@ -1,5 +1,5 @@
 /*
- * Lets a component reach the host's toolbar, show or hide it, and report torch state.
+ * Lets a component reach the host's toolbar, show or hide the footer bar, and turn the context menu on or off.
  */
 package app.qrcode;
 
@@ -8,6 +8,6 @@ import androidx.appcompat.widget.Toolbar;
 /** Host that exposes a toolbar and takes two on/off states. */
 public interface ToolbarHost {
     Toolbar getToolbar();
-    void setToolbarVisible(boolean visible);
-    void onTorchStateChanged(boolean on);
+    void setFooterVisible(boolean visible);
+    void setMenuEnabled(boolean on);
 }

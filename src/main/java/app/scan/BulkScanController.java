@@ -31,13 +31,13 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.mobile.qrcodereader.R;
 
-import model.CodeFormat;
-import model.ScanResult;
+import com.google.zxing.BarcodeFormat;
+import barcode.ScanResult;
 
-import decoding.DecodeResult;
+import com.google.zxing.Result;
 
 import util.ArrayUtils;
-import util.ResultCallback;
+import host.Callback;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
@@ -53,26 +53,24 @@ import app.settings.AnalyticsHelper;
 import app.settings.MainResultFragment;
 import app.drawer.NavigationViews;
 
-import barcode.DetectedBarcode;
+import barcode2.Barcode;
 
-import image.DetectorImage;
+import app.input.InputImage;
 
 import clipboard.ClipboardUtil;
 
 import parsed.ParsedResult;
-import parsed.ParsedResultFactory;
+import result.ParsedResultFactory;
 
 import qr.create.CreateOptionFragment;
 
 import history.HistoryFragment;
 
-import record.HistoryRecord;
-
-import schema.SchemaTypes;
+import result.ScanRecord;
 
 import text.ResultText;
 
-import types.TypeRegistry;
+import vision.CameraXFragment;
 
 import fallback.ZxingDecoder;
 
@@ -107,36 +105,36 @@ public class BulkScanController {
     }
 
     @NonNull
-    public static CodeFormat toBarcodeFormat(@NonNull DetectedBarcode vision) {
+    public static BarcodeFormat toBarcodeFormat(@NonNull Barcode vision) {
         switch (vision.getFormat()) {
             case 4096:
-                return CodeFormat.AZTEC;
+                return BarcodeFormat.AZTEC;
             case 8:
-                return CodeFormat.CODABAR;
+                return BarcodeFormat.CODABAR;
             case 1:
-                return CodeFormat.CODE_128;
+                return BarcodeFormat.CODE_128;
             case 2:
-                return CodeFormat.CODE_39;
+                return BarcodeFormat.CODE_39;
             case 4:
-                return CodeFormat.CODE_93;
+                return BarcodeFormat.CODE_93;
             case 16:
-                return CodeFormat.DATA_MATRIX;
+                return BarcodeFormat.DATA_MATRIX;
             case 32:
-                return CodeFormat.EAN_13;
+                return BarcodeFormat.EAN_13;
             case 64:
-                return CodeFormat.EAN_8;
+                return BarcodeFormat.EAN_8;
             case 128:
-                return CodeFormat.ITF;
+                return BarcodeFormat.ITF;
             case 2048:
-                return CodeFormat.PDF_417;
+                return BarcodeFormat.PDF_417;
             case 256:
-                return CodeFormat.QR_CODE;
+                return BarcodeFormat.QR_CODE;
             case 512:
-                return CodeFormat.UPC_A;
+                return BarcodeFormat.UPC_A;
             case 1024:
-                return CodeFormat.UPC_E;
+                return BarcodeFormat.UPC_E;
             default:
-                return CodeFormat.QR_CODE;
+                return BarcodeFormat.QR_CODE;
         }
     }
 
@@ -154,7 +152,7 @@ public class BulkScanController {
     long lastTimestamp = -1;
     boolean finished = false;
 
-    DrawerLayout.DrawerListener drawerListener = new DrawerLayout.DrawerListener() {
+    public DrawerLayout.DrawerListener drawerListener = new DrawerLayout.DrawerListener() {
         @Override
         public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
             if(activity ==null || null== activity.getCurrentFocus()) return;
@@ -196,9 +194,9 @@ public class BulkScanController {
 
         if(scannedCodes.contains(rawContent) || bulkResultFragment==null
                 || !bulkResultFragment.isAdded() || bulkResultFragment.isDetached()
-                || !(TypeRegistry.defaultType().equals(schemaString)||SchemaTypes.TYPE_DEFAULT.equals(schemaString))) return;
+                || !CameraXFragment.logTag.equals(schemaString)) return;
         scannedCodes.add(rawContent);
-        ParsedResult parsedResult = ParsedResultFactory.parse(this.activity, result);
+        ParsedResult parsedResult = ParsedResultFactory.makeResultHandler(this.activity, result);
         result.setTimestamp(System.currentTimeMillis());
 
         if (firstTimestamp == -1 || firstTimestamp > result.getTimestamp()) {
@@ -223,8 +221,8 @@ public class BulkScanController {
         String count = this.activity.getResources().getString(R.string.result_date_count, scannedCodes.size());
         textCounterView.setText(count);
         typeIcon.setImageResource(parsedResult.getIconRes());
-        typeTextView.setText(parsedResult.getTitle().toString());
-        descTextView.setText(parsedResult.getDescription());
+        typeTextView.setText(parsedResult.getTitleRes());
+        descTextView.setText(parsedResult.getDisplayContents());
 
         scanHandler.notifyScanned(prefs, this.activity);
     }
@@ -241,9 +239,9 @@ public class BulkScanController {
                 String tag1 = cursor.getString(2);
                 long tag2 = cursor.getLong(3);
                 String tag3 = cursor.getString(4);
-                ScanResult scanResult = new ScanResult(tag, null, CodeFormat.valueOf(tag1), tag2);
-                HistoryRecord record = new HistoryRecord(scanResult, tag0, tag3);
-                if(record.getContent()!=null) {
+                ScanResult scanResult = new ScanResult(tag, null, BarcodeFormat.valueOf(tag1), tag2);
+                ScanRecord record = new ScanRecord(scanResult, tag0, tag3);
+                if(record.getResult()!=null) {
                     activity.resultShown = false;
                     MainResultFragment resultFragment = MainResultFragment.newInstance(scanResult, null, true, fromHistory, scanResult.getTimestamp(), historyItemNumber);
                     if (resultFragment != null)
@@ -294,7 +292,7 @@ public class BulkScanController {
                 itemId,
                 isHistory,
                 clipboardData,
-                new ResultCallback<Boolean>() {
+                new Callback<Boolean>() {
                     @Override
                     public void onResult(Boolean argument) {
                         if(argument) {
@@ -307,7 +305,7 @@ public class BulkScanController {
                 }
         );
         if(qrCodeFragment!=null)
-            ((BarcodeCaptureActivity)this.activity).showFragment(qrCodeFragment, QrCodeFragment.TAG_QR, true, false);
+            ((BarcodeCaptureActivity)this.activity).showFragment(qrCodeFragment, QrCodeFragment.TAG, true, false);
     }
 
     public void openCreateScreen(boolean closeResult) {
@@ -315,7 +313,7 @@ public class BulkScanController {
             openResultDialog(10, -1, false);
         } else {
             Fragment createOptionFragment = CreateOptionFragment.newInstance(true, activity.getResources().getColor(R.color.colorPrimary));
-            ((BarcodeCaptureActivity) activity).showFragment(createOptionFragment, closeResult ? QrCodeFragment.TAG_CREATE : CreateOptionFragment.TAG, true, false);
+            ((BarcodeCaptureActivity) activity).showFragment(createOptionFragment, closeResult ? QrCodeFragment.TAG_MY_QR : CreateOptionFragment.TAG, true, false);
         }
     }
 
@@ -330,7 +328,7 @@ public class BulkScanController {
                     null
             );
             if(qrCodeFragment!=null)
-                ((BarcodeCaptureActivity)this.activity).showFragment(qrCodeFragment, QrCodeFragment.TAG_QR, true, false);
+                ((BarcodeCaptureActivity)this.activity).showFragment(qrCodeFragment, QrCodeFragment.TAG, true, false);
             else {
                 if(((BarcodeCaptureActivity)this.activity).savedFragments==null || ((BarcodeCaptureActivity)this.activity).savedFragments.size()==0) {
                     openCreateScreen(false);
@@ -353,13 +351,13 @@ public class BulkScanController {
             if (fragment != null && !fragment.isDetached()) {
                 ((MainResultFragment) fragment).onSavePermissionResult(requestCode, grantResults);
             } else {
-                ((QrCodeFragment) (((FragmentActivity) this.activity).getSupportFragmentManager().findFragmentByTag(QrCodeFragment.TAG_QR))).onPermissionsResult(requestCode, grantResults);
+                ((QrCodeFragment) (((FragmentActivity) this.activity).getSupportFragmentManager().findFragmentByTag(QrCodeFragment.TAG))).onPermissionsResult(requestCode, grantResults);
             }
         }
     }
 
     public boolean isOptionsShowing() {
-        QrCodeFragment qrCodeFragment = ((QrCodeFragment) (((FragmentActivity) this.activity).getSupportFragmentManager().findFragmentByTag(QrCodeFragment.TAG_QR)));
+        QrCodeFragment qrCodeFragment = ((QrCodeFragment) (((FragmentActivity) this.activity).getSupportFragmentManager().findFragmentByTag(QrCodeFragment.TAG)));
         if (qrCodeFragment != null) {
             return qrCodeFragment.handleBack();
         } else {
@@ -398,7 +396,7 @@ public class BulkScanController {
         }  else if(requestCode==14) {
             if (grantResults.length != 0 && grantResults[0] == PERMISSION_GRANTED) {
                 AnalyticsHelper.getInstance().logEventParams("permission", "type", "write_created_qr", "action", "granted");
-                QrCodeFragment qrCodeFragment = (QrCodeFragment)((FragmentActivity) this.activity).getSupportFragmentManager().findFragmentByTag(QrCodeFragment.TAG_QR);
+                QrCodeFragment qrCodeFragment = (QrCodeFragment)((FragmentActivity) this.activity).getSupportFragmentManager().findFragmentByTag(QrCodeFragment.TAG);
                 if(qrCodeFragment != null) {
                     qrCodeFragment.refreshFragment();
                 }
@@ -524,12 +522,12 @@ public class BulkScanController {
         // Try the barcode detector first
         try {
             BarcodeDetectorApi detector = DetectorFactory.newBuilder();
-            detector.detect(DetectorImage.fromBitmap(bitmap, 0)).addOnSuccessListener(new OnSuccessListener<List<DetectedBarcode>>() {
+            detector.detect(InputImage.fromBitmap(bitmap, 0)).addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
                 @Override
-                public void onSuccess(List<DetectedBarcode> barcode1) {
+                public void onSuccess(List<Barcode> barcode1) {
                     try {
                         if (barcode1 != null && barcode1.size() > 0) {
-                            DetectedBarcode barcode = barcode1.get(0);
+                            Barcode barcode = barcode1.get(0);
                             String result = ResultText.fromBarcode(barcode);
                             ScanResult scanResult = new ScanResult(result, null, toBarcodeFormat(barcode));
                             if (scanCallback != null)
@@ -562,10 +560,10 @@ public class BulkScanController {
         try {
             new ZxingDecoder(new ZxingDecoder.DecodeListener() {
                 @Override
-                public void onDecoded(DecodeResult result, Bitmap resBitmap, float scale) {
+                public void onDecoded(Result result, Bitmap resBitmap, float scale) {
                     if(scanCallback!=null) {
                         String text = ResultText.fromDecodeResult(result);
-                        ScanResult scanResult = new ScanResult(text, null, CodeFormat.values()[result.getFormat().ordinal()]);
+                        ScanResult scanResult = new ScanResult(text, null, BarcodeFormat.values()[result.getBarcodeFormat().ordinal()]);
                         scanCallback.onScanComplete(true, scanResult, resBitmap, scale);
                     }
                 }

@@ -42,21 +42,21 @@ import com.prilano.barcodeapp.ui.AppSettings;
 import com.prilano.barcodeapp.ui.BarcodeCaptureActivity;
 import com.mobile.qrcodereader.R;
 
-import barcode.Barcode;
-import render.BarcodeRenderer;
-import core.BarcodeFormat;
-import core.ResultMetadataType;
-import core.ScanResult;
+import barcode2.Barcode;
+import encoder.BarcodeRenderer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ResultMetadataType;
+import barcode.ScanResult;
 import bitmap.BitmapSizeUtil;
 import recorder.ScanResultRecorder;
 import resulttype.ParsedResultType;
 import util.ArrayUtils;
-import util.PreferenceUtil;
+import common.PreferenceUtil;
 import util.ResultHost;
 import clipboard.ClipboardUtil;
 import parsed.ActionClickListener;
 import parsed.ParsedResult;
-import parsed.ParsedResultFactory;
+import result.ParsedResultFactory;
 import parsed.ResultAction;
 import parsed.WifiResult;
 import urldata.UrlDataLoader;
@@ -189,13 +189,12 @@ public class MainResultFragment extends Fragment {
             }
         }
 
-        ParsedResult parsedResult = ParsedResultFactory.parse(getActivity(), rawResult);
+        ParsedResult parsedResult = ParsedResultFactory.makeResultHandler(getActivity(), rawResult);
         if (parsedResult.getType() == ParsedResultType.WIFI) {
             ((WifiResult) parsedResult).permissionCallback = new WifiResult.WifiPermissionCallback() {
                 @Override
                 public void onRequest() {
                     getActivity();
-                    // The permission request listener is only created here, never invoked.
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -203,7 +202,7 @@ public class MainResultFragment extends Fragment {
                                 getActivity().requestPermissions(WifiResult.PERMISSIONS, 3);
                             }
                         }
-                    };
+                    }.onClick(null);
                 }
             };
         }
@@ -236,7 +235,7 @@ public class MainResultFragment extends Fragment {
     }
 
     String getDisplayText(ParsedResult parsedResult) {
-        return savedText != null && !"".equals(savedText) ? savedText : getResources().getString(parsedResult.getTitleResId());
+        return savedText != null && !"".equals(savedText) ? savedText : getResources().getString(parsedResult.getTitleRes());
     }
 
     private static final Collection<ResultMetadataType> displayedMetadataTypes = EnumSet.of(ResultMetadataType.ISSUE_NUMBER,
@@ -247,7 +246,7 @@ public class MainResultFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = PreferenceUtil.getDefaultPrefs(getActivity());
+        prefs = PreferenceUtil.getPreferences(getActivity());
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -273,7 +272,7 @@ public class MainResultFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_result, container, false);
         ResultHost resultListener = this.resultListener;
-        ArrayUtils.setPaddingTop(rootView,resultListener != null ? resultListener.getTopInset() : 0) ;
+        ArrayUtils.applyViewOffset(rootView,resultListener != null ? resultListener.getViewOffset() : 0) ;
         resultContainer = rootView.findViewById(R.id.result_container);
 
         isWide = (getResources().getConfiguration().screenLayout & 15) == Configuration.SCREENLAYOUT_SIZE_LARGE;
@@ -281,7 +280,7 @@ public class MainResultFragment extends Fragment {
         adContainer = rootView.findViewById(R.id.ad_native_container);
         ResultHost resultListener2 = this.resultListener;
         if (resultListener2 != null) {
-            resultListener2.onViewCreated(rootView,adContainer,"MainResultFragment");
+            resultListener2.onFragmentViewCreated(rootView,adContainer,"MainResultFragment");
         }
         return rootView;
     }
@@ -290,7 +289,7 @@ public class MainResultFragment extends Fragment {
     public void onDestroyView() {
         ResultHost resultListener = this.resultListener;
         if (resultListener != null) {
-            resultListener.onFragmentDetached(adContainer,"MainResultFragment");
+            resultListener.onFragmentViewDestroyed(adContainer,"MainResultFragment");
         }
         super.onDestroyView();
     }
@@ -360,7 +359,7 @@ public class MainResultFragment extends Fragment {
         }
         ((TextView) resultContainer.findViewById(R.id.format_text_view)).setText(result.getFormat().toString() + ", ");
         ((TextView) resultContainer.findViewById(R.id.type_text_view)).setText(parsedResult.getType().toString() + ", ");
-        ((ImageView) resultContainer.findViewById(R.id.history_type_icon)).setImageResource(parsedResult.getIconResId());
+        ((ImageView) resultContainer.findViewById(R.id.history_type_icon)).setImageResource(parsedResult.getIconRes());
 
         ImageView favoriteMark = (ImageView) resultContainer.findViewById(R.id.favorite_mark);
         ImageView renameButton = (ImageView) resultContainer.findViewById(R.id.rename_button);
@@ -401,7 +400,7 @@ public class MainResultFragment extends Fragment {
         metaTextView.setVisibility(View.GONE);
         metaTextViewLabel.setVisibility(View.GONE);
         TextView contentsTextView = (TextView) resultContainer.findViewById(R.id.contents_text_view);
-        CharSequence displayContents = parsedResult.getContents();
+        CharSequence displayContents = parsedResult.getDisplayContents();
 
         if (fromHistory) {
             AnalyticsHelper.getInstance().logEventParams("HISTORY", "type", ""+parsedResult.getType().toString(), "format", ""+result.getFormat().toString());
@@ -525,7 +524,7 @@ public class MainResultFragment extends Fragment {
             } else {
                 View iconView = findHiddenIcon(iconRow,secondRow);
                 if (iconView != null) {
-                    ImageView iconImage = iconView.findViewById(androidx.media.R.id.icon);
+                    ImageView iconImage = iconView.findViewById(R.id.icon);
                     TextView labelView = iconView.findViewById(R.id.label);
                     action.setIcon(iconImage);
                     labelView.setText(action.type != 3 ? getResources().getString(action.labelResId) : prefs.getString("g_preferences_custom_url_name",""));
@@ -536,7 +535,7 @@ public class MainResultFragment extends Fragment {
                                 String customUrl = prefs.getString("g_preferences_custom_url_string","");
                                 if (customUrl != null) {
                                     try {
-                                        String url = customUrl.replace("{code}", URLEncoder.encode(parsedResult.getContents() + "", "utf-8"));
+                                        String url = customUrl.replace("{code}", URLEncoder.encode(parsedResult.getDisplayContents() + "", "utf-8"));
                                         if (URLUtil.isValidUrl(url))
                                             parsedResult.openUrl(url);
                                         else
@@ -645,7 +644,7 @@ public class MainResultFragment extends Fragment {
                         showExportMenu(popup,view,displayText,historyId,true);
                     } else if (position == 3) {
                         if (getActivity() != null) {
-                            ((BarcodeCaptureActivity) getActivity()).onPreviewSizeChanged(-1,historyId,favoriteOnly);
+                            ((BarcodeCaptureActivity) getActivity()).onOptionChosen(-1,historyId,favoriteOnly);
                         }
                         popup.dismiss();
                     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.mobile.qrcodereader.R;
 
-import app.result.ParsedResult;
+import parsed.ParsedResult;
 
 class NameEditClickListener implements View.OnClickListener
 {

@@ -20,8 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.themes.ThemeCatalog;
-import app.util.ArrayUtils;
+import util.ArrayUtils;
 
 import com.prilano.barcodeapp.ui.AppSettings;
 import com.prilano.barcodeapp.ui.BarcodeCaptureActivity;
@@ -46,11 +45,11 @@ class PreferencesAdapter extends  RecyclerView.Adapter<PreferencesAdapter.BaseVi
                     new PrefItem("g_preferences_bulk_mode", R.string.preferences_bulk_scan, R.string.preferences_bulk_scan_desc, false),
                     new PrefItem("g_preferences_open_internal_browser", R.string.inapp_browser, -1, false),
                     new PrefItem("g_preferences_show_custom_url", R.string.custom_action, R.string.custom_action_explain, false),
-                    new PrefItem("g_preferences_copy_to_clipboard", R.string.preferences_copy_to_clipboard_title, -1, !AppSettings.getInstance().clipboardOffByDefault()),
+                    new PrefItem("g_preferences_copy_to_clipboard", R.string.preferences_copy_to_clipboard_title, -1, !AppSettings.getInstance().isClipboardDisabled()),
                     new PrefItem("g_preferences_vibrate", R.string.preferences_vibrate_title, -1, false),
                     new PrefItem("g_preferences_play_beep", R.string.preferences_play_beep_title, -1, false),
                     new PrefItem("g_preferences_preferred_camera", R.string.settings_camera, R.string.settings_camera, 0),
-                    new PrefItem("g_preferences_retrieve_url_data", R.string.preferences_retrieve_uri, R.string.preferences_retrieve_uri_desc, !AppSettings.getInstance().urlRetrievalOffByDefault()),
+                    new PrefItem("g_preferences_retrieve_url_data", R.string.preferences_retrieve_uri, R.string.preferences_retrieve_uri_desc, !AppSettings.getInstance().isUrlDataDisabled()),
                     new PrefItem("g_preferences_auto_focus", R.string.preferences_auto_focus_title, -1, true),
                     new PrefItem("g_preferences_touch_to_focus", R.string.preferences_touch_to_focus_title, R.string.preferences_touch_to_focus_summary, true),
                     new PrefItem("g_preferences_remember_duplicates", R.string.keep_duplicates, -1, true),
@@ -351,7 +350,7 @@ class PreferencesAdapter extends  RecyclerView.Adapter<PreferencesAdapter.BaseVi
             // use at least six columns
             if (columns < 6) columns = 6;
 
-            float offset = columns == ThemeCatalog.themes.length ? 0 : (width - elementSize * columns) / (columns * 1f);
+            float offset = columns == themeIds.length ? 0 : (width - elementSize * columns) / (columns * 1f);
             final float gap = Math.max(0, offset);
             view.themesList.setAdapter(null);
 
@@ -523,7 +522,7 @@ class PreferencesAdapter extends  RecyclerView.Adapter<PreferencesAdapter.BaseVi
         {
             super(v);
             this.root = v;
-            title = v.findViewById(androidx.media.R.id.title);
+            title = v.findViewById(R.id.title);
             desc = v.findViewById(R.id.desc);
             checkBox = v.findViewById(androidx.appcompat.R.id.checkbox);
             bigTitle = v.findViewById(R.id.titleBig);

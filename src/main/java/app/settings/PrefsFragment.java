@@ -16,9 +16,9 @@ import app.scan.BulkScanController;
 import com.prilano.barcodeapp.ui.BarcodeCaptureActivity;
 import com.mobile.qrcodereader.R;
 
-import common.ArrayUtils;
+import util.ArrayUtils;
 import common.PreferenceUtil;
-import common.ResultHost;
+import util.ResultHost;
 
 public final class PrefsFragment extends Fragment implements CustomEngineDialog.EngineDialogListener, CustomActionDialog.CustomActionListener {
 
@@ -43,7 +43,7 @@ public final class PrefsFragment extends Fragment implements CustomEngineDialog.
 
     @Override
     public void onCustomActionDismissed() {
-        adapter.notifyItemChanged(10);
+        adapter.notifyItemChanged(3);
     }
 
     @Override

@@ -8,15 +8,15 @@
  */
 package barcode.pattern;
 
-import core.NotFoundException;
+import com.google.zxing.NotFoundException;
 
-import reader.AbstractReader;
+import com.google.zxing.oned.OneDReader;
 
 /**
  * Base class for readers that match runs of bars and spaces against known patterns.
  * Holds reusable buffers for subclasses.
  */
-public abstract class AbstractPatternReader extends AbstractReader
+public abstract class AbstractPatternReader extends OneDReader
 {
 
 	// Limits used when matching counters against a pattern.
@@ -183,6 +183,6 @@ public abstract class AbstractPatternReader extends AbstractReader
 			}
 		}
 		// Also reached when patterns is empty.
-		throw NotFoundException.create();
+		throw NotFoundException.getNotFoundInstance();
 	}
 }

@@ -4,7 +4,7 @@
  */
 package barcode.pattern;
 
-import core.ResultPoint;
+import com.google.zxing.ResultPoint;
 
 /**
  * A matched pattern: its index, its run counts and the two points

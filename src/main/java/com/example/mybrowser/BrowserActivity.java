@@ -32,8 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import browser.BrowserLayoutIds;
-import browser.BrowserViewIds;
+import com.mobile.qrcodereader.R;
 
 /**
  * 自定义浏览器界面，基于WebView实现
@@ -83,13 +82,13 @@ public class BrowserActivity extends AppCompatActivity {
     }
 
     protected void bindViews() {
-        toolbar = findViewById(BrowserViewIds.toolbar);
-        swipeRefresh = findViewById(BrowserViewIds.swipe_refresh);
+        toolbar = findViewById(R.id.toolbar);
+        swipeRefresh = findViewById(R.id.swipe_refresh);
         // Sets an opaque blue colour, given as ARGB, for the refresh spinner.
         swipeRefresh.setColorSchemeColors(0xff007afe);
-        container = findViewById(BrowserViewIds.container);
-        urlBar = findViewById(BrowserViewIds.url_bar);
-        webView = findViewById(BrowserViewIds.web_view);
+        container = findViewById(R.id.container);
+        urlBar = findViewById(R.id.url_bar);
+        webView = findViewById(R.id.web_view);
         // The load is requested here, before setupWebView installs the clients and settings later
         // in the same onCreate.
         webView.loadUrl(url);
@@ -132,7 +131,7 @@ public class BrowserActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BrowserLayoutIds.activity_browser);
+        setContentView(R.layout.activity_browser);
         readUrlFromIntent();
         bindViews();
         setupExtras();

@@ -24,7 +24,7 @@ import android.view.View;
 
 import com.mobile.qrcodereader.R;
 
-import utils.ArrayUtils;
+import util.ArrayUtils;
 
 import vision.FramingRectCalculator;
 

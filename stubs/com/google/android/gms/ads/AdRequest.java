@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Mobile Ads (not served): it serves no ads and reports no fill.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Google Mobile Ads (not served): it serves no ads and reports no fill.
+ */
+package com.google.android.gms.ads;
+
+public final class LoadAdError extends AdError {
+}

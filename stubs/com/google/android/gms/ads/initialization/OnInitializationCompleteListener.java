@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Mobile Ads (not served): it serves no ads and reports no fill.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}
