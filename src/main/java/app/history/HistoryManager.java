@@ -148,7 +148,7 @@ public class HistoryManager {
             values.put("text", result.getText());
             values.put("format", result.getFormat().toString());
             values.put("display", parsed.getDisplayContents().toString());
-            values.put("timestamp", System.currentTimeMillis());
+            values.put("timestamp", result.getTimestamp());
             assignSortingOrder(values);
 
             Uri insertedUri = resolver.insert(HistoryContract.CONTENT_URI, values);
