@@ -1,7 +1,10 @@
 /*
- * A camera screen: the host sets its three listeners and drives camera, analysis and torch.
+ * A camera screen: it takes its three listeners from the host it is attached to, which drives
+ * camera, analysis and torch.
  */
 package capture;
+
+import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,6 +19,20 @@ public abstract class CameraFragmentBase extends Fragment {
     public CameraStateListener cameraStateListener;
     public ScanResultListener barcodeListener;
     public FrameResultListener frameResultListener;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof CameraStateListener) {
+            cameraStateListener = (CameraStateListener) context;
+        }
+        if (context instanceof ScanResultListener) {
+            barcodeListener = (ScanResultListener) context;
+        }
+        if (context instanceof FrameResultListener) {
+            frameResultListener = (FrameResultListener) context;
+        }
+    }
 
     public abstract String getFragmentTag();
 

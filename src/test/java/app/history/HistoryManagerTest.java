@@ -52,15 +52,8 @@ public class HistoryManagerTest {
         }
     }
 
-    /** FileProvider keeps the paths of the first test's data folder for all later tests. */
-    static void forgetFileProviderPaths() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
     private String exportCsv() throws Exception {
-        forgetFileProviderPaths();
+        com.prilano.barcodeapp.ui.AppTest.forgetFileProviderPaths();
         HistoryManager.exportRecords(activity, false, null, -1, true, 13, false, -1, -1, false, null, null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Uri file = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);

@@ -79,7 +79,9 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements ResultH
         bulkScanController = new BulkScanController(this, prefs);
         toolbarController.drawerLayout.addDrawerListener(bulkScanController.drawerListener);
         scanFlow.setup(this, true, (showed, shown) -> { }, success -> { });
-        handleIncomingIntent(getIntent(), this::startCamera);
+        if (savedInstanceState == null) {
+            handleIncomingIntent(getIntent(), this::startCamera);
+        }
     }
 
     @Override
@@ -129,12 +131,8 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements ResultH
     }
 
     public void startCamera() {
-        CameraXFragment fragment = CameraXFragment.newInstance();
-        fragment.cameraStateListener = this;
-        fragment.barcodeListener = this;
-        fragment.frameResultListener = this;
-        cameraFragment = fragment;
-        showFragment(fragment, CameraXFragment.logTag, false, false);
+        cameraFragment = CameraXFragment.newInstance();
+        showFragment(cameraFragment, CameraXFragment.logTag, false, false);
     }
 
     public void showMainScreen() {

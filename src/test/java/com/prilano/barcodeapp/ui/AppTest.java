@@ -19,13 +19,17 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.mobile.qrcodereader.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import vision.CameraXFragment;
@@ -34,6 +38,8 @@ import vision.CameraXFragment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected BarcodeCaptureActivity activity;
+    protected ActivityController<BarcodeCaptureActivity> controller;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void device() {
@@ -42,6 +48,28 @@ public abstract class AppTest {
         ShadowCamera.addCameraInfo(0, info);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        forgetFileProviderPaths();
+    }
+
+    /** Ends the activities, which otherwise stay known to AppCompat in later tests. */
+    @After
+    public void close() {
+        for (ActivityController<?> each : started) {
+            if (!each.get().isDestroyed()) {
+                each.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** FileProvider keeps the paths of the first test's data folder for all later tests. */
+    public static void forgetFileProviderPaths() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected BarcodeCaptureActivity start() {
@@ -50,7 +78,9 @@ public abstract class AppTest {
 
     protected BarcodeCaptureActivity start(Intent intent) {
         intent.setClassName(RuntimeEnvironment.getApplication(), BarcodeCaptureActivity.class.getName());
-        activity = Robolectric.buildActivity(BarcodeCaptureActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(BarcodeCaptureActivity.class, intent).setup();
+        started.add(controller);
+        activity = controller.get();
         idle();
         return activity;
     }
