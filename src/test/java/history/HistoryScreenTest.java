@@ -15,9 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -29,7 +27,6 @@ import com.mobile.qrcodereader.R;
 import com.prilano.barcodeapp.ui.AppTest;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,15 +74,6 @@ public class HistoryScreenTest extends AppTest {
         try (Cursor cursor = activity.getContentResolver().query(HistoryContract.CONTENT_URI, HistoryManager.historyColumns, selection, args, null)) {
             return cursor.getCount();
         }
-    }
-
-    private void clickPopupIcon(int position) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        RecyclerView icons = (RecyclerView) popup.getContentView();
-        icons.measure(0, 0);
-        icons.layout(0, 0, 200, 2000);
-        icons.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
     }
 
     private void confirm() {

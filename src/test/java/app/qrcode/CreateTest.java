@@ -24,13 +24,9 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -60,7 +56,6 @@ import java.util.Collections;
 
 import app.history.HistoryContract;
 import app.history.HistoryManager;
-import qr.create.CreateOptionFragment;
 
 public class CreateTest extends AppTest {
     private QrCodeFragment openType(int row) {
@@ -328,15 +323,6 @@ public class CreateTest extends AppTest {
         CalendarParsedResult event = (CalendarParsedResult) parse(generate());
         assertEquals(1796119200000L, event.getStartTimestamp());
         assertEquals(1796126400000L, event.getEndTimestamp());
-    }
-
-    private void clickPopupIcon(int position) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        RecyclerView icons = (RecyclerView) popup.getContentView();
-        icons.measure(0, 0);
-        icons.layout(0, 0, 200, 2000);
-        icons.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -23,10 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
 import com.mobile.qrcodereader.R;
@@ -40,14 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.HashSet;
 
 import app.history.HistoryContract;
 import app.history.HistoryManager;
 import app.qrcode.QrCodeFragment;
 import barcode.ScanResult;
-import common.PreferenceUtil;
 import vision.CameraXFragment;
 
 public class ResultScreenTest extends AppTest {
@@ -79,49 +72,9 @@ public class ResultScreenTest extends AppTest {
         return labels.toString();
     }
 
-    private Intent tap(String label) {
-        for (int row : new int[]{R.id.row1, R.id.row2}) {
-            ViewGroup icons = current().getView().findViewById(row);
-            for (int i = 0; i < icons.getChildCount(); i++) {
-                View icon = icons.getChildAt(i);
-                if (icon.getVisibility() == View.VISIBLE && label.equals(((TextView) icon.findViewById(R.id.label)).getText().toString())) {
-                    icon.performClick();
-                    idle();
-                    return shadowOf(activity).getNextStartedActivity();
-                }
-            }
-        }
-        throw new AssertionError("no action " + label + " in " + actions());
-    }
-
-    static void prefs(String key, Object value) {
-        SharedPreferences.Editor editor = PreferenceUtil.getPreferences(RuntimeEnvironment.getApplication()).edit();
-        if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof String) {
-            editor.putString(key, (String) value);
-        } else {
-            editor.putStringSet(key, new HashSet<>(Arrays.asList((String[]) value)));
-        }
-        editor.apply();
-    }
-
     private CharSequence clipboard() {
         return ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText();
     }
-
-    /** Clicks the icon at the given place in the popup shown last. */
-    private void clickPopupIcon(int position) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        RecyclerView icons = (RecyclerView) popup.getContentView();
-        icons.measure(0, 0);
-        icons.layout(0, 0, 200, 1000);
-        icons.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
-    }
-
     private int rows(String text) {
         try (Cursor cursor = activity.getContentResolver().query(HistoryContract.CONTENT_URI, new String[]{"id"}, "text=?", new String[]{text}, null)) {
             return cursor.getCount();

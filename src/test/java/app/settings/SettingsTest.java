@@ -1,14 +1,11 @@
 package app.settings;
 
-import static app.settings.ResultScreenTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.view.View;
@@ -163,22 +160,8 @@ public class SettingsTest extends AppTest {
         activity.showFragment(MainResultFragment.newInstance(new ScanResult("4006381333931", null, BarcodeFormat.EAN_13), null, false, false,
                 System.currentTimeMillis(), -1), "MainResultFragment", false, false);
         idle();
-        assertEquals("https://www.google.de/search?tbm=shop&q=4006381333931", tapAction("Product search").getDataString());
-        assertEquals("https://find.example/?q=4006381333931", tapAction("Web search").getDataString());
-    }
-
-    private Intent tapAction(String label) {
-        for (int row : new int[]{R.id.row1, R.id.row2}) {
-            android.view.ViewGroup icons = current().getView().findViewById(row);
-            for (int i = 0; i < icons.getChildCount(); i++) {
-                View icon = icons.getChildAt(i);
-                if (icon.getVisibility() == View.VISIBLE && label.equals(((TextView) icon.findViewById(R.id.label)).getText().toString())) {
-                    icon.performClick();
-                    return shadowOf(activity).getNextStartedActivity();
-                }
-            }
-        }
-        throw new AssertionError(label);
+        assertEquals("https://www.google.de/search?tbm=shop&q=4006381333931", tap("Product search").getDataString());
+        assertEquals("https://find.example/?q=4006381333931", tap("Web search").getDataString());
     }
 
     @Test
@@ -205,7 +188,7 @@ public class SettingsTest extends AppTest {
         activity.showFragment(MainResultFragment.newInstance(new ScanResult("some words", null, BarcodeFormat.QR_CODE), null, false, false,
                 System.currentTimeMillis(), -1), "MainResultFragment", false, false);
         idle();
-        assertEquals("https://lookup.example/?c=some+words", tapAction("Lookup").getDataString());
+        assertEquals("https://lookup.example/?c=some+words", tap("Lookup").getDataString());
 
         drawer(5);
         row(3).performClick();

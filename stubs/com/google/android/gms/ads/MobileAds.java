@@ -5,7 +5,6 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.util.Collections;

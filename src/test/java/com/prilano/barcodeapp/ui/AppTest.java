@@ -8,11 +8,16 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.camera.view.CameraController;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -29,9 +34,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import common.PreferenceUtil;
 import vision.CameraXFragment;
 
 /** Starts the app as a device would and drives it: the shared steps of the app's tests. */
@@ -130,6 +138,49 @@ public abstract class AppTest {
         java.lang.reflect.Field field = CameraXFragment.class.getDeclaredField("cameraController");
         field.setAccessible(true);
         ((CameraController) field.get(current())).analyzePicture(picture, 0);
+    }
+
+    /** Clicks the icon at the given place in the popup shown last. */
+    protected static void clickPopupIcon(int position) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView icons = (RecyclerView) popup.getContentView();
+        icons.measure(0, 0);
+        icons.layout(0, 0, 200, 2000);
+        icons.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    /** Taps the result screen's action icon with this label; returns the activity it started. */
+    protected Intent tap(String label) {
+        StringBuilder shown = new StringBuilder();
+        for (int row : new int[]{R.id.row1, R.id.row2}) {
+            ViewGroup icons = current().getView().findViewById(row);
+            for (int i = 0; i < icons.getChildCount(); i++) {
+                View icon = icons.getChildAt(i);
+                String text = ((TextView) icon.findViewById(R.id.label)).getText().toString();
+                if (icon.getVisibility() == View.VISIBLE && label.equals(text)) {
+                    icon.performClick();
+                    idle();
+                    return shadowOf(activity).getNextStartedActivity();
+                }
+                shown.append(text).append(' ');
+            }
+        }
+        throw new AssertionError("no action " + label + " among " + shown);
+    }
+
+    protected static void prefs(String key, Object value) {
+        SharedPreferences.Editor editor = PreferenceUtil.getPreferences(RuntimeEnvironment.getApplication()).edit();
+        if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof String) {
+            editor.putString(key, (String) value);
+        } else {
+            editor.putStringSet(key, new HashSet<>(Arrays.asList((String[]) value)));
+        }
+        editor.apply();
     }
 
     public static Bitmap code(String text, BarcodeFormat format, int width, int height) throws Exception {
