@@ -36,6 +36,9 @@ import app.history.HistoryContract;
 import app.history.HistoryManager;
 import app.qrcode.QrCodeFragment;
 import app.settings.MainResultFragment;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
+import com.google.mlkit.vision.barcode.internal.e_2;
+
 import common.PreferenceUtil;
 import history.HistoryFragment;
 
@@ -131,6 +134,7 @@ public class ScanTest extends AppTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void pictureFromGalleryIsScanned() throws Exception {
         start();
         activity.findViewById(R.id.scan_library).performClick();
@@ -146,6 +150,20 @@ public class ScanTest extends AppTest {
         idle();
         assertEquals("No code was found in this picture.", ShadowToast.getTextOfLatestToast());
         assertTrue(current() instanceof CameraXFragment);
+
+        // without a detector the picture is decoded by ZXing directly
+        java.lang.reflect.Field components = MlKitContext.class.getDeclaredField("components");
+        components.setAccessible(true);
+        java.util.Map<Class<?>, Object> known = (java.util.Map<Class<?>, Object>) components.get(MlKitContext.getInstance());
+        known.put(e_2.class, "no detector module");
+        try {
+            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file(code("fallback", BarcodeFormat.CODE_128, 400, 200))));
+            waitFor(() -> current() instanceof MainResultFragment);
+            assertEquals("fallback", shown(R.id.contents_text_view));
+            assertEquals("CODE_128, ", shown(R.id.format_text_view));
+        } finally {
+            known.remove(e_2.class);
+        }
     }
 
     @Test
