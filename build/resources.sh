@@ -14,7 +14,7 @@ packages=()
 unpack() { # unpack <aar> <classes dir>
   local d="$T/aar/$(basename "$1" .aar)"
   unzip -q -o "$1" -d "$d"
-  if [ -f "$d/classes.jar" ]; then unzip -q -o "$d/classes.jar" -d "$2" -x 'META-INF/*'; fi
+  if [ -f "$d/classes.jar" ]; then unzip -q -o "$d/classes.jar" -d "$2"; fi
   if [ -d "$d/res" ]; then
     # aapt v1 does not know the <id name="x"/> tag
     { grep -rl '<id ' "$d/res" || true; } | xargs -r sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g'
