@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
+import java.util.Map;
 
 import app.history.HistoryContract;
 import app.history.HistoryManager;
@@ -81,13 +81,13 @@ public class CreateTest extends AppTest {
         return ((QrCodeFragment) current()).resultFragment;
     }
 
-    /** Reads the made code back with ZXing. */
+    /** Reads the made code back with ZXing, as the pure picture it is. */
     private static Result decode(QrResultFragment result) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) result.getView().findViewById(R.id.result_image)).getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
-                Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE));
+                Map.of(DecodeHintType.TRY_HARDER, Boolean.TRUE, DecodeHintType.PURE_BARCODE, Boolean.TRUE));
     }
 
     private static ParsedResult parse(QrResultFragment result) throws Exception {
