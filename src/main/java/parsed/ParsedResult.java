@@ -266,7 +266,7 @@ public class ParsedResult {
         if (openInBrowser && linkOpener != null) {
             linkOpener.open(url);
         } else {
-            start(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), url);
+            openInApp(url);
         }
     }
 
