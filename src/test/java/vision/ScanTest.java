@@ -144,9 +144,7 @@ public class ScanTest extends AppTest {
         assertEquals("gallery code", shown(R.id.contents_text_view));
 
         activity.onBackPressed();
-        Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        blank.eraseColor(0xFFFFFFFF);
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file(blank)));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file(blank())));
         idle();
         assertEquals("No code was found in this picture.", ShadowToast.getTextOfLatestToast());
         assertTrue(current() instanceof CameraXFragment);
@@ -166,11 +164,26 @@ public class ScanTest extends AppTest {
         }
     }
 
+    private static Bitmap blank() {
+        Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(0xFFFFFFFF);
+        return blank;
+    }
+
     @Test
     public void sharedPictureTextAndCsvOpenTheirScreens() throws Exception {
         start(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, file(code("shared", BarcodeFormat.QR_CODE, 300, 300))));
         waitFor(() -> current() instanceof MainResultFragment);
         assertEquals("shared", shown(R.id.contents_text_view));
+        activity.onBackPressed();
+        assertTrue(current() instanceof CameraXFragment);
+
+        // what yields nothing ends on the camera screen
+        start(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, file(blank())));
+        assertEquals("No code was found in this picture.", ShadowToast.getTextOfLatestToast());
+        assertTrue(current() instanceof CameraXFragment);
+        start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File("/nonexistent/missing.csv")), "text/csv"));
+        assertTrue(current() instanceof CameraXFragment);
 
         start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "some text"));
         assertTrue(current() instanceof QrCodeFragment);

@@ -102,16 +102,23 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements ResultH
         super.onDestroy();
     }
 
-    /** A shared or opened picture is scanned, a CSV file imported and a text shown as a code. */
+    /**
+     * A shared or opened picture is scanned over the camera screen, a CSV file imported and a text
+     * shown as a code; what yields no screen ends on the fallback.
+     */
     public void handleIncomingIntent(Intent intent, Runnable fallback) {
         String type = intent.getType();
         Uri uri = intent.getData() != null ? intent.getData() : intent.getParcelableExtra(Intent.EXTRA_STREAM);
         String text = intent.getStringExtra(Intent.EXTRA_TEXT);
         if (type != null && type.startsWith("image/") && uri != null) {
-            bulkScanController.scanImageUri(this, uri, false, fallback);
+            fallback.run();
+            bulkScanController.scanImageUri(this, uri, false, null);
         } else if (type != null && (type.contains("csv") || type.contains("comma-separated-values")) && uri != null) {
             setPendingUris(HistoryManager.collectIntentUris(this, intent, false, 16,
                     () -> showBatchResultFragment(-1, -1, -1, false)));
+            if (getSupportFragmentManager().findFragmentById(R.id.content_frame) == null) {
+                fallback.run();
+            }
         } else if (text != null) {
             bulkScanController.openStringResult(text);
         } else {
