@@ -126,7 +126,11 @@ public class BarcodeRenderer {
     private static Bitmap draw(String contents, BarcodeFormat format, int width, int height) throws WriterException {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-        hints.put(EncodeHintType.MARGIN, 1);
+        if (format == BarcodeFormat.QR_CODE || format == BarcodeFormat.DATA_MATRIX
+                || format == BarcodeFormat.PDF_417 || format == BarcodeFormat.AZTEC) {
+            // a 2D code gets a small margin; a 1D code keeps the quiet zone its writer leaves
+            hints.put(EncodeHintType.MARGIN, 1);
+        }
         BitMatrix matrix = new MultiFormatWriter().encode(contents, format, width, height, hints);
         int[] pixels = new int[matrix.getWidth() * matrix.getHeight()];
         for (int y = 0; y < matrix.getHeight(); y++) {

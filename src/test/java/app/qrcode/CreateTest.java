@@ -83,11 +83,17 @@ public class CreateTest extends AppTest {
 
     /** Reads the made code back with ZXing, as the pure picture it is. */
     private static Result decode(QrResultFragment result) throws Exception {
+        return decode(result, true);
+    }
+
+    /** Reads the made code back with ZXing, as the pure picture it is or as a scanner reads a photo. */
+    private static Result decode(QrResultFragment result, boolean pure) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) result.getView().findViewById(R.id.result_image)).getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
-                Map.of(DecodeHintType.TRY_HARDER, Boolean.TRUE, DecodeHintType.PURE_BARCODE, Boolean.TRUE));
+                pure ? Map.of(DecodeHintType.TRY_HARDER, Boolean.TRUE, DecodeHintType.PURE_BARCODE, Boolean.TRUE)
+                        : Map.of(DecodeHintType.TRY_HARDER, Boolean.TRUE));
     }
 
     private static ParsedResult parse(QrResultFragment result) throws Exception {
@@ -183,9 +189,14 @@ public class CreateTest extends AppTest {
         QrCodeFragment ean = openType(11);
         assertEquals("0/12", ((TextView) form().findViewById(R.id.char_count)).getText().toString());
         type(R.id.content, "400638133393");
-        Result code = decode(generate());
+        Result code = decode(generate(), false);
         assertEquals("4006381333931", code.getText());
         assertEquals(com.google.zxing.BarcodeFormat.EAN_13, code.getBarcodeFormat());
+
+        // a 1D code keeps its quiet zone, so that a scanner finds it
+        openType(12);
+        type(R.id.content, "1234567");
+        assertEquals("12345670", decode(generate(), false).getText());
     }
 
     @Test
