@@ -92,6 +92,12 @@ public class HistoryScreenTest extends AppTest {
     public void listsGroupTheirRowsUnderDays() {
         start();
         drawer(3);
+        // the list and the filter drawer start below the toolbar
+        int[] bar = new int[2], list = new int[2], filters = new int[2];
+        activity.getToolbar().getLocationInWindow(bar);
+        current().getView().findViewById(R.id.list).getLocationInWindow(list);
+        current().getView().findViewById(R.id.right_drawer).getLocationInWindow(filters);
+        assertTrue(list[1] > 0 && list[1] >= bar[1] + activity.getToolbar().getHeight() && filters[1] == list[1]);
         assertEquals(View.VISIBLE, current().getView().findViewById(R.id.no_items_view).getVisibility());
         assertEquals("Codes you scan are listed here.", ((TextView) current().getView().findViewById(R.id.history_detail)).getText().toString());
 
