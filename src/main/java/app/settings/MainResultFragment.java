@@ -261,7 +261,7 @@ public class MainResultFragment extends Fragment {
         boolean fromHistory = args.getBoolean("fromhistory",false);
         this.fromHistory = fromHistory;
         favoriteOnly = args.getBoolean("favorite_only",false);
-        historyId = args.getInt("history_id", -1);
+        historyId = historyId >= 0 ? historyId : args.getInt("history_id", -1);
         try {
             this.historyDatabase = new HistoryManager(getContext(), false);
             if (!fromHistory) {
@@ -351,7 +351,7 @@ public class MainResultFragment extends Fragment {
                 }
                 cursor.close();
             }
-        } else {
+        } else if (historyId < 0) {
             historyId = historyDatabase.insertScanResult(getActivity(), result, parsedResult);
             if (!prefs.getBoolean("g_preferences_remember_duplicates", true))
                 historyDatabase.removeDuplicates(result.getText(),historyId + "");

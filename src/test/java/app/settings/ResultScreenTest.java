@@ -301,6 +301,9 @@ public class ResultScreenTest extends AppTest {
         clickPopupIcon(3);
         assertTrue(current() instanceof QrCodeFragment);
         assertEquals("menu code", ((TextView) current().getView().findViewById(R.id.content_text)).getText().toString());
+        activity.onBackPressed();
+        assertEquals("menu code", shown(R.id.contents_text_view));
+        assertEquals(1, rows("menu code"));
     }
 
     @Test
