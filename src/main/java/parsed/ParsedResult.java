@@ -27,6 +27,7 @@ import com.google.zxing.client.result.URIParsedResult;
 import com.mobile.qrcodereader.R;
 
 import java.util.EnumSet;
+import java.util.stream.IntStream;
 
 import barcode.ScanResult;
 import clipboard.ClipboardUtil;
@@ -113,7 +114,11 @@ public class ParsedResult {
             case ISBN:
                 return actions(PRODUCT_SEARCH, BOOK_SEARCH, WEB_SEARCH, SHARE, COPY, FIRST_DOMAIN, SECOND_DOMAIN);
             case ADDRESSBOOK:
-                return actions(ADD_CONTACT, DIAL, SEND_EMAIL, SHARE, COPY);
+                // a contact is called or mailed only when it has a number or an address
+                AddressBookParsedResult contact = (AddressBookParsedResult) result;
+                return actions(IntStream.of(ADD_CONTACT, DIAL, SEND_EMAIL, SHARE, COPY)
+                        .filter(id -> id != DIAL || first(contact.getPhoneNumbers()) != null)
+                        .filter(id -> id != SEND_EMAIL || first(contact.getEmails()) != null).toArray());
             case EMAIL_ADDRESS:
                 return actions(SEND_EMAIL, ADD_CONTACT, SHARE, COPY);
             case TEL:

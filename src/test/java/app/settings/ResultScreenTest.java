@@ -87,6 +87,8 @@ public class ResultScreenTest extends AppTest {
                 {"https://example.com/", BarcodeFormat.QR_CODE, "Website", R.drawable.icon_weblink, "Open|Share"},
                 {"just words", BarcodeFormat.QR_CODE, "Text", R.drawable.icon_plaintext, "Web search|Share"},
                 {"MECARD:N:Doe,John;TEL:123;EMAIL:j@example.com;;", BarcodeFormat.QR_CODE, "Contact", R.drawable.icon_contact, "Add contact|Call|Send e-mail|Share"},
+                {"MECARD:N:Doe,Jo;EMAIL:jo@example.org;;", BarcodeFormat.QR_CODE, "Contact", R.drawable.icon_contact, "Add contact|Send e-mail|Share"},
+                {"MECARD:N:Roe,Al;TEL:+4930123456;;", BarcodeFormat.QR_CODE, "Contact", R.drawable.icon_contact, "Add contact|Call|Share"},
                 {"mailto:a@example.com", BarcodeFormat.QR_CODE, "E-mail", R.drawable.icon_email, "Send e-mail|Add contact|Share"},
                 {"tel:+123456", BarcodeFormat.QR_CODE, "Phone", R.drawable.icon_phone, "Call|Add contact|Share"},
                 {"smsto:123:hi", BarcodeFormat.QR_CODE, "SMS", R.drawable.icon_sms, "Send SMS|Share"},
