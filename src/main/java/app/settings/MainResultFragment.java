@@ -79,6 +79,7 @@ public class MainResultFragment extends Fragment {
     boolean hasSupplement;
     long timestamp;
     int historyId = -1;
+    boolean linkOpened;
     ScanResult result;
     Bitmap barcodeBitmap;
     byte[] rawBytes;
@@ -516,6 +517,12 @@ public class MainResultFragment extends Fragment {
         if (prefs.getBoolean("g_preferences_open_internal_browser",AppSettings.getInstance().isInternalBrowserDefault())) {
             parsedResult.openInBrowser = true;
             parsedResult.linkOpener = urlText -> openUrl(urlText);
+        }
+        if (!fromHistory && !linkOpened && parsedResult.getType() == ParsedResultType.URI
+                && prefs.getBoolean("g_preferences_auto_load_link", false)) {
+            // a freshly scanned link opens at once, the way its open action opens it
+            linkOpened = true;
+            parsedResult.performAction(ParsedResult.OPEN_URL);
         }
         for (int j = 0; j < actionList.length; j++) {
             ResultAction action = actionList[j];

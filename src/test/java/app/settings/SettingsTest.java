@@ -103,6 +103,22 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void openLinksAtOnceOpensAFreshlyScannedLink() throws Exception {
+        start();
+        showToCamera(code("https://example.com/start", BarcodeFormat.QR_CODE, 300, 300));
+        waitFor(() -> current() instanceof MainResultFragment);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        openSettings();
+        row(13).performClick();
+        drawer(0);
+        showToCamera(code("https://example.com/start", BarcodeFormat.QR_CODE, 300, 300));
+        waitFor(() -> current() instanceof MainResultFragment);
+        assertEquals("https://example.com/start", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(2, count("https://example.com/start"));
+    }
+
+    @Test
     public void themeModeAppliesNowAndAtNextStart() {
         openSettings();
         row(0).performClick();
