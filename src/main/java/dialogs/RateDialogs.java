@@ -1,6 +1,6 @@
 /*
  * The rate prompt: the app's name, a row of stars, "rate" and "not now". The answer goes to the
- * main activity's ScanFlowController.
+ * main activity's ScanFlowController; a cancelled prompt answers as "not now" does.
  */
 package dialogs;
 
@@ -25,6 +25,7 @@ public class RateDialogs {
                 .setView(frame)
                 .setPositiveButton(R.string.rate_button, (dialog, which) -> answer(activity, true, stars.getRating(), finishOnCancelResultCode))
                 .setNegativeButton(R.string.rate_not_now, (dialog, which) -> answer(activity, false, 0, finishOnCancelResultCode))
+                .setOnCancelListener(dialog -> answer(activity, false, 0, finishOnCancelResultCode))
                 .show();
     }
 

@@ -103,6 +103,16 @@ public class RatingAdsAnalyticsTest extends AppTest {
     }
 
     @Test
+    public void backOnThePromptAnswersNotNow() {
+        start();
+        leave().onBackPressed();
+        idle();
+        assertEquals(1, prefs().getInt("has_postponed_rated", 0));
+        assertNull(leave());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void lowRatingIsStoredWithoutClosing() {
         start();
         answer(leave(), 2);
