@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import barcode.ScanResult;
+import parsed.ParsedResult;
 
 import static result.ParsedResultFactory.*;
 
@@ -126,8 +127,7 @@ public class BarcodeRenderer {
     private static Bitmap draw(String contents, BarcodeFormat format, int width, int height) throws WriterException {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-        if (format == BarcodeFormat.QR_CODE || format == BarcodeFormat.DATA_MATRIX
-                || format == BarcodeFormat.PDF_417 || format == BarcodeFormat.AZTEC) {
+        if (ParsedResult.TWO_D.contains(format)) {
             // a 2D code gets a small margin; a 1D code keeps the quiet zone its writer leaves
             hints.put(EncodeHintType.MARGIN, 1);
         }

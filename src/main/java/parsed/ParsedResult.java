@@ -53,7 +53,7 @@ public class ParsedResult {
             R.string.action_dial, R.string.action_send_sms, R.string.action_send_email,
             R.string.action_add_contact, R.string.action_add_event, R.string.action_show_map,
             R.string.action_connect_wifi};
-    private static final EnumSet<BarcodeFormat> TWO_D = EnumSet.of(BarcodeFormat.QR_CODE,
+    public static final EnumSet<BarcodeFormat> TWO_D = EnumSet.of(BarcodeFormat.QR_CODE,
             BarcodeFormat.DATA_MATRIX, BarcodeFormat.AZTEC, BarcodeFormat.PDF_417, BarcodeFormat.MAXICODE);
 
     public interface LinkOpener {
