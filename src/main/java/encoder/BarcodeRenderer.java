@@ -132,6 +132,20 @@ public class BarcodeRenderer {
             hints.put(EncodeHintType.MARGIN, 1);
         }
         BitMatrix matrix = new MultiFormatWriter().encode(contents, format, width, height, hints);
+        if (format == BarcodeFormat.DATA_MATRIX) {
+            // ZXing's Data Matrix writer ignores MARGIN: its bare symbol is scaled into the picture with a module of white around it
+            BitMatrix bare = new MultiFormatWriter().encode(contents, format, 0, 0, hints);
+            int module = Math.max(1, Math.min(width / (bare.getWidth() + 2), height / (bare.getHeight() + 2)));
+            matrix = new BitMatrix(Math.max(width, (bare.getWidth() + 2) * module), Math.max(height, (bare.getHeight() + 2) * module));
+            for (int y = 0; y < bare.getHeight(); y++) {
+                for (int x = 0; x < bare.getWidth(); x++) {
+                    if (bare.get(x, y)) {
+                        matrix.setRegion((matrix.getWidth() - bare.getWidth() * module) / 2 + x * module,
+                                (matrix.getHeight() - bare.getHeight() * module) / 2 + y * module, module, module);
+                    }
+                }
+            }
+        }
         int[] pixels = new int[matrix.getWidth() * matrix.getHeight()];
         for (int y = 0; y < matrix.getHeight(); y++) {
             for (int x = 0; x < matrix.getWidth(); x++) {

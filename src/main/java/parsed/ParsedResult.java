@@ -27,7 +27,6 @@ import com.google.zxing.client.result.URIParsedResult;
 import com.mobile.qrcodereader.R;
 
 import java.util.EnumSet;
-import java.util.stream.IntStream;
 
 import barcode.ScanResult;
 import clipboard.ClipboardUtil;
@@ -116,9 +115,12 @@ public class ParsedResult {
             case ADDRESSBOOK:
                 // a contact is called or mailed only when it has a number or an address
                 AddressBookParsedResult contact = (AddressBookParsedResult) result;
-                return actions(IntStream.of(ADD_CONTACT, DIAL, SEND_EMAIL, SHARE, COPY)
-                        .filter(id -> id != DIAL || first(contact.getPhoneNumbers()) != null)
-                        .filter(id -> id != SEND_EMAIL || first(contact.getEmails()) != null).toArray());
+                boolean dial = first(contact.getPhoneNumbers()) != null;
+                boolean mail = first(contact.getEmails()) != null;
+                return dial && mail ? actions(ADD_CONTACT, DIAL, SEND_EMAIL, SHARE, COPY)
+                        : dial ? actions(ADD_CONTACT, DIAL, SHARE, COPY)
+                        : mail ? actions(ADD_CONTACT, SEND_EMAIL, SHARE, COPY)
+                        : actions(ADD_CONTACT, SHARE, COPY);
             case EMAIL_ADDRESS:
                 return actions(SEND_EMAIL, ADD_CONTACT, SHARE, COPY);
             case TEL:

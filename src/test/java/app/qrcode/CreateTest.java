@@ -197,6 +197,11 @@ public class CreateTest extends AppTest {
         openType(12);
         type(R.id.content, "1234567");
         assertEquals("12345670", decode(generate(), false).getText());
+
+        // a Data Matrix gets the white margin its writer leaves out
+        openType(20);
+        type(R.id.content, "DataMatrix round trip 42");
+        assertEquals("DataMatrix round trip 42", decode(generate(), false).getText());
     }
 
     @Test
