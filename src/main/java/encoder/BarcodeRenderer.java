@@ -131,20 +131,11 @@ public class BarcodeRenderer {
             // a 2D code gets a small margin; a 1D code keeps the quiet zone its writer leaves
             hints.put(EncodeHintType.MARGIN, 1);
         }
-        BitMatrix matrix = new MultiFormatWriter().encode(contents, format, width, height, hints);
-        if (format == BarcodeFormat.DATA_MATRIX) {
-            // ZXing's Data Matrix writer ignores MARGIN: its bare symbol is scaled into the picture with a module of white around it
-            BitMatrix bare = new MultiFormatWriter().encode(contents, format, 0, 0, hints);
-            int module = Math.max(1, Math.min(width / (bare.getWidth() + 2), height / (bare.getHeight() + 2)));
-            matrix = new BitMatrix(Math.max(width, (bare.getWidth() + 2) * module), Math.max(height, (bare.getHeight() + 2) * module));
-            for (int y = 0; y < bare.getHeight(); y++) {
-                for (int x = 0; x < bare.getWidth(); x++) {
-                    if (bare.get(x, y)) {
-                        matrix.setRegion((matrix.getWidth() - bare.getWidth() * module) / 2 + x * module,
-                                (matrix.getHeight() - bare.getHeight() * module) / 2 + y * module, module, module);
-                    }
-                }
-            }
+        // ZXing's Data Matrix writer ignores MARGIN: its bare symbol, one pixel a module, is framed here
+        boolean bare = format == BarcodeFormat.DATA_MATRIX;
+        BitMatrix matrix = new MultiFormatWriter().encode(contents, format, bare ? 0 : width, bare ? 0 : height, hints);
+        if (bare) {
+            matrix = framed(matrix, width, height);
         }
         int[] pixels = new int[matrix.getWidth() * matrix.getHeight()];
         for (int y = 0; y < matrix.getHeight(); y++) {
@@ -155,5 +146,21 @@ public class BarcodeRenderer {
         Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, matrix.getWidth(), 0, 0, matrix.getWidth(), matrix.getHeight());
         return bitmap;
+    }
+
+    /** Scales a bare symbol into a matrix of at least width x height, with one module of white around it. */
+    private static BitMatrix framed(BitMatrix symbol, int width, int height) {
+        int module = Math.max(1, Math.min(width / (symbol.getWidth() + 2), height / (symbol.getHeight() + 2)));
+        BitMatrix framed = new BitMatrix(Math.max(width, (symbol.getWidth() + 2) * module), Math.max(height, (symbol.getHeight() + 2) * module));
+        int left = (framed.getWidth() - symbol.getWidth() * module) / 2;
+        int top = (framed.getHeight() - symbol.getHeight() * module) / 2;
+        for (int y = 0; y < symbol.getHeight(); y++) {
+            for (int x = 0; x < symbol.getWidth(); x++) {
+                if (symbol.get(x, y)) {
+                    framed.setRegion(left + x * module, top + y * module, module, module);
+                }
+            }
+        }
+        return framed;
     }
 }
