@@ -545,7 +545,9 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
         int[] location = new int[2];
         view.getLocationInWindow(location);
         int y = location[1];
-        int height = contextMenuPopup.getHeight();
+        // the popup wraps its content, so its height is that of the measured content
+        contextMenuPopup.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        int height = contextMenuPopup.getContentView().getMeasuredHeight();
         int measuredHeight = view.getMeasuredHeight();
         int measuredWidth = view.getMeasuredWidth();
         // open above the anchor when there is not enough room below it

@@ -32,7 +32,7 @@ public class HistoryTouchCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        return viewHolder.getItemViewType() == 0;
+        return target.getItemViewType() == 0;
     }
 
     @Override
@@ -122,9 +122,9 @@ public class HistoryTouchCallback extends ItemTouchHelper.SimpleCallback {
         int to = this.dragTo;
         if (from != to && from >= 0 && to >= 0) {
             this.historyAdapter.moveRow(from, to);
-            this.dragFrom = -1;
-            this.dragTo = -1;
         }
+        this.dragFrom = -1;
+        this.dragTo = -1;
         viewHolder.itemView.setAlpha(1.0f);
     }
 }

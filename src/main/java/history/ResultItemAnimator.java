@@ -50,6 +50,8 @@ public class ResultItemAnimator extends DefaultItemAnimator {
             });
 
             animatorSet.start();
+        } else {
+            dispatchChangeFinished(newHolder, false);
         }
 
         return false;

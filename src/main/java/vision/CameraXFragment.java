@@ -59,6 +59,7 @@ import app.input.InputImage;
 
 import java.nio.ByteBuffer;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -83,6 +84,7 @@ public class CameraXFragment extends CameraFragmentBase {
     // -1 for the back camera, 1 for the front camera
     int lensFacing = -1;
     boolean analysisPaused;
+    ExecutorService analysisExecutor;
     int zoomProgress, ignoredZoomUpdates = 0;
 
     @SuppressLint("InlinedApi")
@@ -156,6 +158,9 @@ public class CameraXFragment extends CameraFragmentBase {
                 requestPermissions(permissions, 2);
             }
         };
+        // the reason is shown first; its OK asks for the permission
+        new AlertDialog.Builder(getActivity()).setTitle("Camera").setMessage(R.string.no_camera_permission)
+                .setPositiveButton(R.string.ok, (dialog, id) -> listener.onClick(null)).show();
 
     }
 
@@ -175,12 +180,17 @@ public class CameraXFragment extends CameraFragmentBase {
         cameraController.setImageAnalysisTargetSize(new CameraController.OutputSize(computeTargetSize()));
         cameraController.bindToLifecycle(getViewLifecycleOwner());
         final BarcodeDetectorApi arg = DetectorFactory.newBuilder();
-        cameraController.setImageAnalysisAnalyzer(Executors.newSingleThreadExecutor(), new ImageAnalysis.Analyzer() {
+        if (analysisExecutor != null)
+            analysisExecutor.shutdown(); // the thread of the camera bound before
+        analysisExecutor = Executors.newSingleThreadExecutor();
+        cameraController.setImageAnalysisAnalyzer(analysisExecutor, new ImageAnalysis.Analyzer() {
             @Override
             public void analyze(@NonNull ImageProxy imageProxy) {
                 Image mediaImage = imageProxy.getImage();
-                if (mediaImage == null || frameAccepted && !analysisPaused)
+                if (mediaImage == null || frameAccepted && !analysisPaused) {
+                    imageProxy.close(); // the frame goes back, so the camera can send the next
                     return; // not ready or disallowed
+                }
                 InputImage image =
                         InputImage.fromMediaImage(mediaImage, imageProxy.getImageInfo().getRotationDegrees());
                 int format = imageProxy.getFormat();
@@ -246,8 +256,7 @@ public class CameraXFragment extends CameraFragmentBase {
         }
         touchToFocus = prefs.getBoolean("g_preferences_touch_to_focus", true);
         cameraController.setPinchToZoomEnabled(true);
-        if (touchToFocus)
-            cameraController.setTapToFocusEnabled(touchToFocus);
+        cameraController.setTapToFocusEnabled(touchToFocus);
         previewView.setController(cameraController);
         cameraController.getZoomState().observe(getViewLifecycleOwner(), this::onZoomStateChanged);
     }
@@ -295,6 +304,8 @@ public class CameraXFragment extends CameraFragmentBase {
     void applyPreferences() {
         ((BarcodeCaptureActivity) getActivity()).resultShown = false;
         touchToFocus = prefs.getBoolean("g_preferences_touch_to_focus", true);
+        if (cameraController != null)
+            cameraController.setTapToFocusEnabled(touchToFocus);
     }
 
     void unbindCamera() {
@@ -411,6 +422,8 @@ public class CameraXFragment extends CameraFragmentBase {
         zoomIcons[0].setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_DOWN)
+                    return true; // one step a touch
                 zoomProgress = MathUtils.clamp(zoomProgress - 1, 0, zoomSeekBar.getMax());
                 zoomSeekBar.setProgress(zoomProgress);
                 ignoredZoomUpdates++;
@@ -421,6 +434,8 @@ public class CameraXFragment extends CameraFragmentBase {
         zoomIcons[1].setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_DOWN)
+                    return true; // one step a touch
                 zoomProgress = MathUtils.clamp(zoomProgress + 1, 0, zoomSeekBar.getMax());
                 zoomSeekBar.setProgress(zoomProgress);
                 ignoredZoomUpdates++;

@@ -61,7 +61,7 @@ public class Nv21Converter {
     /**
      * Builds an NV21 buffer from the Y, U and V plane buffers.
      *
-     * @return the NV21 formatted ByteBuffer when the chroma planes are interleaved; null otherwise.
+     * @return the NV21 formatted ByteBuffer; null when a plane does not fit.
      */
     public static ByteBuffer buildNv21(
             ByteBuffer[] planes,
@@ -100,7 +100,7 @@ public class Nv21Converter {
             return null;
         }
 
-        return null;
+        return ByteBuffer.wrap(nv21ByteArray);
     }
 
     @Nullable
@@ -145,7 +145,7 @@ public class Nv21Converter {
 
     /**
      * Copies bytes of a plane buffer into {@code out}, starting at {@code offset} and stepping by
-     * {@code pixelStride} in both the buffer and the array.
+     * {@code pixelStride} in the array and by the plane's own {@code pixelStride1} in the buffer.
      *
      * @return false if the buffer is empty or the data does not fit.
      */
@@ -176,7 +176,7 @@ public class Nv21Converter {
                 }
                 out[offset] = byteBuffer.get(inputIndex);
                 offset += pixelStride;
-                inputIndex += pixelStride;
+                inputIndex += pixelStride1;
             }
             inputOffset += rowStride;
         }

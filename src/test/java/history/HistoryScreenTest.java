@@ -141,6 +141,10 @@ public class HistoryScreenTest extends AppTest {
         assertEquals("c", text(0, R.id.history_detail));
         RecyclerView list = list();
         ItemTouchHelper.Callback callback = touchCallback();
+        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1), third = list.findViewHolderForAdapterPosition(2);
+        callback.onMove(list, second, third);
+        callback.onMove(list, second, third); // and back: nothing moves
+        callback.clearView(list, second);
         callback.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(2));
         callback.clearView(list, list.findViewHolderForAdapterPosition(0));
         idle();
@@ -204,7 +208,7 @@ public class HistoryScreenTest extends AppTest {
         start();
         long now = System.currentTimeMillis();
         store("first", "QR_CODE", now, 0, null);
-        store("second", "QR_CODE", now - 1, 0, null);
+        store("second", "QR_CODE", now - 1, 1, null);
         store("older", "QR_CODE", now - 3 * DAY, 0, null);
         drawer(3);
         // row menu: [delete, TXT, CSV, share text, create]
@@ -230,7 +234,8 @@ public class HistoryScreenTest extends AppTest {
         row(0).findViewById(R.id.context_menu).performClick();
         clickPopupIcon(0);
         confirm();
-        assertEquals(1, count(null));
+        assertEquals(2, count(null));
+        assertEquals(1, count("favorite = 2")); // the day's favourite stays a favourite
     }
 
     @Test

@@ -1,8 +1,10 @@
 package vision;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +133,36 @@ public class ScanTest extends AppTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cameraPermissionOnceRefusedIsExplainedThenAskedAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        start();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        AlertDialog reason = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("The camera permission is needed to scan codes.", shadowOf(reason).getMessage().toString());
+        reason.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNotNull(shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void writePermissionAnsweredOnTheCameraScreenKeepsIt() {
+        start();
+        activity.onRequestPermissionsResult(13, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertTrue(current() instanceof CameraXFragment);
+    }
+
+    @Test
+    public void planarFramesBecomeNv21() {
+        byte[] y = new byte[16], u = {1, 2, 3, 4}, v = {5, 6, 7, 8};
+        java.nio.ByteBuffer nv21 = Nv21Converter.buildNv21(new java.nio.ByteBuffer[]{java.nio.ByteBuffer.wrap(y), java.nio.ByteBuffer.wrap(u), java.nio.ByteBuffer.wrap(v)},
+                4, 4, new int[]{1, 1, 1}, new int[]{4, 2, 2});
+        byte[] chroma = java.util.Arrays.copyOfRange(nv21.array(), 16, 24);
+        assertArrayEquals(new byte[]{5, 1, 6, 2, 7, 3, 8, 4}, chroma); // V and U interleaved
     }
 
     @Test

@@ -127,7 +127,7 @@ public class BannerAd {
                         loaded = true;
                     }
                 });
-                if (!force || adView.getAdSize() == null)
+                if (adView.getAdSize() == null)
                     adView.setAdSize(adSize);
                 adView.loadAd(adRequest);
             } catch (Throwable e) {

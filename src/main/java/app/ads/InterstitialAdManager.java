@@ -67,7 +67,7 @@ public class InterstitialAdManager {
             InterstitialAd.load(context.getApplicationContext(), adUnitId, new AdRequest.Builder().build(),
                     new InterstitialLoadCallback(this, context));
         } catch (Throwable e) {
-
+            loading = false;
         }
     }
 

@@ -11,6 +11,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     final InterstitialAdManager manager;
     final Context context;
+    /** The ad this callback loaded; its paid events report its network after the manager drops it. */
+    InterstitialAd loadedAd;
 
     InterstitialLoadCallback(InterstitialAdManager ad, Context c) {
         this.manager = ad;
@@ -21,6 +23,7 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
         manager.loading = false;
         manager.interstitialAd = interstitialAd;
+        loadedAd = interstitialAd;
         manager.interstitialAd.setOnPaidEventListener(new InterstitialPaidListener(this));
 
         manager.interstitialAd.setFullScreenContentCallback(new InterstitialCallback(this));

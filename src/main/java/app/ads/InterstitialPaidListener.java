@@ -22,8 +22,8 @@ class InterstitialPaidListener implements OnPaidEventListener {
                 bundle.putString("currency", adValue.getCurrencyCode());
                 bundle.putInt("precision", adValue.getPrecisionType());
                 bundle.putString("adunitid", ad.manager.adUnitId);
-                if (ad.manager.interstitialAd!=null && ad.manager.interstitialAd.getResponseInfo()!=null) {
-                    bundle.putString("network", ad.manager.interstitialAd.getResponseInfo().getMediationAdapterClassName());
+                if (ad.loadedAd!=null && ad.loadedAd.getResponseInfo()!=null) {
+                    bundle.putString("network", ad.loadedAd.getResponseInfo().getMediationAdapterClassName());
                 }
                 ad.manager.revenueListener.onRevenue(bundle);
             }

@@ -389,7 +389,8 @@ public class ScanFlowController {
      * dialog stops appearing, disables interstitials, and finishes the activity when the result
      * code is 1. A lower rating is logged and likewise stops the dialog. Declining instead records
      * the time and bumps the postpone count that showRateDialogIfNeeded checks. Both of these
-     * paths re-enable interstitials.
+     * paths re-enable interstitials and, when no interstitial shows, finish the activity for
+     * result code 1.
      */
     public void onRatingSubmitted(FragmentActivity activity, boolean rated, float rating, int finishOnCancelResultCode) {
         SharedPreferences prefs = PreferenceUtil.getPreferences(activity);
@@ -434,9 +435,10 @@ public class ScanFlowController {
                 interstitial.enable();
             }
             if (adsEnabled) {
-                // The result is ignored, and on this path the activity is not finished here even
-                // when the result code is 1.
-                canShowInterstitial(activity);
+                // Without an interstitial to show, the activity is finished as the caller asked.
+                if (!canShowInterstitial(activity) && finishOnCancelResultCode == 1) {
+                    activity.finish();
+                }
             } else {
                 if (finishOnCancelResultCode == 1) {
                     activity.finish();

@@ -156,10 +156,12 @@ public class CalendarFragment extends EncodeFragment {
                 allDayCheckBox.setChecked(bundle.getBoolean(IS_ALL_DAY, false));
                 locationField.setText(bundle.getString(LOCATION));
                 descriptionField.setText(bundle.getString(DESCRIPTION));
-                startDateTime = (Calendar) bundle.getSerializable(START_DATE_TIME);
+                if (bundle.getSerializable(START_DATE_TIME) != null)
+                    startDateTime = (Calendar) bundle.getSerializable(START_DATE_TIME);
                 // Nested so that a bad end value still keeps the start values read above.
                 try {
-                    endDateTime = (Calendar) bundle.getSerializable(END_DATE_TIME);
+                    if (bundle.getSerializable(END_DATE_TIME) != null)
+                        endDateTime = (Calendar) bundle.getSerializable(END_DATE_TIME);
                 } catch (Throwable e) {}
             }
         } catch (Throwable e) {}

@@ -206,6 +206,9 @@ public class ContactFragment extends EncodeFragment {
 
                         restoreFromBundle(bundle);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
             }
         }
     }

@@ -46,15 +46,15 @@ public class LocationFragment extends EncodeFragment {
             return null;
         } else {
             Bundle bundle = new Bundle();
-            // A value that does not parse as a double stops the remaining puts, so from that point
-            // the bundle carries only ENCODE_TYPE. For example, a latitude of abc leaves out all
-            // three location keys.
+            // A value that does not parse as a double is refused like an empty one, with the
+            // error of its own field.
             try {
                 bundle.putDouble(LATITUDE, Double.parseDouble(latitudeField.getText().toString()));
                 bundle.putDouble(LONGITUDE, Double.parseDouble(longitudeField.getText().toString()));
                 bundle.putString(QUERY, labelField.getText().toString());
             } catch (NumberFormatException e) {
-                e.printStackTrace();
+                (bundle.containsKey(LATITUDE) ? longitudeError : latitudeError).setVisibility(View.VISIBLE);
+                return null;
             }
             bundle.putString("ENCODE_TYPE", getEncodeType());
             return bundle;

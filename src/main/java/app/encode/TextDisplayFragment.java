@@ -26,6 +26,7 @@ public class TextDisplayFragment extends EncodeFragment {
             errorView.setVisibility(View.VISIBLE);
             return null;
         }
+        errorView.setVisibility(View.GONE);
         // The key matches the argument read in onCreateView, so the shown text goes back to the
         // caller unchanged.
         definedParams.put("ENCODE_DATA", textView.getText().toString());

@@ -45,6 +45,9 @@ public class WifiFragment extends EncodeFragment {
     public Bundle buildBundle() {
         Bundle bundle = new Bundle();
         Map<String, String> msg = getParams();
+        if (msg == null) {
+            return null;
+        }
         for (Map.Entry<String, String> m : msg.entrySet()) {
             bundle.putString(m.getKey(), m.getValue());
         }
@@ -57,6 +60,8 @@ public class WifiFragment extends EncodeFragment {
 
     @Override
     public Map<String, String> getParams() {
+        ssidErrorView.setVisibility(View.GONE);
+        passwordErrorView.setVisibility(View.GONE);
         if ("".equals(ssidView.getText().toString())) {
             ssidErrorView.setVisibility(View.VISIBLE);
             return null;

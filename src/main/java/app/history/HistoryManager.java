@@ -80,8 +80,7 @@ public class HistoryManager {
 
         @Override
         protected Void doInBackground(Void... unused) {
-            try {
-                Cursor c = resolver.query(HistoryContract.CONTENT_URI, new String[]{"id"}, null, null, "timestamp DESC");
+            try (Cursor c = resolver.query(HistoryContract.CONTENT_URI, new String[]{"id"}, null, null, "timestamp DESC")) {
                 if (c != null && c.getCount() > 4000) {
                     if (c.moveToPosition(3000)) {
                         ArrayList<ContentProviderOperation> arr = new ArrayList<>();
@@ -94,7 +93,6 @@ public class HistoryManager {
                             resolver.applyBatch("com.mobile.scan.barcodes.historyqrs.xzvqwerfbsdfh.provide", arr);
                         }
                     }
-                    c.close();
                 }
             } catch (Throwable ignored) {
             }
@@ -162,9 +160,8 @@ public class HistoryManager {
     }
 
     public void appendDetails(String barcodeText, String location) {
-        try {
-            Cursor c = resolver.query(HistoryContract.CONTENT_URI, new String[]{"id", "details"},
-                    "text=?", new String[]{barcodeText}, "timestamp DESC LIMIT 1");
+        try (Cursor c = resolver.query(HistoryContract.CONTENT_URI, new String[]{"id", "details"},
+                    "text=?", new String[]{barcodeText}, "timestamp DESC LIMIT 1")) {
             if (c == null) {
                 return;
             }
@@ -486,7 +483,7 @@ public class HistoryManager {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             permitted = false;
-            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE) ||
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
                     activity.getSharedPreferences("adafs", 0).getBoolean("fad13asds", true)) {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                 activity.getSharedPreferences("adafs", 0).edit().putBoolean("fad13asds", false).apply();
@@ -512,10 +509,16 @@ public class HistoryManager {
                 resolver.delete(HistoryContract.CONTENT_URI, "favorite = ? ", new String[]{"2"});
             } else {
                 if (fromTime >= 0) {
+                    // as in a full clear, favourites in the range leave the history but stay favourites
+                    String range = "timestamp >= ? " + (toTime >= 0 ? " AND timestamp <= ? " : "");
+                    ContentValues values = new ContentValues();
+                    values.put("favorite", 2);
+                    resolver.update(HistoryContract.CONTENT_URI, values, range + " AND favorite = ? ",
+                            toTime >= 0 ? new String[]{"" + fromTime, "" + toTime, "1"} : new String[]{"" + fromTime, "1"});
                     resolver.delete(HistoryContract.CONTENT_URI,
                             "timestamp >= ? " +
-                                    (toTime >= 0 ? " AND timestamp <= ? AND favorite < ? " : "")
-                            , toTime >= 0 ? new String[]{"" + fromTime, "" + toTime, "2"} : new String[]{"" + fromTime});
+                                    (toTime >= 0 ? " AND timestamp <= ? " : "") + " AND favorite < ? "
+                            , toTime >= 0 ? new String[]{"" + fromTime, "" + toTime, "2"} : new String[]{"" + fromTime, "2"});
                 } else {
                     ContentValues values = new ContentValues();
                     values.put("favorite", 2);
@@ -575,6 +578,7 @@ public class HistoryManager {
             String format = cursor.getString(2);
             long timestamp = cursor.getLong(3);
             String details = cursor.getString(4);
+            cursor.close();
 
             return new ScanResult(text, null, BarcodeFormat.valueOf(format), timestamp);
         } else {
@@ -639,10 +643,9 @@ public class HistoryManager {
     }
 
     public static boolean itemExists(Activity activity, long id) {
-        try {
-            Cursor c = activity.getContentResolver().query(HistoryContract.CONTENT_URI,
+        try (Cursor c = activity.getContentResolver().query(HistoryContract.CONTENT_URI,
                     new String[]{"id"},
-                    "id=?", new String[]{"" + id}, null, null);
+                    "id=?", new String[]{"" + id}, null, null)) {
 
             if (c != null && c.moveToFirst()) {
                 return true;

@@ -84,7 +84,7 @@ public class QrCodeFragment extends Fragment {
         }
     }
     public boolean handleBack() {
-        if (resultFragment != null && resultFragment.isAdded() && resultFragment.myQrId != 1 && randomText == null) {
+        if (resultFragment != null && resultFragment.isAdded() && resultFragment.myQrId != 1 && (randomText == null || useDefaultText)) {
             if (getArguments() != null) {
                 insertDataId = resultFragment.dbId;
             }

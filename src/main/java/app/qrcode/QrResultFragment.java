@@ -162,7 +162,7 @@ public class QrResultFragment extends Fragment {
         Intent i = new Intent(Intent.ACTION_SEND);
         i.putExtra(Intent.EXTRA_STREAM, uri);
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        i.setType("image/png");
+        i.setType("image/jpeg");
         startActivity(i);
     }
 
@@ -289,7 +289,9 @@ public class QrResultFragment extends Fragment {
 			}
         } catch (Throwable t) {
             Toast.makeText(getContext(), isCustomQr ? R.string.custom_qr_generation_fail : R.string.qr_generation_fail, Toast.LENGTH_LONG).show();
-            AnalyticsHelper.getInstance().logEventParams("CREATE", "create", "fail", "type", dataBundle.getString("ENCODE_TYPE"), "format", encoder.format.toString());
+            if (encoder != null) {
+                AnalyticsHelper.getInstance().logEventParams("CREATE", "create", "fail", "type", dataBundle.getString("ENCODE_TYPE"), "format", encoder.format.toString());
+            }
         }
 
         if (hasBitmap) {
@@ -351,7 +353,7 @@ public class QrResultFragment extends Fragment {
                         saveQrImage();
                     } catch (SecurityException e2) {
                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) || getActivity().getSharedPreferences("adafs", 0).getBoolean("fad13asds", true)) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) || getActivity().getSharedPreferences("adafs", 0).getBoolean("fad13asds", true)) {
                                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 14);
                                 getActivity().getSharedPreferences("adafs", 0).edit().putBoolean("fad13asds", false).apply();
                             } else {

@@ -157,11 +157,11 @@ public class ResultBundleMapper {
                     String organizer = vevent.getOrganizer();
                     bundle.putString(KEY_SUMMARY, vevent.getSummary());
                     // Start and end are wrapped in Calendar objects so they can travel through the
-                    // bundle as Serializable.
+                    // bundle as Serializable; an event without an end ends at its start.
                     Calendar startEvent = Calendar.getInstance();
                     Calendar endEvent = Calendar.getInstance();
                     startEvent.setTime(vevent.getStart());
-                    endEvent.setTime(vevent.getEnd());
+                    endEvent.setTime(vevent.getEnd() != null ? vevent.getEnd() : vevent.getStart());
                     bundle.putSerializable(KEY_START, startEvent);
                     bundle.putSerializable(KEY_END, endEvent);
                     bundle.putBoolean(KEY_ALL_DAY, vevent.isStartAllDay());

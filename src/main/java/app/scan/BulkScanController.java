@@ -40,7 +40,8 @@ import util.ArrayUtils;
 import host.Callback;
 
 import java.io.BufferedInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -351,7 +352,10 @@ public class BulkScanController {
             if (fragment != null && !fragment.isDetached()) {
                 ((MainResultFragment) fragment).onSavePermissionResult(requestCode, grantResults);
             } else {
-                ((QrCodeFragment) (((FragmentActivity) this.activity).getSupportFragmentManager().findFragmentByTag(QrCodeFragment.TAG))).onPermissionsResult(requestCode, grantResults);
+                fragment = ((FragmentActivity) this.activity).getSupportFragmentManager().findFragmentByTag(QrCodeFragment.TAG);
+                if (fragment != null) {
+                    ((QrCodeFragment) fragment).onPermissionsResult(requestCode, grantResults);
+                }
             }
         }
     }
@@ -438,6 +442,7 @@ public class BulkScanController {
         try {
             this.launchGalleryPicker(this.activity);
         } catch (Throwable t) {
+            Toast.makeText(this.activity, R.string.intent_failed, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -467,8 +472,8 @@ public class BulkScanController {
      * the requested width and height to avoid OOM on large photos.
      */
     public Bitmap decodeSampledBitmap(Activity activity, Uri imageUri, int optimalWidth, int optHeight) {
-        try {
-            BufferedInputStream inputStream = new BufferedInputStream(activity.getContentResolver().openInputStream(imageUri));
+        try (BufferedInputStream inputStream = new BufferedInputStream(activity.getContentResolver().openInputStream(imageUri));
+             InputStream pixels = activity.getContentResolver().openInputStream(imageUri)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(inputStream, null, options);
@@ -482,8 +487,8 @@ public class BulkScanController {
             options.inSampleSize = (int) scale;
             options.inPurgeable = true;
 
-            return BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(imageUri), null, options);
-        } catch (FileNotFoundException e) {
+            return BitmapFactory.decodeStream(pixels, null, options);
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -515,7 +520,8 @@ public class BulkScanController {
                 }
             return;
         } catch (Throwable err) {
-            err.getMessage();
+            Toast.makeText(activity, R.string.storage_scan_error, Toast.LENGTH_LONG).show();
+            scanCallback.onScanComplete(false, null, null, 0);
             return;
         }
 
@@ -535,6 +541,7 @@ public class BulkScanController {
                             if (detector != null) detector.close();
                         } else {
                             Toast.makeText(activity, R.string.storage_scan_error, Toast.LENGTH_LONG).show();
+                            if (detector != null) detector.close();
                         }
                     } catch (Throwable err) {
                     }
@@ -546,7 +553,6 @@ public class BulkScanController {
                         Toast.makeText(activity, R.string.storage_scan_error, Toast.LENGTH_LONG).show();
                         scanCallback.onScanComplete(false, null, null,0);
                         if (detector != null) detector.close();
-                        Toast.makeText(activity, R.string.storage_scan_error, Toast.LENGTH_LONG).show();
                     } catch(Throwable err) {
                     }
                 }

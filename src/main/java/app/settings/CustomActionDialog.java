@@ -128,7 +128,7 @@ public class CustomActionDialog extends DialogFragment {
         checkMarkContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showCheckBox.setChecked(prefs.getBoolean("g_preferences_show_custom_url", false));
+                showCheckBox.setChecked(!showCheckBox.isChecked());
             }
         });
 

@@ -324,11 +324,11 @@ class PreferencesAdapter extends  RecyclerView.Adapter<PreferencesAdapter.BaseVi
         map.put("se", "de");
         map.put("rs", "co.uk");
         map.put("com.ua", "de");
-        map.put(".com.mt", "co.uk");
-        map.put(".com.gi", "co.uk");
-        map.put("com.gi ", "co.uk");
-        map.put(".com.ua", "de");
-        map.put(".co.in", "in");
+        map.put("com.mt", "co.uk");
+        map.put("com.gi", "co.uk");
+        map.put("com.gi", "co.uk");
+        map.put("com.ua", "de");
+        map.put("co.in", "in");
 
         return map;
     }
@@ -452,12 +452,9 @@ class PreferencesAdapter extends  RecyclerView.Adapter<PreferencesAdapter.BaseVi
                 view.checkBox.setChecked(prefs.getBoolean(items[position].key, (Boolean) items[position].defaultValue));
                 view.checkBox.setOnCheckedChangeListener((compoundButton, b) ->onSwitchChanged(position, compoundButton, b));
 
-                boolean currentCheck = view.checkBox.isChecked();
-
-
                 if ("g_preferences_show_custom_url".equals(items[position].key))
                 {
-                    view.checkBox.setOnClickListener((v) -> onCustomUrlClicked(position, currentCheck, v));
+                    view.checkBox.setOnClickListener((v) -> onCustomUrlClicked(position, view.checkBox.isChecked(), v));
                 }
             }
 

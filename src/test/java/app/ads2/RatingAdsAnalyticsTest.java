@@ -79,6 +79,7 @@ public class RatingAdsAnalyticsTest extends AppTest {
         assertNotNull(prompt);
         assertFalse(activity.isFinishing());
         answer(prompt, 0);
+        assertTrue(activity.isFinishing()); // no interstitial to show: the app closes as asked
         assertEquals(1, prefs().getInt("has_postponed_rated", 0));
         assertTrue(System.currentTimeMillis() / 1000 - prefs().getLong("last_rate_show_time", 0) < 5);
         assertTrue(events().contains("rate Bundle[{action=not_now}]"));
@@ -113,11 +114,11 @@ public class RatingAdsAnalyticsTest extends AppTest {
     }
 
     @Test
-    public void lowRatingIsStoredWithoutClosing() {
+    public void lowRatingIsStoredAndCloses() {
         start();
         answer(leave(), 2);
         assertEquals(1, prefs().getInt("show_rate_counter", 0));
-        assertFalse(activity.isFinishing());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

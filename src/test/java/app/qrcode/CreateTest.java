@@ -216,6 +216,10 @@ public class CreateTest extends AppTest {
         type(R.id.longitude, "2");
         assertNull(generate());
         assertEquals(View.VISIBLE, form().findViewById(R.id.latitude_error).getVisibility());
+        type(R.id.latitude, "1");
+        type(R.id.longitude, "-"); // not a number
+        assertNull(generate());
+        assertEquals(View.VISIBLE, form().findViewById(R.id.longitude_error).getVisibility());
         openType(11);
         type(R.id.content, "12345");
         generate();
@@ -231,6 +235,9 @@ public class CreateTest extends AppTest {
         idle();
         assertEquals("cafe", ((EditText) form().findViewById(R.id.ssid)).getText().toString());
         assertEquals("beans", ((EditText) form().findViewById(R.id.password)).getText().toString());
+        generate();
+        activity.onBackPressed(); // back to the form
+        assertEquals(View.VISIBLE, current().getView().findViewById(R.id.content_container).getVisibility());
 
         start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared words"));
         QrResultFragment result = ((QrCodeFragment) current()).resultFragment;
@@ -339,6 +346,13 @@ public class CreateTest extends AppTest {
         CalendarParsedResult event = (CalendarParsedResult) parse(generate());
         assertEquals(1796119200000L, event.getStartTimestamp());
         assertEquals(1796126400000L, event.getEndTimestamp());
+
+        row = HistoryManager.insertItem(activity, "BEGIN:VEVENT\r\nSUMMARY:Open\r\nDTSTART:20261201T100000Z\r\nEND:VEVENT",
+                "QR_CODE", "Open", 1000, 0, 0, null, null);
+        activity.onOptionChosen(-1, Integer.parseInt(row.getLastPathSegment()), false);
+        idle();
+        event = (CalendarParsedResult) parse(generate());
+        assertEquals(1796119200000L, event.getEndTimestamp()); // no end: it ends at its start
     }
 
     @Test
@@ -351,7 +365,7 @@ public class CreateTest extends AppTest {
         page.findViewById(R.id.share_layout).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("image/png", share.getType());
+        assertEquals("image/jpeg", share.getType());
         Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(image.toString().startsWith("content://com.mobile.qrcodereader.fileprovider/"));
 

@@ -9,6 +9,8 @@
 package com.example.mybrowser;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.MailTo;
@@ -27,6 +29,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -276,14 +279,12 @@ public class BrowserActivity extends AppCompatActivity {
                 // The new-task flag is needed because the WebView's context may not be an
                 // activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                view.getContext().startActivity(intent);
-                return true;
+                return handOff(view.getContext(), intent);
             }
             if (url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("smsto:") || url.startsWith("mms:") || url.startsWith("mmsto:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                view.getContext().startActivity(intent);
-                return true;
+                return handOff(view.getContext(), intent);
             }
             if (url.startsWith("mailto:")) {
                 // Recipient, subject, cc and body are split out of the mailto address and passed
@@ -294,13 +295,22 @@ public class BrowserActivity extends AppCompatActivity {
                 i.setType("text/html");
                 i.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
                 i.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-                i.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+                i.putExtra(Intent.EXTRA_CC, new String[]{mailTo.getCc()});
                 i.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
-                startActivity(i);
-                return true;
+                return handOff(BrowserActivity.this, i);
             }
             // Any other address falls through to the default, which lets the WebView load it.
             return super.shouldOverrideUrlLoading(view, url);
+        }
+
+        /** Starts the other app; where none takes the address, says so instead. */
+        private boolean handOff(Context context, Intent intent) {
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(BrowserActivity.this, R.string.intent_failed, Toast.LENGTH_LONG).show();
+            }
+            return true;
         }
     }
 

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -49,5 +50,17 @@ public class BrowserActivityTest {
         shadowOf(web).setCanGoBack(false);
         browser.onBackPressed();
         assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void linksNoAppTakesAreReportedNotCrashed() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("url", "http://127.0.0.1/a");
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        WebView web = browser.findViewById(R.id.web_view);
+        for (String link : new String[]{"tel:123", "mailto:a@example.com?cc=b@example.com", "http://127.0.0.1/v.mp4"}) {
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+            assertEquals("No app can open this.", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

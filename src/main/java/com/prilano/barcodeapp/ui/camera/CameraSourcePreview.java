@@ -37,6 +37,9 @@ public class CameraSourcePreview extends ViewGroup implements SurfaceHolder.Call
 		this.context = context;
 		cameraReady = false;
 		surfaceReady = false;
+		surfaceView = new SurfaceView(context);
+		surfaceView.getHolder().addCallback(this);
+		addView(surfaceView);
 	}
 
 	@RequiresPermission(Manifest.permission.CAMERA)
