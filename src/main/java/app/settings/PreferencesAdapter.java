@@ -326,7 +326,6 @@ class PreferencesAdapter extends  RecyclerView.Adapter<PreferencesAdapter.BaseVi
         map.put("com.ua", "de");
         map.put("com.mt", "co.uk");
         map.put("com.gi", "co.uk");
-        map.put("com.gi", "co.uk");
         map.put("com.ua", "de");
         map.put("co.in", "in");
 
