@@ -156,12 +156,14 @@ public class CalendarFragment extends EncodeFragment {
                 allDayCheckBox.setChecked(bundle.getBoolean(IS_ALL_DAY, false));
                 locationField.setText(bundle.getString(LOCATION));
                 descriptionField.setText(bundle.getString(DESCRIPTION));
-                if (bundle.getSerializable(START_DATE_TIME) != null)
-                    startDateTime = (Calendar) bundle.getSerializable(START_DATE_TIME);
+                Calendar start = (Calendar) bundle.getSerializable(START_DATE_TIME);
+                if (start != null)
+                    startDateTime = start;
                 // Nested so that a bad end value still keeps the start values read above.
                 try {
-                    if (bundle.getSerializable(END_DATE_TIME) != null)
-                        endDateTime = (Calendar) bundle.getSerializable(END_DATE_TIME);
+                    Calendar end = (Calendar) bundle.getSerializable(END_DATE_TIME);
+                    if (end != null)
+                        endDateTime = end;
                 } catch (Throwable e) {}
             }
         } catch (Throwable e) {}

@@ -515,9 +515,7 @@ public class HistoryManager {
                     values.put("favorite", 2);
                     resolver.update(HistoryContract.CONTENT_URI, values, range + " AND favorite = ? ",
                             toTime >= 0 ? new String[]{"" + fromTime, "" + toTime, "1"} : new String[]{"" + fromTime, "1"});
-                    resolver.delete(HistoryContract.CONTENT_URI,
-                            "timestamp >= ? " +
-                                    (toTime >= 0 ? " AND timestamp <= ? " : "") + " AND favorite < ? "
+                    resolver.delete(HistoryContract.CONTENT_URI, range + " AND favorite < ? "
                             , toTime >= 0 ? new String[]{"" + fromTime, "" + toTime, "2"} : new String[]{"" + fromTime, "2"});
                 } else {
                     ContentValues values = new ContentValues();

@@ -448,7 +448,7 @@ public class MainResultFragment extends Fragment {
         }
 
         // The copy action is only offered when the contents are not copied automatically.
-        boolean showClipboardIcon = !copyClipboard || parsedResult.shouldSkipClipboard();
+        boolean showClipboardIcon = !copyClipboard;
         boolean hasWebsite;
         boolean hasEmail;
         boolean showProductAction;
