@@ -52,7 +52,7 @@ public class Nv21Converter {
         int uBufferLimit = uBuffer.limit();
         vBuffer.position(vBufferPosition + 1);
         uBuffer.limit(uBufferLimit - 1);
-        boolean interleaved = vBuffer.remaining() == imageWidth * imageHeight * 2 / 4 - 2;
+        boolean interleaved = vBuffer.remaining() == imageWidth * imageHeight * 2 / 4 - 2 && vBuffer.compareTo(uBuffer) == 0;
         vBuffer.position(vBufferPosition);
         uBuffer.limit(uBufferLimit);
         return interleaved;

@@ -163,6 +163,11 @@ public class ScanTest extends AppTest {
                 4, 4, new int[]{1, 1, 1}, new int[]{4, 2, 2});
         byte[] chroma = java.util.Arrays.copyOfRange(nv21.array(), 16, 24);
         assertArrayEquals(new byte[]{5, 1, 6, 2, 7, 3, 8, 4}, chroma); // V and U interleaved
+
+        // separate U and V planes, two bytes a sample, are no NV21 layout even at its size
+        nv21 = Nv21Converter.buildNv21(new java.nio.ByteBuffer[]{java.nio.ByteBuffer.wrap(y), java.nio.ByteBuffer.wrap(new byte[]{1, 0, 2, 0, 3, 0, 4}),
+                java.nio.ByteBuffer.wrap(new byte[]{5, 0, 6, 0, 7, 0, 8})}, 4, 4, new int[]{1, 2, 2}, new int[]{4, 4, 4});
+        assertArrayEquals(new byte[]{5, 1, 6, 2, 7, 3, 8, 4}, java.util.Arrays.copyOfRange(nv21.array(), 16, 24));
     }
 
     @Test

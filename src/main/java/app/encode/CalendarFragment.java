@@ -68,7 +68,7 @@ public class CalendarFragment extends EncodeFragment {
         // and their time zone.
         bundle.putSerializable(START_DATE_TIME, startCalendar);
         bundle.putSerializable(END_DATE_TIME, endCalendar);
-        bundle.putBoolean(IS_ALL_DAY, false);
+        bundle.putBoolean(IS_ALL_DAY, allDayCheckBox.isChecked());
         bundle.putString(SUMMARY, titleField.getText().toString());
         bundle.putString(DESCRIPTION, descriptionField.getText().toString());
         bundle.putString(LOCATION, locationField.getText().toString());

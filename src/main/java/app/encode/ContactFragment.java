@@ -141,7 +141,8 @@ public class ContactFragment extends EncodeFragment {
     /**
      * Copies a bundle laid out like buildBundle's output onto the fields. The name is written when
      * non-null and the email when non-empty. Phone, address and company take the first array
-     * element when the array has one. A null bundle changes nothing.
+     * element when the array has one. A null bundle changes nothing. The note, an array or a
+     * single string as history's edit bundle holds it, is written when present.
      */
     public void restoreFromBundle(Bundle bundle) {
         if (bundle != null) {
@@ -152,12 +153,13 @@ public class ContactFragment extends EncodeFragment {
             String[] urls = bundle.getStringArray(URLS);
             String[] emails = bundle.getStringArray(EMAILS);
             String email = emails != null && emails.length > 0 ? emails[0] : null;
-            String notes = bundle.getString(NOTES);
+            String[] noteArray = bundle.getStringArray(NOTES);
+            String notes = noteArray != null && noteArray.length > 0 ? noteArray[0] : bundle.getString(NOTES);
 
             if (name != null) {
                 nameField.setText(name);
             }
-            if (phones != null) {
+            if (notes != null) {
                 noteField.setText(notes);
             }
 

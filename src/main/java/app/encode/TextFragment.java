@@ -50,8 +50,9 @@ public class TextFragment extends EncodeFragment {
             bundle.putString((String) entry.getKey(), (String) entry.getValue());
         }
         bundle.putString("ENCODE_TYPE", getEncodeType());
-        // format is set only from the BARCODE_FORMAT argument in onCreateView.
-        bundle.putString("ENCODE_FORMAT", format.toString());
+        // format is set only from the BARCODE_FORMAT argument in onCreateView; without one the
+        // encoder keeps its default format.
+        if (format != null) bundle.putString("ENCODE_FORMAT", format.toString());
         return bundle;
     }
 

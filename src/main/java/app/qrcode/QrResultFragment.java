@@ -105,6 +105,7 @@ public class QrResultFragment extends Fragment {
                 OutputStream os = resolver.openOutputStream(item);
                 if (os != null) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+                    os.close();
                 }
 
             } catch (IOException e) {

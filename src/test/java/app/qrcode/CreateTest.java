@@ -24,6 +24,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -175,8 +176,10 @@ public class CreateTest extends AppTest {
 
         openType(8);
         type(R.id.subject, "Meeting");
+        ((CheckBox) form().findViewById(R.id.all_day)).setChecked(true);
         CalendarParsedResult event = (CalendarParsedResult) parse(generate());
         assertEquals("Meeting", event.getSummary());
+        assertTrue(event.isStartAllDay());
 
         openType(9);
         type(R.id.ssid, "home;net");
@@ -289,6 +292,7 @@ public class CreateTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_PICK).setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE), picker);
         openType(3);
+        type(R.id.notes, "typed note");
         shadowOf(activity).clickMenuItem(R.id.action_pick);
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, request.getAction());
@@ -297,6 +301,7 @@ public class CreateTest extends AppTest {
         idle();
         assertEquals("Picked Person", ((EditText) form().findViewById(R.id.name)).getText().toString());
         assertEquals("+1 222 333", ((EditText) form().findViewById(R.id.phones)).getText().toString());
+        assertEquals("typed note", ((EditText) form().findViewById(R.id.notes)).getText().toString());
     }
 
     @Test
@@ -333,11 +338,12 @@ public class CreateTest extends AppTest {
             assertEquals(1, all.getCount());
         }
 
-        row = HistoryManager.insertItem(activity, "MECARD:N:Ann;ORG:Acme;EMAIL:ann@example.com;;", "QR_CODE", "Ann", 1000, 0, 0, null, null);
+        row = HistoryManager.insertItem(activity, "MECARD:N:Ann;ORG:Acme;EMAIL:ann@example.com;NOTE:After five;;", "QR_CODE", "Ann", 1000, 0, 0, null, null);
         activity.onOptionChosen(-1, Integer.parseInt(row.getLastPathSegment()), false);
         idle();
         assertEquals("ann@example.com", ((EditText) form().findViewById(R.id.email)).getText().toString());
         assertEquals("Acme", ((EditText) form().findViewById(R.id.company)).getText().toString());
+        assertEquals("After five", ((EditText) form().findViewById(R.id.notes)).getText().toString());
 
         row = HistoryManager.insertItem(activity, "BEGIN:VEVENT\r\nSUMMARY:Trip\r\nDTSTART:20261201T100000Z\r\nDTEND:20261201T120000Z\r\nEND:VEVENT",
                 "QR_CODE", "Trip", 1000, 0, 0, null, null);
@@ -369,7 +375,16 @@ public class CreateTest extends AppTest {
         Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(image.toString().startsWith("content://com.mobile.qrcodereader.fileprovider/"));
 
+        boolean[] closed = {false};
+        java.io.ByteArrayOutputStream picture = new java.io.ByteArrayOutputStream() {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        };
+        shadowOf(activity.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), picture);
         page.findViewById(R.id.export_layout).performClick();
+        assertTrue(picture.size() > 0 && closed[0]); // written and closed
         boolean saved = false;
         for (ShadowContentResolver.InsertStatement insert : shadowOf(activity.getContentResolver()).getInsertStatements()) {
             saved |= MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri())
