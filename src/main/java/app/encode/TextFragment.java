@@ -3,7 +3,7 @@
  * wires the views and reads the BARCODE_FORMAT and TEXT arguments. For numeric formats it switches
  * the field to a number keyboard, with an optional length cap and a live character counter.
  * buildBundle refuses empty input, copies getParams into a Bundle and adds the encode type and the
- * format name.
+ * format name, if it has one.
  */
 package app.encode;
 
