@@ -129,7 +129,7 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
                                 historyRow = new HistoryRow(position, true);
                                 this.rows.add(historyRow);
                                 lastDay = Calendar.getInstance();
-                            } else if (calendar.get(6) != lastDay.get(6) || calendar.get(1) != lastDay.get(1)) {
+                            } else if (calendar.get(Calendar.DAY_OF_YEAR) != lastDay.get(Calendar.DAY_OF_YEAR) || calendar.get(Calendar.YEAR) != lastDay.get(Calendar.YEAR)) {
                                 historyRow = new HistoryRow(position, true);
                                 this.rows.add(historyRow);
                                 lastDay = Calendar.getInstance();
@@ -150,7 +150,7 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
                         historyRow = new HistoryRow(position, true);
                         this.rows.add(historyRow);
                         lastDay = Calendar.getInstance();
-                    } else if (calendar.get(6) != lastDay.get(6) || calendar.get(1) != lastDay.get(1)) {
+                    } else if (calendar.get(Calendar.DAY_OF_YEAR) != lastDay.get(Calendar.DAY_OF_YEAR) || calendar.get(Calendar.YEAR) != lastDay.get(Calendar.YEAR)) {
                         historyRow = new HistoryRow(position, true);
                         this.rows.add(historyRow);
                         lastDay = Calendar.getInstance();
@@ -300,15 +300,15 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
             final ScanResult scanResult = new ScanResult(text, null, BarcodeFormat.valueOf(formatName), timestamp1);
             String titleText;
             if (baseViewHolder.viewType == 1) {
-                DateFormat dateInstance = DateFormat.getDateInstance(2, this.activity.getResources().getConfiguration().locale);
+                DateFormat dateInstance = DateFormat.getDateInstance(DateFormat.MEDIUM, this.activity.getResources().getConfiguration().locale);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(timestamp1);
                 Calendar instance = Calendar.getInstance();
-                boolean isToday = calendar.get(6) == instance.get(6) && calendar.get(1) == instance.get(1);
+                boolean isToday = calendar.get(Calendar.DAY_OF_YEAR) == instance.get(Calendar.DAY_OF_YEAR) && calendar.get(Calendar.YEAR) == instance.get(Calendar.YEAR);
                 boolean isYesterday;
                 if (!isToday) {
                     instance.add(Calendar.DAY_OF_YEAR, -1);
-                    isYesterday = calendar.get(6) == instance.get(6) && calendar.get(1) == instance.get(1);
+                    isYesterday = calendar.get(Calendar.DAY_OF_YEAR) == instance.get(Calendar.DAY_OF_YEAR) && calendar.get(Calendar.YEAR) == instance.get(Calendar.YEAR);
                 } else {
                     isYesterday = false;
                 }
@@ -339,10 +339,10 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
                     public void onClick(View view) {
                         Calendar timeCal = Calendar.getInstance();
                         timeCal.setTimeInMillis(timestamp3);
-                        timeCal.set(11, 0);
-                        timeCal.set(12, 0);
-                        timeCal.set(13, 0);
-                        timeCal.set(14, 0);
+                        timeCal.set(Calendar.HOUR_OF_DAY, 0);
+                        timeCal.set(Calendar.MINUTE, 0);
+                        timeCal.set(Calendar.SECOND, 0);
+                        timeCal.set(Calendar.MILLISECOND, 0);
 
                         HistoryAdapter.this.showOptionsMenu(baseViewHolder, -1, rowPosition, menu, favoriteVal,
                                 dateInstance.format(timeCal.getTime()), headerTitle, "", timeCal.getTimeInMillis(), timestamp3);
@@ -373,7 +373,7 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
                 itemViewHolder2.detailView.setText(resultHandler.getDisplayContents());
 
                 try {
-                    DateFormat dateTimeInstance = DateFormat.getDateTimeInstance(3, 2, this.activity.getResources().getConfiguration().locale);
+                    DateFormat dateTimeInstance = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, this.activity.getResources().getConfiguration().locale);
                     this.resultRecorder.record(scanResult);
                     Map<ResultMetadataType, Object> extraMetadata = scanResult.getResultMetadata();
                     if (extraMetadata != null && extraMetadata.containsKey(ResultMetadataType.POSSIBLE_COUNTRY)) {
@@ -444,7 +444,7 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
                 itemViewHolder2.reorderHandle.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
-                        if (motionEvent.getActionMasked() == 0) {
+                        if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
                             HistoryAdapter.this.touchHelper.startDrag(itemViewHolder2);
                             return false;
                         }
@@ -538,8 +538,8 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
         final ContextMenuPopup contextMenuPopup = new ContextMenuPopup(this.activity, favorite >= 1, this.reorderable, timestamp, timestampCopy);
         contextMenuPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         contextMenuPopup.setElevation(this.activity.getResources().getDimensionPixelSize(R.dimen.options_pop_elevation));
-        contextMenuPopup.setHeight(-2);
-        contextMenuPopup.setWidth(-2);
+        contextMenuPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        contextMenuPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         contextMenuPopup.setOutsideTouchable(true);
         contextMenuPopup.setFocusable(true);
         int[] location = new int[2];

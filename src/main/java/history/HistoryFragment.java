@@ -512,9 +512,9 @@ public class HistoryFragment extends Fragment   {
                       getArguments().putInt("bulk_count", bulkCount);
                   try {
                       if(operations.size() > 0)
-                          getActivity().getContentResolver().applyBatch("com.mobile.scan.barcodes.historyqrs.xzvqwerfbsdfh.provide", operations);
+                          getActivity().getContentResolver().applyBatch(HistoryContract.AUTHORITY, operations);
                       if(operations2.size() > 0)
-                          getActivity().getContentResolver().applyBatch("com.mobile.scan.barcodes.historyqrs.xzvqwerfbsdfh.provide", operations2);
+                          getActivity().getContentResolver().applyBatch(HistoryContract.AUTHORITY, operations2);
                   } catch (Throwable th){
 
                   }

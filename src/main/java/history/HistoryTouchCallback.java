@@ -23,7 +23,7 @@ public class HistoryTouchCallback extends ItemTouchHelper.SimpleCallback {
     private final ColorDrawable deleteBackground;
 
     public HistoryTouchCallback(HistoryAdapter historyAdapter) {
-        super(historyAdapter.reorderable ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : 0, 12);
+        super(historyAdapter.reorderable ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : 0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
         this.historyAdapter = historyAdapter;
         this.deleteIcon = ContextCompat.getDrawable(historyAdapter.getHostContext(), R.drawable.clearhistory);
         NavigationViews.tintDrawable(this.deleteIcon, historyAdapter.getHostContext().getResources().getColor(R.color.nav_default));
@@ -104,7 +104,7 @@ public class HistoryTouchCallback extends ItemTouchHelper.SimpleCallback {
     @Override
     public void onSelectedChanged(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
         super.onSelectedChanged(viewHolder, actionState);
-        if (actionState != 2 || viewHolder == null || viewHolder.itemView == null) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_DRAG || viewHolder == null || viewHolder.itemView == null) {
             return;
         }
         viewHolder.itemView.setAlpha(0.9f);

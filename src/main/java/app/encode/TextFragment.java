@@ -52,7 +52,7 @@ public class TextFragment extends EncodeFragment {
         bundle.putString("ENCODE_TYPE", getEncodeType());
         // format is set only from the BARCODE_FORMAT argument in onCreateView; without one the
         // encoder keeps its default format.
-        if (format != null) bundle.putString("ENCODE_FORMAT", format.toString());
+        if (format != null) bundle.putString(BARCODE_FORMAT, format.toString());
         return bundle;
     }
 

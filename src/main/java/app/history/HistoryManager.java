@@ -90,7 +90,7 @@ public class HistoryManager {
                                     .withSelection("id =? ", new String[]{"" + id}).build());
                         } while (c.moveToNext());
                         if (arr.size() > 0) {
-                            resolver.applyBatch("com.mobile.scan.barcodes.historyqrs.xzvqwerfbsdfh.provide", arr);
+                            resolver.applyBatch(HistoryContract.AUTHORITY, arr);
                         }
                     }
                 }
@@ -475,7 +475,7 @@ public class HistoryManager {
                                             long fromTime, long toTime, Cursor cursor, ArrayList<HistoryRow> list, int requestCode) {
         boolean permitted = true;
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             exportToMediaStore(activity, id, fileName, type_convert, favorite, fromTime, toTime, cursor, list);
             return true;
         }
@@ -484,9 +484,9 @@ public class HistoryManager {
 
             permitted = false;
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
-                    activity.getSharedPreferences("adafs", 0).getBoolean("fad13asds", true)) {
+                    activity.getSharedPreferences("adafs", Context.MODE_PRIVATE).getBoolean("fad13asds", true)) {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
-                activity.getSharedPreferences("adafs", 0).edit().putBoolean("fad13asds", false).apply();
+                activity.getSharedPreferences("adafs", Context.MODE_PRIVATE).edit().putBoolean("fad13asds", false).apply();
             } else {
                 openAppSettings(activity);
             }
@@ -932,9 +932,9 @@ public class HistoryManager {
                 if (!suppressPermissions && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE) ||
-                            activity.getSharedPreferences("adafs", 0).getBoolean("fadasd", true)) {
+                            activity.getSharedPreferences("adafs", Context.MODE_PRIVATE).getBoolean("fadasd", true)) {
                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
-                        activity.getSharedPreferences("adafs", 0).edit().putBoolean("fadasd", false).apply();
+                        activity.getSharedPreferences("adafs", Context.MODE_PRIVATE).edit().putBoolean("fadasd", false).apply();
                     }
                 }
                 return true;

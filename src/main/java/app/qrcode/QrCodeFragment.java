@@ -216,8 +216,8 @@ public class QrCodeFragment extends Fragment {
             final IconMenuPopup iconPopup = new IconMenuPopup(getActivity());
             iconPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             iconPopup.setElevation(getActivity().getResources().getDimensionPixelSize(R.dimen.options_pop_elevation));
-            iconPopup.setHeight(-2);
-            iconPopup.setWidth(-2);
+            iconPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            iconPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             iconPopup.setOutsideTouchable(true);
             iconPopup.setFocusable(true);
             iconPopup.showAsDropDown(v, (int) (-v.getWidth() * 0.97), -v.getHeight());
@@ -252,8 +252,8 @@ public class QrCodeFragment extends Fragment {
                 R.drawable.export_csv, R.drawable.ic_close});
         popup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bg_color)));
         popup.setElevation(getActivity().getResources().getDimensionPixelSize(R.dimen.options_pop_elevation));
-        popup.setHeight(-2);
-        popup.setWidth(-2);
+        popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setOutsideTouchable(true);
         popup.setFocusable(true);
         int width = -getActivity().getResources().getDimensionPixelSize(R.dimen.options_pop_xoffset);

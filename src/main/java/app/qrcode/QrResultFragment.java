@@ -354,9 +354,9 @@ public class QrResultFragment extends Fragment {
                         saveQrImage();
                     } catch (SecurityException e2) {
                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) || getActivity().getSharedPreferences("adafs", 0).getBoolean("fad13asds", true)) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) || getActivity().getSharedPreferences("adafs", Context.MODE_PRIVATE).getBoolean("fad13asds", true)) {
                                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 14);
-                                getActivity().getSharedPreferences("adafs", 0).edit().putBoolean("fad13asds", false).apply();
+                                getActivity().getSharedPreferences("adafs", Context.MODE_PRIVATE).edit().putBoolean("fad13asds", false).apply();
                             } else {
                                 QrResultFragment.openAppSettings(getActivity());
                             }

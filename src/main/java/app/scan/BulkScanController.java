@@ -588,7 +588,7 @@ public class BulkScanController {
     }
 
     void launchGalleryPicker(Activity activity) {
-        Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         AnalyticsHelper.getInstance().logEventParams("scan_gallery");
         activity.startActivityForResult(pickIntent, 16);
     }

@@ -30,7 +30,7 @@ public class AnalyticsHelper {
             firebase = FirebaseAnalytics.getInstance(context);
             initialized = true;
 
-            prefs = context.getSharedPreferences(context.getPackageName() + ".analytics", 0);
+            prefs = context.getSharedPreferences(context.getPackageName() + ".analytics", Context.MODE_PRIVATE);
             int unixTime= (int) (System.currentTimeMillis() / 1000L);
 
             if (prefs.getInt("first_open_time", 0) != -1) { // -1 means the day-3 event was already logged

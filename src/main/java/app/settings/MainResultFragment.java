@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -17,6 +18,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -276,7 +278,7 @@ public class MainResultFragment extends Fragment {
         ArrayUtils.applyViewOffset(rootView,resultListener != null ? resultListener.getViewOffset() : 0) ;
         resultContainer = rootView.findViewById(R.id.result_container);
 
-        isWide = (getResources().getConfiguration().screenLayout & 15) == Configuration.SCREENLAYOUT_SIZE_LARGE;
+        isWide = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
         refreshResult();
         adContainer = rootView.findViewById(R.id.ad_native_container);
         ResultHost resultListener2 = this.resultListener;
@@ -308,7 +310,7 @@ public class MainResultFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 3) {
-            if (grantResults.length == 0 || grantResults[0] != 0) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 new AlertDialog.Builder(getActivity()).setTitle(R.string.wifi_permission_title).setMessage(R.string.no_wifi_permission).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -414,7 +416,7 @@ public class MainResultFragment extends Fragment {
         } else {
             contentsTextView.setText(displayContents);
         }
-        contentsTextView.setTextSize(2,Math.max(20,26 - (displayContents.length() / 4)));
+        contentsTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,Math.max(20,26 - (displayContents.length() / 4)));
 
         TextView supplement = (TextView) resultContainer.findViewById(R.id.contents_supplement_text_view);
         supplement.setText("");
@@ -441,7 +443,7 @@ public class MainResultFragment extends Fragment {
             if (copyClipboard) {
                 try {
                     ClipboardUtil.copy(displayContents, getActivity());
-                    Toast.makeText(getActivity(), R.string.result_toast_clipboard_worning, 1).show();
+                    Toast.makeText(getActivity(), R.string.result_toast_clipboard_worning, Toast.LENGTH_LONG).show();
                 } catch (Throwable unused2) {
                 }
             }
@@ -560,7 +562,7 @@ public class MainResultFragment extends Fragment {
                                 AnalyticsHelper.getInstance().logEventParams("RESULT_ACTION", "type", ""+parsedResult.getType().toString(), "format", ""+result.getFormat().toString(), "action", parsedResult.getActionText(action.actionId));
                                 if (action.actionId == 1 && parsedResult.getType() == ParsedResultType.WIFI) {
                                     try {
-                                        Toast.makeText(getActivity(), R.string.result_toast_clipboard_worning, 1).show();
+                                        Toast.makeText(getActivity(), R.string.result_toast_clipboard_worning, Toast.LENGTH_LONG).show();
                                     } catch (Throwable unused) {
                                     }
                                 }
@@ -609,9 +611,9 @@ public class MainResultFragment extends Fragment {
         contentsTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(text.toString()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(text.toString()));
                 try {
-                    intent.addFlags(524288);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     getActivity().startActivity(intent);
                 } catch (SecurityException | ActivityNotFoundException unused2) {
                     ParsedResult.openFallback(getActivity(),intent,text.toString());
@@ -629,10 +631,10 @@ public class MainResultFragment extends Fragment {
     public void showOptionsMenu(View view) {
         boolean saveToHistory = prefs.getBoolean("g_preferences_save_to_history",true);
         ColorPopupWindow popup = new ColorPopupWindow(getActivity(),saveToHistory ? new int[]{R.drawable.clearhistory,R.drawable.export_txt,R.drawable.export_csv,R.drawable.d_create} : new int[]{R.drawable.export_txt,R.drawable.export_csv});
-        popup.setBackgroundDrawable(new ColorDrawable(-1));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         popup.setElevation(getActivity().getResources().getDimensionPixelSize(R.dimen.options_pop_elevation));
-        popup.setHeight(-2);
-        popup.setWidth(-2);
+        popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setOutsideTouchable(true);
         popup.setFocusable(true);
         popup.showAsDropDown(view, -getActivity().getResources().getDimensionPixelSize(R.dimen.options_pop_xoffset), -getActivity().getResources().getDimensionPixelSize(R.dimen.options_pop_yoffset));
@@ -666,10 +668,10 @@ public class MainResultFragment extends Fragment {
 
         try {
             IconMenuPopup iconPopup = new IconMenuPopup(getActivity());
-            iconPopup.setBackgroundDrawable(new ColorDrawable(-1));
+            iconPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             iconPopup.setElevation(getActivity().getResources().getDimensionPixelSize(R.dimen.options_pop_elevation));
-            iconPopup.setHeight(-2);
-            iconPopup.setWidth(-2);
+            iconPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            iconPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             iconPopup.setOutsideTouchable(true);
             iconPopup.setFocusable(true);
             iconPopup.showAsDropDown(view,(int) (-view.getWidth() * 0.97),-view.getHeight());
