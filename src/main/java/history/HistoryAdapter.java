@@ -488,8 +488,8 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
 
         public HeaderViewHolder(View view, int viewType) {
             super(view, viewType);
-            this.titleView = (TextView) view.findViewById(R.id.history_title);
-            this.contextMenuButton = (ImageView) view.findViewById(R.id.context_menu);
+            this.titleView = view.findViewById(R.id.history_title);
+            this.contextMenuButton = view.findViewById(R.id.context_menu);
         }
     }
 
@@ -507,15 +507,15 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
         public ItemViewHolder(View view, int viewType) {
             super(view, viewType);
             this.viewType = viewType;
-            this.titleView = (TextView) view.findViewById(R.id.history_title);
-            this.detailView = (TextView) view.findViewById(R.id.history_detail);
-            this.dateView = (TextView) view.findViewById(R.id.history_date);
-            this.iconView = (ImageView) view.findViewById(R.id.icon);
-            this.menuButton = (ImageView) view.findViewById(R.id.context_menu);
-            this.reorderHandle = (ImageView) view.findViewById(R.id.reorder_icon);
-            this.favoriteButton = (ImageView) view.findViewById(R.id.favorite_button);
+            this.titleView = view.findViewById(R.id.history_title);
+            this.detailView = view.findViewById(R.id.history_detail);
+            this.dateView = view.findViewById(R.id.history_date);
+            this.iconView = view.findViewById(R.id.icon);
+            this.menuButton = view.findViewById(R.id.context_menu);
+            this.reorderHandle = view.findViewById(R.id.reorder_icon);
+            this.favoriteButton = view.findViewById(R.id.favorite_button);
             this.dividerView = view.findViewById(R.id.divider);
-            this.checkMark = (ImageView) view.findViewById(R.id.check_mark);
+            this.checkMark = view.findViewById(R.id.check_mark);
         }
     }
 

@@ -67,8 +67,8 @@ public class HistoryFilterAdapter extends BaseAdapter {
       view = LayoutInflater.from(context).inflate(R.layout.fragment_his_filter, viewGroup, false);
       holder = new ViewHolder();
 
-      holder.title = (TextView) view.findViewById(R.id.title);
-      holder.icon = (ImageView) view.findViewById(R.id.icon);
+      holder.title = view.findViewById(R.id.title);
+      holder.icon = view.findViewById(R.id.icon);
 
       holder.title.setTextColor(new ColorStateList(
           new int[][]{{android.R.attr.state_selected}, {-android.R.attr.state_selected}},
@@ -80,7 +80,7 @@ public class HistoryFilterAdapter extends BaseAdapter {
           new int[]{ArrayUtils.getThemeColor(context, R.attr.colorAccent), context.getResources().getColor(R.color.nav_bar_std_icon_color)}
       ));
 
-      holder.container = (ViewGroup) view.findViewById(R.id.container);
+      holder.container = view.findViewById(R.id.container);
       view.setTag(holder);
     } else {
       holder = (ViewHolder) view.getTag();

@@ -291,7 +291,7 @@ public class HistoryFragment extends Fragment   {
         ArrayUtils.applyViewOffset(layout, listener != null ? listener.getViewOffset() : 0);
         snackBar =layout.findViewById(R.id.snack_bar);
         historyDb = new HistoryManager(getContext(), false);
-        recyclerView = (RecyclerView)layout.findViewById(R.id.list);
+        recyclerView = layout.findViewById(R.id.list);
         noItemsView = layout.findViewById(R.id.no_items_view);
         titleText = noItemsView.findViewById(R.id.history_title);
         detailText = noItemsView.findViewById(R.id.history_detail);

@@ -33,7 +33,7 @@ public class OptionsPopup extends PopupWindow {
     LayoutInflater inflater = LayoutInflater.from(context);
     View view = inflater.inflate(R.layout.options_popup, null);
 
-    recyclerView = (RecyclerView) view.findViewById(R.id.rv_options);
+    recyclerView = view.findViewById(R.id.rv_options);
     recyclerView.setHasFixedSize(true);
     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
     recyclerView.setLayoutManager(layoutManager);

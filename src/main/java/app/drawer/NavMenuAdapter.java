@@ -67,8 +67,8 @@ public class NavMenuAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             v = inflater.inflate(R.layout.menu_entry, parent, false);
             holder = new ViewHolder();
-            holder.title = (TextView) v.findViewById(R.id.title);
-            holder.icon = (ImageView) v.findViewById(R.id.icon);
+            holder.title = v.findViewById(R.id.title);
+            holder.icon = v.findViewById(R.id.icon);
             holder.title.setTextColor(new ColorStateList(
                     new int[][]{ new int[]{android.R.attr.state_selected}, new int[]{-android.R.attr.state_selected}},
                     new int[]{ArrayUtils.getThemeColor(context, R.attr.colorAccent), context.getResources().getColor(R.color.nav_bar_std_txt_color)}
@@ -77,7 +77,7 @@ public class NavMenuAdapter extends BaseAdapter {
                     new int[][]{ new int[]{android.R.attr.state_selected}, new int[]{-android.R.attr.state_selected}},
                     new int[]{ArrayUtils.getThemeColor(context, R.attr.colorAccent), context.getResources().getColor(R.color.nav_bar_std_icon_color)}
             ));
-            holder.container = (ViewGroup) v.findViewById(R.id.container);
+            holder.container = v.findViewById(R.id.container);
 
             v.setTag(holder);
         } else {

@@ -50,15 +50,15 @@ public class ScreenSetup {
 
         // TOOLBAR
         //
-        navigationViews.drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        navigationViews.drawerList = (ListView) activity.findViewById(R.id.left_drawer);
-        navigationViews.toolbar = (Toolbar) activity.findViewById(R.id.my_toolbar);
-        navigationViews.extraActionButton = (ImageButton) navigationViews.toolbar.findViewById(R.id.extra_action_button);
-        navigationViews.backButton = (ImageButton) navigationViews.toolbar.findViewById(R.id.back_button);
-        navigationViews.titleView = (TextView) navigationViews.toolbar.findViewById(R.id.toolbar_title);
-        navigationViews.contextMenuButton = (ImageButton) navigationViews.toolbar.findViewById(R.id.context_menu);
-        navigationViews.cameraMenu = (ViewGroup) navigationViews.toolbar.findViewById(R.id.camera_menu);
-        final ImageButton flashButton = (ImageButton) navigationViews.cameraMenu.findViewById(R.id.toggle_flash);
+        navigationViews.drawerLayout = activity.findViewById(R.id.drawer_layout);
+        navigationViews.drawerList = activity.findViewById(R.id.left_drawer);
+        navigationViews.toolbar = activity.findViewById(R.id.my_toolbar);
+        navigationViews.extraActionButton = navigationViews.toolbar.findViewById(R.id.extra_action_button);
+        navigationViews.backButton = navigationViews.toolbar.findViewById(R.id.back_button);
+        navigationViews.titleView = navigationViews.toolbar.findViewById(R.id.toolbar_title);
+        navigationViews.contextMenuButton = navigationViews.toolbar.findViewById(R.id.context_menu);
+        navigationViews.cameraMenu = navigationViews.toolbar.findViewById(R.id.camera_menu);
+        final ImageButton flashButton = navigationViews.cameraMenu.findViewById(R.id.toggle_flash);
         flashButton.setImageResource(R.drawable.flash_off);
 
         navigationViews.cameraMenu.findViewById(R.id.scan_library).setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class ScreenSetup {
             }
         });
 
-        navigationViews.bulkScanButton = (ImageButton) navigationViews.cameraMenu.findViewById(R.id.bulk_scan);
+        navigationViews.bulkScanButton = navigationViews.cameraMenu.findViewById(R.id.bulk_scan);
         navigationViews.bulkScanButton.setVisibility(globalPrefs.getBoolean("g_preferences_bulk_mode", false) ? View.VISIBLE : View.GONE);
         navigationViews.bulkScanButton.setSelected(activity.bulkMode);
         navigationViews.bulkScanButton.setOnClickListener(new View.OnClickListener() {

@@ -46,8 +46,8 @@ public class TextFragment extends EncodeFragment {
         // getParams writes the current text under TEXT into the shared definedParams map, so every
         // entry that map holds, including ones put there earlier, is copied as a string.
         Map<String, String> params = getParams();
-        for (Map.Entry entry : params.entrySet()) {
-            bundle.putString((String) entry.getKey(), (String) entry.getValue());
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            bundle.putString(entry.getKey(), entry.getValue());
         }
         bundle.putString("ENCODE_TYPE", getEncodeType());
         // format is set only from the BARCODE_FORMAT argument in onCreateView; without one the

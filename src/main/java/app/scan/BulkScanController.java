@@ -569,7 +569,7 @@ public class BulkScanController {
                 public void onDecoded(Result result, Bitmap resBitmap, float scale) {
                     if(scanCallback!=null) {
                         String text = ResultText.fromDecodeResult(result);
-                        ScanResult scanResult = new ScanResult(text, null, BarcodeFormat.values()[result.getBarcodeFormat().ordinal()]);
+                        ScanResult scanResult = new ScanResult(text, null, result.getBarcodeFormat());
                         scanCallback.onScanComplete(true, scanResult, resBitmap, scale);
                     }
                 }

@@ -337,7 +337,7 @@ public class MainResultFragment extends Fragment {
 
     void bindResult(ScanResult result, ParsedResult parsedResult, Bitmap barcodeBitmap) {
         resultContainer.setVisibility(View.VISIBLE);
-        ImageView barcodeImageView = (ImageView) resultContainer.findViewById(R.id.barcode_image_view);
+        ImageView barcodeImageView = resultContainer.findViewById(R.id.barcode_image_view);
         this.barcodeImageView = barcodeImageView;
         if (barcodeBitmap == null) {
             loadBarcodeImage(barcodeImageView, result);
@@ -364,13 +364,13 @@ public class MainResultFragment extends Fragment {
         ((TextView) resultContainer.findViewById(R.id.type_text_view)).setText(parsedResult.getType().toString() + ", ");
         ((ImageView) resultContainer.findViewById(R.id.history_type_icon)).setImageResource(parsedResult.getIconRes());
 
-        ImageView favoriteMark = (ImageView) resultContainer.findViewById(R.id.favorite_mark);
-        ImageView renameButton = (ImageView) resultContainer.findViewById(R.id.rename_button);
+        ImageView favoriteMark = resultContainer.findViewById(R.id.favorite_mark);
+        ImageView renameButton = resultContainer.findViewById(R.id.rename_button);
         favoriteMark.setImageResource(favoriteState > 0 ? R.drawable.d_favorites_add : R.drawable.d_favorites);
 
         displayText = getDisplayText(parsedResult);
 
-        TextView typeTextView = (TextView) resultContainer.findViewById(R.id.history_type_text_view);
+        TextView typeTextView = resultContainer.findViewById(R.id.history_type_text_view);
         renameButton.setOnClickListener(new NameEditClickListener(this,parsedResult,typeTextView));
         favoriteMark.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -383,7 +383,7 @@ public class MainResultFragment extends Fragment {
         typeTextView.setText(getDisplayText(parsedResult));
 
         DateFormat formatter = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, getResources().getConfiguration().locale);
-        TextView timeTextView = (TextView) resultContainer.findViewById(R.id.time_text_view);
+        TextView timeTextView = resultContainer.findViewById(R.id.time_text_view);
         try {
             Map<ResultMetadataType, Object> metadata = result.getResultMetadata();
             boolean formatted = false;
@@ -398,11 +398,11 @@ public class MainResultFragment extends Fragment {
         } catch (Throwable unused) {
         }
 
-        TextView metaTextView = (TextView) resultContainer.findViewById(R.id.meta_text_view);
+        TextView metaTextView = resultContainer.findViewById(R.id.meta_text_view);
         View metaTextViewLabel = resultContainer.findViewById(R.id.meta_text_view_label);
         metaTextView.setVisibility(View.GONE);
         metaTextViewLabel.setVisibility(View.GONE);
-        TextView contentsTextView = (TextView) resultContainer.findViewById(R.id.contents_text_view);
+        TextView contentsTextView = resultContainer.findViewById(R.id.contents_text_view);
         CharSequence displayContents = parsedResult.getDisplayContents();
 
         if (fromHistory) {
@@ -418,12 +418,12 @@ public class MainResultFragment extends Fragment {
         }
         contentsTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,Math.max(20,26 - (displayContents.length() / 4)));
 
-        TextView supplement = (TextView) resultContainer.findViewById(R.id.contents_supplement_text_view);
+        TextView supplement = resultContainer.findViewById(R.id.contents_supplement_text_view);
         supplement.setText("");
         supplement.setOnClickListener(null);
-        ViewGroup controlRow = (ViewGroup) resultContainer.findViewById(R.id.result_button_view);
-        ViewGroup iconRow = (ViewGroup) resultContainer.findViewById(R.id.row1);
-        ViewGroup secondRow = (ViewGroup) resultContainer.findViewById(R.id.row2);
+        ViewGroup controlRow = resultContainer.findViewById(R.id.result_button_view);
+        ViewGroup iconRow = resultContainer.findViewById(R.id.row1);
+        ViewGroup secondRow = resultContainer.findViewById(R.id.row2);
         ResultAction[] actionList = parsedResult.getActions();
         controlRow.requestFocus();
         addResultIcons(iconRow,secondRow);

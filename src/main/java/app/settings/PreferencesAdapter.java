@@ -344,7 +344,7 @@ class PreferencesAdapter extends  RecyclerView.Adapter<PreferencesAdapter.BaseVi
             float elementSize = activity.getResources().getDimension(R.dimen.theme_list_element_size);
             float margin = (int) (activity.getResources().getDimension(R.dimen.text_margin) * 2);
             float width = dm.widthPixels - margin;
-            int columns = (int) Math.max(1,Math.floor((float)(width/elementSize)));
+            int columns = (int) Math.max(1,Math.floor(width/elementSize));
 
             // use at least six columns
             if (columns < 6) columns = 6;
