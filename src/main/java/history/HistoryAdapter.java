@@ -91,9 +91,8 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
 
     void buildRows(Cursor cursor) {
         if (cursor != null) {
-            ArrayList<HistoryRow> list = this.rows;
-            if (list != null) {
-                list.clear();
+            if (this.rows != null) {
+                this.rows.clear();
             } else {
                 this.rows = new ArrayList<>(cursor.getCount() + 1);
             }
@@ -204,11 +203,10 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
 
     @Override
     public int getItemCount() {
-        ArrayList<HistoryRow> list;
-        if (getCursor() == null || (list = this.rows) == null || !this.dataValid) {
+        if (getCursor() == null || this.rows == null || !this.dataValid) {
             return 0;
         }
-        return list.size();
+        return this.rows.size();
     }
 
     @Override
@@ -226,8 +224,7 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
     }
 
     public Bundle getItemArguments(int position) {
-        ArrayList<HistoryRow> list;
-        if (getCursor() == null || (list = this.rows) == null || position < 0 || position >= list.size()) {
+        if (getCursor() == null || this.rows == null || position < 0 || position >= this.rows.size()) {
             return null;
         }
         int cursorPosition = this.rows.get(position).position;
@@ -239,8 +236,7 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
     }
 
     public int getItemKind(int position) {
-        ArrayList<HistoryRow> list;
-        if (getCursor() == null || (list = this.rows) == null || position < 0 || position >= list.size()) {
+        if (getCursor() == null || this.rows == null || position < 0 || position >= this.rows.size()) {
             return 0;
         }
         int cursorPosition = this.rows.get(position).position;
@@ -327,25 +323,23 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
                 } else {
                     headerViewHolder.titleView.setText(titleText);
                 }
-                ImageView menu2 = menu;
                 if (this.filterTime >= 0 || this.selectionMode) {
-                    menu2.setVisibility(View.GONE);
+                    menu.setVisibility(View.GONE);
                 } else {
-                    menu2.setVisibility(View.VISIBLE);
+                    menu.setVisibility(View.VISIBLE);
                 }
-                final long timestamp3 = timestamp1;
-                menu2.setOnClickListener(new View.OnClickListener() {
+                menu.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Calendar timeCal = Calendar.getInstance();
-                        timeCal.setTimeInMillis(timestamp3);
+                        timeCal.setTimeInMillis(timestamp1);
                         timeCal.set(Calendar.HOUR_OF_DAY, 0);
                         timeCal.set(Calendar.MINUTE, 0);
                         timeCal.set(Calendar.SECOND, 0);
                         timeCal.set(Calendar.MILLISECOND, 0);
 
                         HistoryAdapter.this.showOptionsMenu(baseViewHolder, -1, rowPosition, menu, favoriteVal,
-                                dateInstance.format(timeCal.getTime()), headerTitle, "", timeCal.getTimeInMillis(), timestamp3);
+                                dateInstance.format(timeCal.getTime()), headerTitle, "", timeCal.getTimeInMillis(), timestamp1);
                     }
                 });
                 return;
@@ -386,31 +380,25 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
                 }
 
                 itemViewHolder2.iconView.setImageResource(resultHandler.getIconRes());
-                final ImageView menu3 = itemViewHolder2.menuButton;
                 final int itemKind = cursor.getInt(7);
                 itemViewHolder2.menuButton.setVisibility(this.selectionMode ? View.GONE : View.VISIBLE);
-                menu3.setOnClickListener(new View.OnClickListener() {
+                itemViewHolder2.menuButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        HistoryAdapter.this.showOptionsMenu(baseViewHolder, itemKind, rowPosition, menu3, favoriteVal, resultStr, resultText, translation, -1L, -1L);
+                        HistoryAdapter.this.showOptionsMenu(baseViewHolder, itemKind, rowPosition, itemViewHolder2.menuButton, favoriteVal, resultStr, resultText, translation, -1L, -1L);
                     }
                 });
-
-                final int kind, position;
-                kind = itemKind;
-                position = rowPosition;
 
                 View.OnClickListener rowClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (HistoryAdapter.this.selectionMode) {
                             state.selected = !state.selected;
-                            HistoryAdapter historyAdapter = HistoryAdapter.this;
-                            historyAdapter.selectedCount += state.selected ? 1 : -1;
-                            HistoryAdapter.this.notifyItemChanged(position);
+                            HistoryAdapter.this.selectedCount += state.selected ? 1 : -1;
+                            HistoryAdapter.this.notifyItemChanged(rowPosition);
                         }
                         if (HistoryAdapter.this.listener != null) {
-                            HistoryAdapter.this.listener.onRowClicked(kind);
+                            HistoryAdapter.this.listener.onRowClicked(itemKind);
                         }
                     }
                 };
@@ -423,9 +411,8 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
                             boolean started = false;
                             if (HistoryAdapter.this.selectionMode) {
                                 state.selected = !state.selected;
-                                HistoryAdapter historyAdapter = HistoryAdapter.this;
-                                historyAdapter.selectedCount += state.selected ? 1 : -1;
-                                HistoryAdapter.this.notifyItemChanged(position);
+                                HistoryAdapter.this.selectedCount += state.selected ? 1 : -1;
+                                HistoryAdapter.this.notifyItemChanged(rowPosition);
                             } else {
                                 HistoryAdapter.this.selectionMode = true;
                                 state.selected = true;
@@ -433,7 +420,7 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
                                 HistoryAdapter.this.notifyDataSetChanged();
                                 started = true;
                             }
-                            HistoryAdapter.this.listener.onSelectionChanged(started, kind, position);
+                            HistoryAdapter.this.listener.onSelectionChanged(started, itemKind, rowPosition);
                             return true;
                         }
                         return false;

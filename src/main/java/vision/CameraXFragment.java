@@ -343,8 +343,7 @@ public class CameraXFragment extends CameraFragmentBase {
         previewView = rootView.findViewById(R.id.preview);
         viewfinder = view.findViewById(R.id.viewfinder);
 
-        final Activity activity = getActivity();
-        int rc = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
+        int rc = ContextCompat.checkSelfPermission(act, Manifest.permission.CAMERA);
         if (rc == PackageManager.PERMISSION_GRANTED) {
             initCamera();
         } else {

@@ -85,8 +85,7 @@ class FrameProcessTask extends AsyncTask<Object, Void, FrameResult> {
         }
         clearBuffers(images);
 
-        FrameResult frameResult = new FrameResult(barcode, bitmap, ts);
-        return frameResult;
+        return new FrameResult(barcode, bitmap, ts);
     }
 
     void clearBuffers(ByteBuffer[] images) {

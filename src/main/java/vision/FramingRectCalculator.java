@@ -27,8 +27,7 @@ public class FramingRectCalculator {
 	 * Scales one side to 6/8 of its length in portrait or 7.8/8 in landscape, truncated to int.
 	 */
 	private static int scaleDimension(int x, boolean landscape) {
-		int scaleX = (int)((landscape ? 7.8f : 6f) * x / 8f);
-		return  scaleX;
+		return (int)((landscape ? 7.8f : 6f) * x / 8f);
 	}
 
 	/**

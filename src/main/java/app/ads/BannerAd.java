@@ -12,7 +12,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -104,8 +103,7 @@ public class BannerAd {
                                 bundle.putString("currency", adValue.getCurrencyCode());
                                 bundle.putInt("precision", adValue.getPrecisionType());
                                 bundle.putString("adunitid", adUnitId);
-                                BaseAdView ad = adView;
-                                if (ad != null && ad.getResponseInfo() != null) {
+                                if (adView != null && adView.getResponseInfo() != null) {
                                     bundle.putString("network", adView.getResponseInfo().getMediationAdapterClassName());
                                 }
                                 revenueListener.onRevenue(bundle);

@@ -112,9 +112,8 @@ public class NativeAdManager {
                                         }
                                     }
                                 });
-                                AdReadyListener readyListener2 = readyListener;
-                                if (readyListener2 != null) {
-                                    readyListener2.onAdReady();
+                                if (readyListener != null) {
+                                    readyListener.onAdReady();
                                 }
                             } catch (Throwable e) {
 

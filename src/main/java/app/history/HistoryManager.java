@@ -130,8 +130,7 @@ public class HistoryManager {
 
             Uri insertedUri = resolver.insert(HistoryContract.CONTENT_URI, values);
             if (insertedUri != null && insertedUri.getLastPathSegment() != null) {
-                int id = Integer.parseInt(insertedUri.getLastPathSegment());
-                return id;
+                return Integer.parseInt(insertedUri.getLastPathSegment());
             }
 
         } catch (Throwable ignored) {
@@ -151,8 +150,7 @@ public class HistoryManager {
 
             Uri insertedUri = resolver.insert(HistoryContract.CONTENT_URI, values);
             if (insertedUri != null && insertedUri.getLastPathSegment() != null) {
-                int id = Integer.parseInt(insertedUri.getLastPathSegment());
-                return id;
+                return Integer.parseInt(insertedUri.getLastPathSegment());
             }
         } catch (Throwable ignored) {
         }

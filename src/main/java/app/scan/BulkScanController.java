@@ -52,7 +52,6 @@ import app.history.HistoryManager;
 import app.qrcode.QrCodeFragment;
 import app.settings.AnalyticsHelper;
 import app.settings.MainResultFragment;
-import app.drawer.NavigationViews;
 
 import barcode2.Barcode;
 
@@ -269,9 +268,8 @@ public class BulkScanController {
      */
     void onImageScanned(BarcodeCaptureActivity activity, boolean success, ScanResult scanResult, Bitmap bitmap) {
         if (success) {
-            NavigationViews toolbarViews = activity.toolbarController;
-            if (toolbarViews != null) {
-                toolbarViews.closeDrawerIfOpen();
+            if (activity.toolbarController != null) {
+                activity.toolbarController.closeDrawerIfOpen();
             }
             activity.resultShown = false;
             activity.showFragment(MainResultFragment.newInstance(scanResult, bitmap, false, false, scanResult.getTimestamp(), -1), "MainResultFragment", true, false);

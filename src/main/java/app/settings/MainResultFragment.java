@@ -184,7 +184,6 @@ public class MainResultFragment extends Fragment {
 
     public void refreshResult() {
         ScanResult rawResult = getResult();
-        Bitmap barcodeBitmap = this.barcodeBitmap;
         if (!fromHistory) {
             long timestamp = System.currentTimeMillis();
             if (getActivity() != null) {
@@ -197,15 +196,9 @@ public class MainResultFragment extends Fragment {
             ((WifiResult) parsedResult).permissionCallback = new WifiResult.WifiPermissionCallback() {
                 @Override
                 public void onRequest() {
-                    getActivity();
-                    new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                getActivity().requestPermissions(WifiResult.PERMISSIONS, 3);
-                            }
-                        }
-                    }.onClick(null);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        getActivity().requestPermissions(WifiResult.PERMISSIONS, 3);
+                    }
                 }
             };
         }
@@ -274,23 +267,20 @@ public class MainResultFragment extends Fragment {
         }
 
         View rootView = inflater.inflate(R.layout.fragment_result, container, false);
-        ResultHost resultListener = this.resultListener;
         ArrayUtils.applyViewOffset(rootView,resultListener != null ? resultListener.getViewOffset() : 0) ;
         resultContainer = rootView.findViewById(R.id.result_container);
 
         isWide = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
         refreshResult();
         adContainer = rootView.findViewById(R.id.ad_native_container);
-        ResultHost resultListener2 = this.resultListener;
-        if (resultListener2 != null) {
-            resultListener2.onFragmentViewCreated(rootView,adContainer,"MainResultFragment");
+        if (resultListener != null) {
+            resultListener.onFragmentViewCreated(rootView,adContainer,"MainResultFragment");
         }
         return rootView;
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onDestroyView() {
-        ResultHost resultListener = this.resultListener;
         if (resultListener != null) {
             resultListener.onFragmentViewDestroyed(adContainer,"MainResultFragment");
         }
@@ -329,7 +319,6 @@ public class MainResultFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public void onResume() {
         super.onResume();
-        ResultHost resultListener = this.resultListener;
         if (resultListener != null) {
             resultListener.onFragmentResumed(this,true,"MainResultFragment");
         }
@@ -337,8 +326,7 @@ public class MainResultFragment extends Fragment {
 
     void bindResult(ScanResult result, ParsedResult parsedResult, Bitmap barcodeBitmap) {
         resultContainer.setVisibility(View.VISIBLE);
-        ImageView barcodeImageView = resultContainer.findViewById(R.id.barcode_image_view);
-        this.barcodeImageView = barcodeImageView;
+        barcodeImageView = resultContainer.findViewById(R.id.barcode_image_view);
         if (barcodeBitmap == null) {
             loadBarcodeImage(barcodeImageView, result);
         } else {
@@ -602,8 +590,8 @@ public class MainResultFragment extends Fragment {
 
     void setLinkText(final CharSequence text, TextView contentsTextView) {
         try {
-            CharSequence displayContents = new SpannableString(text);
-            ((Spannable) displayContents).setSpan(new UnderlineSpan(), 0, ((Spannable) displayContents).length(), 0);
+            SpannableString displayContents = new SpannableString(text);
+            displayContents.setSpan(new UnderlineSpan(), 0, displayContents.length(), 0);
             contentsTextView.setText(displayContents);
         } catch (Exception unused) {
             contentsTextView.setText(text);

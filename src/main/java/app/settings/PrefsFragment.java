@@ -71,11 +71,10 @@ public final class PrefsFragment extends Fragment implements CustomEngineDialog.
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         prefs = PreferenceUtil.getPreferences(getActivity());
-        PrefsFragment self = this;
 
         recyclerView.setAdapter(adapter = new PreferencesAdapter(getActivity(), PrefsFragment.this, BulkScanController.themeStyles,
                 prefs, false, (index) -> ignoreIndex(index), (themePickerAdapter1, currentTheme, res) ->
-                        self.applyTheme(themePickerAdapter1, currentTheme, res)));
+                        applyTheme(themePickerAdapter1, currentTheme, res)));
 
         if (host != null) {
             host.onFragmentViewCreated(view, null, TAG);
