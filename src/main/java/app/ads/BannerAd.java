@@ -135,7 +135,7 @@ public class BannerAd {
     }
 
     public void loadNativeAd() {
-        nativeManager.loadAd2(context, true);
+        nativeManager.loadAd(context, true);
     }
 
 

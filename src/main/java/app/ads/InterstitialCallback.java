@@ -4,17 +4,17 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 class InterstitialCallback extends FullScreenContentCallback {
-    final InterstitialLoadCallback ad;
+    final InterstitialLoadCallback loadCallback;
 
-    InterstitialCallback(InterstitialLoadCallback ad) {
+    InterstitialCallback(InterstitialLoadCallback loadCallback) {
         super();
-        this.ad = ad;
+        this.loadCallback = loadCallback;
     }
 
     @Override
     public void onAdDismissedFullScreenContent() {
         // Reload an ad.
-        ad.manager.load(ad.context);
+        loadCallback.manager.load(loadCallback.context);
     }
 
     @Override
@@ -26,6 +26,6 @@ class InterstitialCallback extends FullScreenContentCallback {
     @Override
     public void onAdShowedFullScreenContent() {
         // Called when ad is shown; the shown ad is dropped.
-        ad.manager.interstitialAd = null;
+        loadCallback.manager.interstitialAd = null;
     }
 }

@@ -14,9 +14,9 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     /** The ad this callback loaded; its paid events report its network after the manager drops it. */
     InterstitialAd loadedAd;
 
-    InterstitialLoadCallback(InterstitialAdManager ad, Context c) {
-        this.manager = ad;
-        this.context = c;
+    InterstitialLoadCallback(InterstitialAdManager manager, Context context) {
+        this.manager = manager;
+        this.context = context;
     }
 
     @Override

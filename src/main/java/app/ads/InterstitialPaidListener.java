@@ -6,26 +6,26 @@ import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.OnPaidEventListener;
 
 class InterstitialPaidListener implements OnPaidEventListener {
-    final InterstitialLoadCallback ad;
+    final InterstitialLoadCallback loadCallback;
 
-    InterstitialPaidListener(InterstitialLoadCallback ad) {
-        this.ad = ad;
+    InterstitialPaidListener(InterstitialLoadCallback loadCallback) {
+        this.loadCallback = loadCallback;
     }
 
     @Override
     public void onPaidEvent(AdValue adValue) {
         try {
-            if (ad.manager.revenueListener!=null) {
+            if (loadCallback.manager.revenueListener!=null) {
                 Bundle bundle = new Bundle();
                 bundle.putDouble("value", adValue.getValueMicros() /1000000.0 );
                 bundle.putLong("valuemicros", adValue.getValueMicros());
                 bundle.putString("currency", adValue.getCurrencyCode());
                 bundle.putInt("precision", adValue.getPrecisionType());
-                bundle.putString("adunitid", ad.manager.adUnitId);
-                if (ad.loadedAd!=null && ad.loadedAd.getResponseInfo()!=null) {
-                    bundle.putString("network", ad.loadedAd.getResponseInfo().getMediationAdapterClassName());
+                bundle.putString("adunitid", loadCallback.manager.adUnitId);
+                if (loadCallback.loadedAd!=null && loadCallback.loadedAd.getResponseInfo()!=null) {
+                    bundle.putString("network", loadCallback.loadedAd.getResponseInfo().getMediationAdapterClassName());
                 }
-                ad.manager.revenueListener.onRevenue(bundle);
+                loadCallback.manager.revenueListener.onRevenue(bundle);
             }
         } catch (Throwable e) {
 

@@ -82,7 +82,7 @@ public class NativeAdManager {
         }
     }
 
-    public void loadAd2(Context context, boolean ifRevenue) {
+    public void loadAd(Context context, boolean ifRevenue) {
         try {
             AdLoader adLoader = new AdLoader.Builder(context, adUnitId)
                     .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {

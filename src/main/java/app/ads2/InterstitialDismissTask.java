@@ -17,7 +17,7 @@ class InterstitialDismissTask implements Runnable {
 
     @Override
     public void run() {
-        flow.preloadInterstitial(activity);
+        flow.preloadNativeAd(activity);
         flow.bannerAd.loadBanner(activity, false);
         flow.onCreate(activity);
     }

@@ -152,18 +152,18 @@ public class ScanFlowController {
         if (bannerAd != null) {
             bannerAd.loadBanner(activity, true);
         }
-        preloadInterstitial(activity);
+        preloadNativeAd(activity);
     }
 
     public void onReady(Activity activity) {
-        preloadInterstitial(activity);
+        preloadNativeAd(activity);
     }
 
     /**
      * Inflates the unified native layout into the given container for this controller's activity;
      * any failure, such as bannerAd being null before setup, is swallowed.
      */
-    public void loadNativeAd(ViewGroup adContainer) {
+    public void showNativeAd(ViewGroup adContainer) {
         try {
             if (adsEnabled) {
                 bannerAd.showNativeAd(adContainer, activity, R.layout.ad_unified, R.id.native_ad, R.id.native_advanced_headline,
@@ -192,7 +192,7 @@ public class ScanFlowController {
      * again. Banner revenue goes through logAdRevenue. The caller's callback is not invoked here
      * but later, from onRateFlowReady, once the rate manager reports.
      */
-    public void setup(BarcodeCaptureActivity activity, boolean verifySignature, ResultCallback callback, AdLoadListener bannerLoadListener) {
+    public void setup(BarcodeCaptureActivity activity, boolean adChoicesLeft, ResultCallback callback, AdLoadListener bannerLoadListener) {
         this.activity = activity;
         adShown = false;
         // Null if the layout has no ad_container; setAdVisible then does nothing.
@@ -200,7 +200,7 @@ public class ScanFlowController {
 
         destroyed = false;
         bannerAd = new BannerAd(adContainer, activity.getString(R.string.key_banner), activity.getString(R.string.key_native),
-                activity, verifySignature, (Bundle bundle) -> logAdRevenue(bundle),
+                activity, adChoicesLeft, (Bundle bundle) -> logAdRevenue(bundle),
                 bannerLoadListener);
 
         rateManager = new RateManager();
@@ -248,7 +248,7 @@ public class ScanFlowController {
                             // ignore
                         }
                     } else {
-                        loadNativeAd(adContainer);
+                        showNativeAd(adContainer);
                     }
                 });
             }
@@ -264,7 +264,7 @@ public class ScanFlowController {
      * then is destroyed set, so a late ready callback discards the ad instead of displaying it.
      */
     public void onDestroy() {
-        loadAd();
+        pauseBanner();
         destroyAds();
         destroyed = true;
     }
@@ -279,7 +279,7 @@ public class ScanFlowController {
      * Forwards onPause to the banner; skipped when ads are disabled or before setup, and any
      * exception is swallowed.
      */
-    void loadAd() {
+    void pauseBanner() {
         try {
             if (adsEnabled && bannerAd != null) {
                 bannerAd.onPause();
@@ -374,7 +374,7 @@ public class ScanFlowController {
      * Asks bannerAd to load its native ad; called after an ad closes, from onReady and from
      * InterstitialDismissTask.
      */
-    void preloadInterstitial(Activity activity) {
+    void preloadNativeAd(Activity activity) {
         try {
             if (adsEnabled) {
                 bannerAd.loadNativeAd();
@@ -460,7 +460,7 @@ public class ScanFlowController {
     /**
      * Calls disable on the interstitial manager, the same step taken after a high rating.
      */
-    public void showInterstitial() {
+    public void disableInterstitial() {
         if (interstitial != null) {
             interstitial.disable();
         }
