@@ -152,7 +152,7 @@ public class NavigationViews {
         titleView.setText(text);
     }
 
-    public void setCameraMenuVisible(boolean hidden) {
+    public void setCameraMenuHidden(boolean hidden) {
         cameraMenu.setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 

@@ -64,7 +64,7 @@ public class ScreenSetup {
         navigationViews.cameraMenu.findViewById(R.id.scan_library).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.resetCaptureState();
+                activity.pickGalleryImage();
             }
         });
 
@@ -163,7 +163,7 @@ public class ScreenSetup {
             @Override
             public void onClick(View view) {
                 AnalyticsHelper.getInstance().logEventParams("navigation", "type", "scan_gallery");
-                ((BarcodeCaptureActivity) activity).resetCaptureState();
+                ((BarcodeCaptureActivity) activity).pickGalleryImage();
                 views.drawerLayout.closeDrawers();
             }
         }));
@@ -187,7 +187,7 @@ public class ScreenSetup {
             @Override
             public void onClick(View view) {
                 AnalyticsHelper.getInstance().logEventParams("navigation", "type", "create_qr");
-                ((BarcodeCaptureActivity) activity).setPreviewPaused(false);
+                ((BarcodeCaptureActivity) activity).openCreateScreen(false);
                 views.drawerLayout.closeDrawers();
             }
         }));

@@ -307,12 +307,12 @@ public class BulkScanController {
             ((BarcodeCaptureActivity)this.activity).showFragment(qrCodeFragment, QrCodeFragment.TAG, true, false);
     }
 
-    public void openCreateScreen(boolean closeResult) {
-        if(closeResult) {
+    public void openCreateScreen(boolean myContact) {
+        if(myContact) {
             openResultDialog(10, -1, false);
         } else {
             Fragment createOptionFragment = CreateOptionFragment.newInstance(true, activity.getResources().getColor(R.color.colorPrimary));
-            ((BarcodeCaptureActivity) activity).showFragment(createOptionFragment, closeResult ? QrCodeFragment.TAG_MY_QR : CreateOptionFragment.TAG, true, false);
+            ((BarcodeCaptureActivity) activity).showFragment(createOptionFragment, myContact ? QrCodeFragment.TAG_MY_QR : CreateOptionFragment.TAG, true, false);
         }
     }
 

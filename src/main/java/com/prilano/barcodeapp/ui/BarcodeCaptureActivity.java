@@ -167,13 +167,13 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements ResultH
     }
 
     /** Scans a picture from the gallery. */
-    public void resetCaptureState() {
+    public void pickGalleryImage() {
         bulkScanController.openGalleryPicker();
     }
 
-    /** Opens the create screen, or with closeResult the "my contact" code. */
-    public void setPreviewPaused(boolean closeResult) {
-        bulkScanController.openCreateScreen(closeResult);
+    /** Opens the create screen, or with myContact the "my contact" code. */
+    public void openCreateScreen(boolean myContact) {
+        bulkScanController.openCreateScreen(myContact);
     }
 
     public void setPendingUris(ArrayList<Uri> uris) {
@@ -291,7 +291,7 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements ResultH
         if (onCamera) {
             cameraFragment = (CameraFragmentBase) fragment;
         }
-        toolbarController.setCameraMenuVisible(!onCamera);
+        toolbarController.setCameraMenuHidden(!onCamera);
         toolbarController.setContextMenuVisible(history || "MainResultFragment".equals(tag) || QrCodeFragment.TAG_PREV.equals(tag));
         if (!history) {
             toolbarController.setExtraActionVisible(false);
@@ -333,7 +333,7 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements ResultH
     @Override
     public void onCameraInitialized(boolean success) {
         if (!success) {
-            toolbarController.setCameraMenuVisible(true);
+            toolbarController.setCameraMenuHidden(true);
             Toast.makeText(this, R.string.camera_failed, Toast.LENGTH_LONG).show();
         }
     }
