@@ -64,10 +64,10 @@ public class HistoryFragment extends Fragment   {
     Bundle pendingBundle;
     View noItemsView;
     TextView detailText, titleText;
-    boolean filterEnabled = false;
-    int selectedPosition = -1;
+    boolean exportAsCsv = false;
+    int exportId = -1;
     long dateFrom = -1, dateTo = -1;
-    String searchQuery = null;
+    String exportFileName = null;
 
 
     public boolean favoritesOnly = false;
@@ -181,18 +181,18 @@ public class HistoryFragment extends Fragment   {
             ((BarcodeCaptureActivity) getActivity()).toolbarController.setDrawerIndicator(false);
         }
     }
-    public void  shareItems(String searchQuery, int position, boolean filterEnabled, boolean addCover,
+    public void  shareItems(String fileName, int id, boolean asCsv, boolean save,
                             long dateFrom, long dateTo, boolean selection){
-        this.filterEnabled = filterEnabled;
-        this.selectedPosition = position;
-        this.searchQuery = searchQuery;
+        this.exportAsCsv = asCsv;
+        this.exportId = id;
+        this.exportFileName = fileName;
         this.dateFrom = dateFrom;
         this.dateTo = dateTo;
-        if(position == -1 && adapter.getItemCount() == 0) {
+        if(id == -1 && adapter.getItemCount() == 0) {
             Toast.makeText(getContext(), favoritesOnly ? R.string.history_empty_detail_fav : R.string.history_empty_detail, Toast.LENGTH_LONG).show();
             return;
         }
-        HistoryManager.exportRecords(getActivity(), addCover, searchQuery, position, filterEnabled, 13, favoritesOnly, dateFrom, dateTo, selection, adapter.selectionMode ? adapter.getCursor() : null, adapter.selectionMode ? adapter.rows : null);
+        HistoryManager.exportRecords(getActivity(), save, fileName, id, asCsv, 13, favoritesOnly, dateFrom, dateTo, selection, adapter.selectionMode ? adapter.getCursor() : null, adapter.selectionMode ? adapter.rows : null);
     }
 
     public void startImport(String searchQuery, int position, boolean filterEnabled){
@@ -539,7 +539,7 @@ public class HistoryFragment extends Fragment   {
     }
     public void onStoragePermission(int requestCode, int[] grantResults) {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            HistoryManager.exportRecords(getActivity(), true, searchQuery, selectedPosition, filterEnabled, 13, favoritesOnly, dateFrom, dateTo, false, adapter.selectionMode ? adapter.getCursor() : null, adapter.selectionMode ? adapter.rows : null);
+            HistoryManager.exportRecords(getActivity(), true, exportFileName, exportId, exportAsCsv, 13, favoritesOnly, dateFrom, dateTo, false, adapter.selectionMode ? adapter.getCursor() : null, adapter.selectionMode ? adapter.rows : null);
         }
     }
 
@@ -625,7 +625,7 @@ public class HistoryFragment extends Fragment   {
         });
 
     }
-    public void showExportMenu(final PopupWindow popupWindow, View anchor, final String searchQuery, final int position, final boolean filterEnabled, final long from, final long to){
+    public void showExportMenu(final PopupWindow popupWindow, View anchor, final String fileName, final int id, final boolean asCsv, final long from, final long to){
         boolean failed = false;
         try {
             final IconMenuPopup menuPopup = new IconMenuPopup(getActivity());
@@ -639,7 +639,7 @@ public class HistoryFragment extends Fragment   {
             menuPopup.setOnItemClickListener(new IconAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int visualPos) {
-                    shareItems(searchQuery, position, filterEnabled, visualPos > 0, from, to, false);
+                    shareItems(fileName, id, asCsv, visualPos > 0, from, to, false);
                     menuPopup.dismiss();
                     popupWindow.dismiss();
                 }
@@ -654,7 +654,7 @@ public class HistoryFragment extends Fragment   {
             }, -1, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int visualPos) {
-                    shareItems(searchQuery, position, filterEnabled, visualPos > 0, from, to, false);
+                    shareItems(fileName, id, asCsv, visualPos > 0, from, to, false);
                     dialog.dismiss();
                 }
             });

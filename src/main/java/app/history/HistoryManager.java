@@ -233,9 +233,9 @@ public class HistoryManager {
         }
     }
 
-    public static void shareHistory(Activity activity, int id, String fileName, boolean type_convert, boolean favorite, long fromTime, long toTime, boolean split, Cursor cursor, ArrayList<HistoryRow> list) {
+    public static void shareHistory(Activity activity, int id, String fileName, boolean asCsv, boolean favorite, long fromTime, long toTime, boolean split, Cursor cursor, ArrayList<HistoryRow> list) {
         if (cursor == null) {
-            cursor = queryRecords(activity, id, type_convert, favorite, fromTime, toTime);
+            cursor = queryRecords(activity, id, asCsv, favorite, fromTime, toTime);
         }
 
         File parentFile = activity.getCacheDir();
@@ -247,16 +247,16 @@ public class HistoryManager {
         }
         File file = new File(folder, fileName != null ? activity.getString(
                 R.string.named_file_name,
-                fileName, System.currentTimeMillis(), type_convert ? "csv" : "txt") :
-                activity.getString(favorite ? R.string.favorites_file_name : R.string.history_file_name, System.currentTimeMillis(), type_convert ? "csv" : "txt"));
+                fileName, System.currentTimeMillis(), asCsv ? "csv" : "txt") :
+                activity.getString(favorite ? R.string.favorites_file_name : R.string.history_file_name, System.currentTimeMillis(), asCsv ? "csv" : "txt"));
 
         OutputStreamWriter out = null;
         StringBuilder builder = null;
-        if (!type_convert && split) {
+        if (!asCsv && split) {
             builder = new StringBuilder(1000);
         }
         try {
-            if (type_convert) {
+            if (asCsv) {
                 final CsvWriter writer = new CsvWriterBuilder().forFile(file, Charset.forName("UTF-8"));
                 writeCsvHeader(writer, activity);
 
@@ -341,7 +341,7 @@ public class HistoryManager {
             if (builder != null) {
                 shareIntent.putExtra(Intent.EXTRA_TEXT, builder.toString());
             }
-            shareIntent.setType("text/" + (type_convert ? "csv" : "plain"));
+            shareIntent.setType("text/" + (asCsv ? "csv" : "plain"));
 
             Intent w = Intent.createChooser(shareIntent, "");
             Intent s = new Intent(activity, activity.getClass());
@@ -456,25 +456,25 @@ public class HistoryManager {
         return b;
     }
 
-    public static void exportRecords(Activity activity, boolean save_history, String fileName, int id, boolean type_convert, int requestCode,
+    public static void exportRecords(Activity activity, boolean save, String fileName, int id, boolean asCsv, int requestCode,
                                      boolean favorite, long fromTime, long toTime, boolean split,
                                      Cursor cursor, ArrayList<HistoryRow> list) {
         if (fileName != null) {
             fileName = fileName.replaceAll("[^\\w.-]", "_");
         }
-        if (save_history) {
-            exportIfPermitted(activity, id, fileName, type_convert, favorite, fromTime, toTime, cursor, list, requestCode);
+        if (save) {
+            exportIfPermitted(activity, id, fileName, asCsv, favorite, fromTime, toTime, cursor, list, requestCode);
         } else {
-            shareHistory(activity, id, fileName, type_convert, favorite, fromTime, toTime, split, cursor, list);
+            shareHistory(activity, id, fileName, asCsv, favorite, fromTime, toTime, split, cursor, list);
         }
     }
 
-    public static boolean exportIfPermitted(Activity activity, int id, String fileName, boolean type_convert, boolean favorite,
+    public static boolean exportIfPermitted(Activity activity, int id, String fileName, boolean asCsv, boolean favorite,
                                             long fromTime, long toTime, Cursor cursor, ArrayList<HistoryRow> list, int requestCode) {
         boolean permitted = true;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            exportToMediaStore(activity, id, fileName, type_convert, favorite, fromTime, toTime, cursor, list);
+            exportToMediaStore(activity, id, fileName, asCsv, favorite, fromTime, toTime, cursor, list);
             return true;
         }
 
@@ -490,7 +490,7 @@ public class HistoryManager {
             }
         }
         if (permitted) {
-            exportToFile(activity, id, fileName, type_convert, favorite, fromTime, toTime, cursor, list);
+            exportToFile(activity, id, fileName, asCsv, favorite, fromTime, toTime, cursor, list);
         }
         return permitted;
     }
@@ -598,9 +598,9 @@ public class HistoryManager {
         writer.endRow();
     }
 
-    public static void writeRow(StringBuilder bu, CsvWriter writer, Cursor cursor, boolean type_convert) throws
+    public static void writeRow(StringBuilder bu, CsvWriter writer, Cursor cursor, boolean asCsv) throws
             IOException {
-        if (type_convert) {
+        if (asCsv) {
             long epoch = cursor.getLong(3);
             Date date = new Date(epoch);
 
@@ -651,10 +651,10 @@ public class HistoryManager {
         return false;
     }
 
-    public static Cursor queryRecords(Activity activity, int id, boolean type_convert, boolean favorite, long fromTime, long toTime) {
+    public static Cursor queryRecords(Activity activity, int id, boolean asCsv, boolean favorite, long fromTime, long toTime) {
 
         AnalyticsHelper.getInstance().logEventParams("save_history", "type", id >= 0 ? "item" : "list",
-                "list", favorite ? "favorites" : "standard", "extension", type_convert ? "csv" : "txt");
+                "list", favorite ? "favorites" : "standard", "extension", asCsv ? "csv" : "txt");
         Cursor cursor = null;
         try {
             if (id == -1 || (fromTime >= 0 && toTime >= 0)) // whole list or a time range
@@ -676,11 +676,11 @@ public class HistoryManager {
 
         return cursor;
     }
-    public static Uri exportToFile(Activity cont, int id, String fileName, boolean type_convert,
+    public static Uri exportToFile(Activity cont, int id, String fileName, boolean asCsv,
             boolean favorite, long fromTime, long toTime, Cursor cursor, ArrayList<HistoryRow> list) {
 
         if (cursor == null) {
-            cursor = queryRecords(cont, id, type_convert, favorite, fromTime, toTime);
+            cursor = queryRecords(cont, id, asCsv, favorite, fromTime, toTime);
         }
         File parentFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 cont.getString(R.string.app_folder));
@@ -692,13 +692,13 @@ public class HistoryManager {
             }
         }
         File file = new File(folder, fileName != null ? cont.getString(R.string.named_file_name,
-                fileName, System.currentTimeMillis(), type_convert ? "csv" : "txt") :
-                cont.getString(favorite ? R.string.favorites_file_name : R.string.history_file_name, System.currentTimeMillis(), type_convert ? "csv" : "txt"));
+                fileName, System.currentTimeMillis(), asCsv ? "csv" : "txt") :
+                cont.getString(favorite ? R.string.favorites_file_name : R.string.history_file_name, System.currentTimeMillis(), asCsv ? "csv" : "txt"));
 
 
         OutputStreamWriter out = null;
         try {
-            if (type_convert) {
+            if (asCsv) {
                 final CsvWriter writer = new CsvWriterBuilder().forFile(file, Charset.forName("UTF-8"));
                 writeCsvHeader(writer, cont);
 
@@ -760,7 +760,7 @@ public class HistoryManager {
 
             Toast.makeText(cont, file.getAbsolutePath(), Toast.LENGTH_LONG).show();
             DownloadManager dm = (DownloadManager) cont.getSystemService(Context.DOWNLOAD_SERVICE);
-            dm.addCompletedDownload(file.getName(), cont.getString(R.string.app_folder), true, type_convert ? "text/comma-separated-values" : "text/*", file.getAbsolutePath(), file.length(), true);
+            dm.addCompletedDownload(file.getName(), cont.getString(R.string.app_folder), true, asCsv ? "text/comma-separated-values" : "text/*", file.getAbsolutePath(), file.length(), true);
             return u;
         } catch (Throwable ignored) {
         } finally {
@@ -775,22 +775,22 @@ public class HistoryManager {
         return null;
     }
 
-    public static Uri exportToMediaStore(Activity cont, int id, String fileName, boolean type_convert, boolean favorite, long fromTime, long toTime, Cursor cursor, ArrayList<HistoryRow> list) {
+    public static Uri exportToMediaStore(Activity cont, int id, String fileName, boolean asCsv, boolean favorite, long fromTime, long toTime, Cursor cursor, ArrayList<HistoryRow> list) {
         if (cursor == null) {
-            cursor = queryRecords(cont, id, type_convert, favorite, fromTime, toTime);
+            cursor = queryRecords(cont, id, asCsv, favorite, fromTime, toTime);
         }
 
         String bg = Environment.DIRECTORY_DOWNLOADS + File.separator + cont.getResources().getString(R.string.app_folder);
 
         String name = fileName != null ? cont.getString(
                 R.string.named_file_name,
-                fileName, System.currentTimeMillis(), type_convert ? "csv" : "txt") :
+                fileName, System.currentTimeMillis(), asCsv ? "csv" : "txt") :
                 cont.getString(favorite ? R.string.favorites_file_name : R.string.history_file_name,
-                        System.currentTimeMillis(), type_convert ? "csv" : "txt");
+                        System.currentTimeMillis(), asCsv ? "csv" : "txt");
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(MediaStore.Downloads.DISPLAY_NAME, "" + name);
-        contentValues.put(MediaStore.Downloads.MIME_TYPE, "text/" + (type_convert ? "csv" : "plain"));
+        contentValues.put(MediaStore.Downloads.MIME_TYPE, "text/" + (asCsv ? "csv" : "plain"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             contentValues.put(MediaStore.Downloads.RELATIVE_PATH, bg);
             contentValues.put(MediaStore.Downloads.IS_PENDING, 1);
@@ -814,7 +814,7 @@ public class HistoryManager {
             try {
                 out = new OutputStreamWriter(outputStream);
 
-                if (type_convert) {
+                if (asCsv) {
                     final CsvWriter writer = new CsvWriterBuilder().forWriter(out);
                     writeCsvHeader(writer, cont);
 

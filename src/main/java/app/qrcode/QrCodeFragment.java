@@ -210,7 +210,7 @@ public class QrCodeFragment extends Fragment {
                 return BarcodeFormat.QR_CODE;
         }
     }
-    public void showSizeMenu(final PopupWindow popup, final View v, final boolean toColor) {
+    public void showExportMenu(final PopupWindow popup, final View v, final boolean asCsv) {
         boolean showOld = false;
         try {
             final IconMenuPopup iconPopup = new IconMenuPopup(getActivity());
@@ -224,7 +224,7 @@ public class QrCodeFragment extends Fragment {
             iconPopup.setOnItemClickListener(new IconAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, final int position) {
-                    resultFragment.updateQrImage(toColor, position > 0);
+                    resultFragment.exportRecord(asCsv, position > 0);
                     iconPopup.dismiss();
                     popup.dismiss();
                 }
@@ -238,7 +238,7 @@ public class QrCodeFragment extends Fragment {
             builder.setSingleChoiceItems(new String[]{getActivity().getString(R.string.button_share), getActivity().getString(R.string.save)}, -1, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    resultFragment.updateQrImage(toColor, which > 0);
+                    resultFragment.exportRecord(asCsv, which > 0);
                     dialog.dismiss();
                 }
             });
@@ -281,9 +281,9 @@ public class QrCodeFragment extends Fragment {
                     }
                 }
                 if (position == 1) {
-                    showSizeMenu(popup, view, false);
+                    showExportMenu(popup, view, false);
                 } else if (position == 2) {
-                    showSizeMenu(popup, view, true);
+                    showExportMenu(popup, view, true);
                 } else if (position == 3) {
                     popup.dismiss();
                     if (!isContact || contactData == null) {

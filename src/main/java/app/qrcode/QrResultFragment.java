@@ -56,7 +56,7 @@ public class QrResultFragment extends Fragment {
 	Bitmap qrBitmap;
 
     public int dbId = -1;
-    boolean favoriteFlag = false;
+    boolean exportAsCsv = false;
     int favoriteCount = 0;
     String displayName = "";
     boolean isCustomQr = false;
@@ -186,9 +186,9 @@ public class QrResultFragment extends Fragment {
     }
 
 
-    public void updateQrImage(boolean favorite, boolean generateImage) {
-        favoriteFlag = favorite;
-        HistoryManager.exportRecords(getActivity(), generateImage, getDisplayName(), dbId, favoriteFlag,
+    public void exportRecord(boolean asCsv, boolean save) {
+        exportAsCsv = asCsv;
+        HistoryManager.exportRecords(getActivity(), save, getDisplayName(), dbId, exportAsCsv,
 				13, false, -1L, -1L, false, null, null);
     }
 
@@ -253,7 +253,7 @@ public class QrResultFragment extends Fragment {
 
     public void onPermissionResult(int code, int[] grantResults) {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            HistoryManager.exportRecords(getActivity(), true, getDisplayName(), dbId, favoriteFlag, 13, false, -1L, -1L, false, null, null);
+            HistoryManager.exportRecords(getActivity(), true, getDisplayName(), dbId, exportAsCsv, 13, false, -1L, -1L, false, null, null);
         }
     }
 

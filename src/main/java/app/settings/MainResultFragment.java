@@ -88,7 +88,7 @@ public class MainResultFragment extends Fragment {
     Map<ResultMetadataType,Object> resultMetadata;
     View resultContainer;
     private HistoryManager historyDatabase;
-    boolean historyOnly = false;
+    boolean exportAsCsv = false;
     String displayText;
     SharedPreferences prefs;
     Collection<Spannable> spannables = null;
@@ -149,9 +149,9 @@ public class MainResultFragment extends Fragment {
         }
     }
 
-    public void exportResult(String text, int historyId, boolean share, boolean minify) {
-        historyOnly = share;
-        HistoryManager.exportRecords(this.getActivity(),minify,text,this.historyId,share,13,false,-1,-1,false,null,null);
+    public void exportResult(String text, int historyId, boolean asCsv, boolean save) {
+        exportAsCsv = asCsv;
+        HistoryManager.exportRecords(this.getActivity(),save,text,this.historyId,asCsv,13,false,-1,-1,false,null,null);
     }
 
     public void addResultIcons(ViewGroup row1, ViewGroup row2) {
@@ -571,7 +571,7 @@ public class MainResultFragment extends Fragment {
 
     public void onSavePermissionResult(int requestCode,int[] grantResults) {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            HistoryManager.exportRecords(this.getActivity(),true,displayText,historyId,historyOnly,13,false,-1,-1,false,null,null);
+            HistoryManager.exportRecords(this.getActivity(),true,displayText,historyId,exportAsCsv,13,false,-1,-1,false,null,null);
         }
     }
 
@@ -651,7 +651,7 @@ public class MainResultFragment extends Fragment {
         });
     }
 
-    public void showExportMenu(PopupWindow parent,View view,String text,int historyId,boolean share) {
+    public void showExportMenu(PopupWindow parent,View view,String text,int historyId,boolean asCsv) {
         boolean error = false;
 
         try {
@@ -667,7 +667,7 @@ public class MainResultFragment extends Fragment {
                 @Override
                 public void onItemClick(View view, int position) {
                     try {
-                        exportResult(text,historyId,share,position > 0);
+                        exportResult(text,historyId,asCsv,position > 0);
                         iconPopup.dismiss();
                         parent.dismiss();
                     } catch (Throwable th) {
@@ -682,7 +682,7 @@ public class MainResultFragment extends Fragment {
             exportDialog.setSingleChoiceItems(new String[]{getActivity().getString(R.string.button_share),getActivity().getString(R.string.save)},-1,new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int i) {
-                    exportResult(text,historyId,share,i > 0);
+                    exportResult(text,historyId,asCsv,i > 0);
                     dialog.dismiss();
                 }
             });
