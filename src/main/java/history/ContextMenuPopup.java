@@ -19,16 +19,16 @@ public class ContextMenuPopup extends PopupWindow {
   private Context context;
   final boolean isFavorite;
   final boolean hasFavorites;
-  final long itemId;
-  final long extraId;
+  final long from;
+  final long to;
 
-  public ContextMenuPopup(Context context, boolean isFavorite, boolean hasFavorites, long itemId, long extraId) {
+  public ContextMenuPopup(Context context, boolean isFavorite, boolean hasFavorites, long from, long to) {
     super(context);
     this.context = context;
     this.isFavorite = isFavorite;
     this.hasFavorites = hasFavorites;
-    this.itemId = itemId;
-    this.extraId = extraId;
+    this.from = from;
+    this.to = to;
     setupView();
   }
 
@@ -41,7 +41,7 @@ public class ContextMenuPopup extends PopupWindow {
     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
     recyclerView.setLayoutManager(layoutManager);
 
-    if (itemId >= 0) {
+    if (from >= 0) {
       adapter = new IconAdapter(
           new int[]{R.drawable.clearhistory, R.drawable.export_txt, R.drawable.export_csv, R.drawable.d_share});
     } else {

@@ -58,19 +58,19 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
     public boolean[] filters;
 
     public interface HistoryListener {
-        void onFavoriteToggled(int kind, int position, int isFavorite);
+        void onFavoriteToggled(int id, int position, int isFavorite);
 
-        void onOptionSelected(RecyclerView.ViewHolder holder, ContextMenuPopup popup, View meta, int itemKind,
+        void onOptionSelected(RecyclerView.ViewHolder holder, ContextMenuPopup popup, View anchor, int id,
                               int position, int option, int isFavorite,
-                              String resultStr, String translation, String resultTitle,
-                              long timestamp, long timestampCopy);
+                              String fileName, String title, String typeTitle,
+                              long from, long to);
 
-        void onRowClicked(int kind);
+        void onRowClicked(int id);
 
-        void onRowMoved(int sourceKind, int sourceFavorite, long sourceTime, int sourcePosition,
-                        int targetKind, int targetFavorite, long targetTime, int targetPosition);
+        void onRowMoved(int sourceId, int sourceOrder, long sourceTime, int sourcePosition,
+                        int targetId, int targetOrder, long targetTime, int targetPosition);
 
-        void onSelectionChanged(boolean fromLongClick, int kind, int position);
+        void onSelectionChanged(boolean started, int id, int position);
     }
 
     public HistoryAdapter(Context context, Cursor cursor, boolean reorderable, long filterTime) {
@@ -235,7 +235,7 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
         return HistoryManager.cursorToBundle(getCursor());
     }
 
-    public int getItemKind(int position) {
+    public int getRowId(int position) {
         if (getCursor() == null || this.rows == null || position < 0 || position >= this.rows.size()) {
             return 0;
         }
@@ -260,14 +260,14 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
         if (this.listener == null || this.rows == null || getCursor() == null || !getCursor().moveToPosition(this.rows.get(sourcePos).position)) {
             return;
         }
-        int sourceKind = getCursor().getInt(7);
-        int sourceFavorite = getCursor().getInt(9);
+        int sourceId = getCursor().getInt(7);
+        int sourceOrder = getCursor().getInt(9);
         long sourceTime = getCursor().getLong(3);
         if (getCursor().moveToPosition(this.rows.get(targetPos).position)) {
-            int targetKind = getCursor().getInt(7);
-            int targetFavorite = getCursor().getInt(9);
+            int targetId = getCursor().getInt(7);
+            int targetOrder = getCursor().getInt(9);
             long targetTime = getCursor().getLong(3);
-            this.listener.onRowMoved(sourceKind, sourceFavorite, sourceTime, sourcePos, targetKind, targetFavorite, targetTime, targetPos);
+            this.listener.onRowMoved(sourceId, sourceOrder, sourceTime, sourcePos, targetId, targetOrder, targetTime, targetPos);
         }
     }
 
@@ -289,16 +289,16 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
             String text = cursor.getString(0);
             cursor.getString(1);
             String formatName = cursor.getString(2);
-            long timestamp1 = cursor.getLong(3);
+            long timestamp = cursor.getLong(3);
             cursor.getString(4);
-            final String resultText = cursor.getString(8);
+            final String savedName = cursor.getString(8);
             final int favoriteVal = cursor.getInt(5);
-            final ScanResult scanResult = new ScanResult(text, null, BarcodeFormat.valueOf(formatName), timestamp1);
+            final ScanResult scanResult = new ScanResult(text, null, BarcodeFormat.valueOf(formatName), timestamp);
             String titleText;
             if (baseViewHolder.viewType == 1) {
                 DateFormat dateInstance = DateFormat.getDateInstance(DateFormat.MEDIUM, this.activity.getResources().getConfiguration().locale);
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(timestamp1);
+                calendar.setTimeInMillis(timestamp);
                 Calendar instance = Calendar.getInstance();
                 boolean isToday = calendar.get(Calendar.DAY_OF_YEAR) == instance.get(Calendar.DAY_OF_YEAR) && calendar.get(Calendar.YEAR) == instance.get(Calendar.YEAR);
                 boolean isYesterday;
@@ -332,14 +332,14 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
                     @Override
                     public void onClick(View view) {
                         Calendar timeCal = Calendar.getInstance();
-                        timeCal.setTimeInMillis(timestamp1);
+                        timeCal.setTimeInMillis(timestamp);
                         timeCal.set(Calendar.HOUR_OF_DAY, 0);
                         timeCal.set(Calendar.MINUTE, 0);
                         timeCal.set(Calendar.SECOND, 0);
                         timeCal.set(Calendar.MILLISECOND, 0);
 
                         HistoryAdapter.this.showOptionsMenu(baseViewHolder, -1, rowPosition, menu, favoriteVal,
-                                dateInstance.format(timeCal.getTime()), headerTitle, "", timeCal.getTimeInMillis(), timestamp1);
+                                dateInstance.format(timeCal.getTime()), headerTitle, "", timeCal.getTimeInMillis(), timestamp);
                     }
                 });
                 return;
@@ -351,20 +351,20 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
             if (rowPosition < getItemCount() - 1 && !this.rows.get(rowPosition + 1).header) {
             }
 
-            final ItemViewHolder itemViewHolder2 = (ItemViewHolder) baseViewHolder;
+            final ItemViewHolder itemViewHolder = (ItemViewHolder) baseViewHolder;
             if (scanResult.getText() != null) {
                 final ParsedResult resultHandler = ParsedResultFactory.makeResultHandler(this.activity, scanResult);
                 titleText = this.activity.getString(resultHandler.getTitleRes());
 
-                if (resultText == null || "".equals(resultText)) {
-                    itemViewHolder2.titleView.setText(titleText);
+                if (savedName == null || "".equals(savedName)) {
+                    itemViewHolder.titleView.setText(titleText);
                 } else {
-                    itemViewHolder2.titleView.setText(resultText);
+                    itemViewHolder.titleView.setText(savedName);
                 }
 
-                final String translation = titleText;
-                final String resultStr = itemViewHolder2.titleView.getText().toString();
-                itemViewHolder2.detailView.setText(resultHandler.getDisplayContents());
+                final String typeTitle = titleText;
+                final String shownTitle = itemViewHolder.titleView.getText().toString();
+                itemViewHolder.detailView.setText(resultHandler.getDisplayContents());
 
                 try {
                     DateFormat dateTimeInstance = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, this.activity.getResources().getConfiguration().locale);
@@ -372,20 +372,20 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
                     Map<ResultMetadataType, Object> extraMetadata = scanResult.getResultMetadata();
                     if (extraMetadata != null && extraMetadata.containsKey(ResultMetadataType.POSSIBLE_COUNTRY)) {
                         String country = (String) extraMetadata.get(ResultMetadataType.POSSIBLE_COUNTRY);
-                        itemViewHolder2.dateView.setText(this.activity.getString(R.string.result_date_country_format, dateTimeInstance.format(new Date(scanResult.getTimestamp())), country, scanResult.getFormat()));
+                        itemViewHolder.dateView.setText(this.activity.getString(R.string.result_date_country_format, dateTimeInstance.format(new Date(scanResult.getTimestamp())), country, scanResult.getFormat()));
                     } else {
-                        itemViewHolder2.dateView.setText(this.activity.getString(R.string.result_date_format, dateTimeInstance.format(new Date(scanResult.getTimestamp())), scanResult.getFormat()));
+                        itemViewHolder.dateView.setText(this.activity.getString(R.string.result_date_format, dateTimeInstance.format(new Date(scanResult.getTimestamp())), scanResult.getFormat()));
                     }
                 } catch (Throwable unused) {
                 }
 
-                itemViewHolder2.iconView.setImageResource(resultHandler.getIconRes());
-                final int itemKind = cursor.getInt(7);
-                itemViewHolder2.menuButton.setVisibility(this.selectionMode ? View.GONE : View.VISIBLE);
-                itemViewHolder2.menuButton.setOnClickListener(new View.OnClickListener() {
+                itemViewHolder.iconView.setImageResource(resultHandler.getIconRes());
+                final int itemId = cursor.getInt(7);
+                itemViewHolder.menuButton.setVisibility(this.selectionMode ? View.GONE : View.VISIBLE);
+                itemViewHolder.menuButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        HistoryAdapter.this.showOptionsMenu(baseViewHolder, itemKind, rowPosition, itemViewHolder2.menuButton, favoriteVal, resultStr, resultText, translation, -1L, -1L);
+                        HistoryAdapter.this.showOptionsMenu(baseViewHolder, itemId, rowPosition, itemViewHolder.menuButton, favoriteVal, shownTitle, savedName, typeTitle, -1L, -1L);
                     }
                 });
 
@@ -398,13 +398,13 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
                             HistoryAdapter.this.notifyItemChanged(rowPosition);
                         }
                         if (HistoryAdapter.this.listener != null) {
-                            HistoryAdapter.this.listener.onRowClicked(itemKind);
+                            HistoryAdapter.this.listener.onRowClicked(itemId);
                         }
                     }
                 };
-                itemViewHolder2.itemView.setOnClickListener(rowClickListener);
+                itemViewHolder.itemView.setOnClickListener(rowClickListener);
 
-                itemViewHolder2.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                itemViewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
                         if (HistoryAdapter.this.listener != null) {
@@ -420,39 +420,39 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
                                 HistoryAdapter.this.notifyDataSetChanged();
                                 started = true;
                             }
-                            HistoryAdapter.this.listener.onSelectionChanged(started, itemKind, rowPosition);
+                            HistoryAdapter.this.listener.onSelectionChanged(started, itemId, rowPosition);
                             return true;
                         }
                         return false;
                     }
                 });
 
-                itemViewHolder2.reorderHandle.setVisibility((!this.reorderable || this.selectionMode) ? View.GONE : View.VISIBLE);
-                itemViewHolder2.reorderHandle.setOnTouchListener(new View.OnTouchListener() {
+                itemViewHolder.reorderHandle.setVisibility((!this.reorderable || this.selectionMode) ? View.GONE : View.VISIBLE);
+                itemViewHolder.reorderHandle.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
                         if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                            HistoryAdapter.this.touchHelper.startDrag(itemViewHolder2);
+                            HistoryAdapter.this.touchHelper.startDrag(itemViewHolder);
                             return false;
                         }
                         return false;
                     }
                 });
-                itemViewHolder2.favoriteButton.setVisibility((!this.reorderable && !this.selectionMode) ? View.VISIBLE : View.GONE);
-                itemViewHolder2.favoriteButton.setImageResource(favoriteVal > 0 ? R.drawable.d_favorites_add : R.drawable.d_favorites);
-                itemViewHolder2.favoriteButton.setOnClickListener(new View.OnClickListener() {
+                itemViewHolder.favoriteButton.setVisibility((!this.reorderable && !this.selectionMode) ? View.VISIBLE : View.GONE);
+                itemViewHolder.favoriteButton.setImageResource(favoriteVal > 0 ? R.drawable.d_favorites_add : R.drawable.d_favorites);
+                itemViewHolder.favoriteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (HistoryAdapter.this.listener != null) {
-                            HistoryAdapter.this.listener.onFavoriteToggled(itemKind, rowPosition, favoriteVal);
+                            HistoryAdapter.this.listener.onFavoriteToggled(itemId, rowPosition, favoriteVal);
                         }
                     }
                 });
-                itemViewHolder2.checkMark.setVisibility(this.selectionMode ? View.VISIBLE : View.GONE);
-                itemViewHolder2.itemView.setAlpha(state.selected ? 0.9f : 1.0f);
+                itemViewHolder.checkMark.setVisibility(this.selectionMode ? View.VISIBLE : View.GONE);
+                itemViewHolder.itemView.setAlpha(state.selected ? 0.9f : 1.0f);
                 if (this.selectionMode) {
-                    ImageViewCompat.setImageTintList(itemViewHolder2.checkMark, ColorStateList.valueOf(this.activity.getResources().getColor(state.selected ? R.color.color_inverse : R.color.bg_color)));
-                    itemViewHolder2.checkMark.setOnClickListener(rowClickListener);
+                    ImageViewCompat.setImageTintList(itemViewHolder.checkMark, ColorStateList.valueOf(this.activity.getResources().getColor(state.selected ? R.color.color_inverse : R.color.bg_color)));
+                    itemViewHolder.checkMark.setOnClickListener(rowClickListener);
                 }
             }
         }
@@ -519,10 +519,10 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
         }
     }
 
-    public void showOptionsMenu(final RecyclerView.ViewHolder holder, final int kind, final int position, View view,
-                                final int favorite, final String resultStr, final String translation, final String resultTitle,
-                                final long timestamp, final long timestampCopy) {
-        final ContextMenuPopup contextMenuPopup = new ContextMenuPopup(this.activity, favorite >= 1, this.reorderable, timestamp, timestampCopy);
+    public void showOptionsMenu(final RecyclerView.ViewHolder holder, final int id, final int position, View view,
+                                final int favorite, final String fileName, final String title, final String typeTitle,
+                                final long from, final long to) {
+        final ContextMenuPopup contextMenuPopup = new ContextMenuPopup(this.activity, favorite >= 1, this.reorderable, from, to);
         contextMenuPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         contextMenuPopup.setElevation(this.activity.getResources().getDimensionPixelSize(R.dimen.options_pop_elevation));
         contextMenuPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -547,8 +547,8 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
             @Override
             public void onItemClick(View view2, int option) {
                 if (HistoryAdapter.this.listener != null) {
-                    HistoryAdapter.this.listener.onOptionSelected(holder, contextMenuPopup, view2, kind,
-                            position, option, favorite, resultStr, translation, resultTitle, timestamp, timestampCopy);
+                    HistoryAdapter.this.listener.onOptionSelected(holder, contextMenuPopup, view2, id,
+                            position, option, favorite, fileName, title, typeTitle, from, to);
                 }
             }
         });

@@ -307,27 +307,27 @@ public class HistoryFragment extends Fragment   {
 
         adapter.listener = new HistoryAdapter.HistoryListener() {
             @Override
-            public void onSelectionChanged(boolean selectionMode, int selectedCount, int totalCount) {
-                if(selectionMode)
+            public void onSelectionChanged(boolean started, int id, int position) {
+                if(started)
                     lockDrawer();
                 updateUi();
             }
 
             @Override
-            public void onRowMoved(int oldPos, int newPos, long oldId, int oldFav, int oldType, int newFav, long newId, int newType) {
-                historyDb.updateStats(oldPos, newPos, oldId, oldFav, oldType, newFav, newId, newType);
+            public void onRowMoved(int sourceId, int sourceOrder, long sourceTime, int sourcePosition, int targetId, int targetOrder, long targetTime, int targetPosition) {
+                historyDb.moveItem(sourceId, sourceOrder, sourceTime, sourcePosition, targetId, targetOrder, targetTime, targetPosition);
             }
 
             @Override
-            public void onRowClicked(int position) {
+            public void onRowClicked(int id) {
                 if(!adapter.selectionMode)
-                openItem(position);
+                openItem(id);
                 else
                     updateUi();
             }
 
             @Override
-            public void onOptionSelected(RecyclerView.ViewHolder holder, ContextMenuPopup popupMenu, View anchor, int position, int type, int action, int favorite, String searchQuery, String title, String filename, long from, long to) {
+            public void onOptionSelected(RecyclerView.ViewHolder holder, ContextMenuPopup popupMenu, View anchor, int id, int position, int action, int favorite, String fileName, String title, String typeTitle, long from, long to) {
                 if(action == 0){
                     if(from >= 0 && to >= 0){
                         android.content.DialogInterface.OnClickListener onOkListener = new android.content.DialogInterface.OnClickListener() {
@@ -348,23 +348,23 @@ public class HistoryFragment extends Fragment   {
                         dialogBuilder.setNegativeButton(R.string.button_cancel, null);
                         dialogBuilder.show();
                     } else
-                        adapter.markRowPending(holder, type);
+                        adapter.markRowPending(holder, position);
 
                 } else if(action == 1) {
                     // the export menu dismisses the popup itself
-                    showExportMenu(popupMenu, anchor, searchQuery, position, false, from, to);
+                    showExportMenu(popupMenu, anchor, fileName, id, false, from, to);
                     return;
                 } else if(action == 2){
-                    showExportMenu(popupMenu, anchor, searchQuery, position, true, from, to);
+                    showExportMenu(popupMenu, anchor, fileName, id, true, from, to);
                     return;
                 } else if(action == 3) {
-                    shareText(position, from, to);
+                    shareText(id, from, to);
                 } else if(favoritesOnly && action == 4){
-                    HistoryManager.setFavorite(getActivity(), position, favorite > 0 ? 0 : 1);
+                    HistoryManager.setFavorite(getActivity(), id, favorite > 0 ? 0 : 1);
                     reloadData();
                 } else  if((!favoritesOnly && action == 4) || (favoritesOnly && action == 5)){
                     if(getActivity() != null)
-                        ((CreateOptionFragment.OptionListener)getActivity()).onOptionChosen(-1, position, favoritesOnly);
+                        ((CreateOptionFragment.OptionListener)getActivity()).onOptionChosen(-1, id, favoritesOnly);
                 } else
                     return;
                 popupMenu.dismiss();
@@ -385,7 +385,7 @@ public class HistoryFragment extends Fragment   {
             @Override
             public void onChangeFinished(RecyclerView.ViewHolder viewHolder, int height) {
                 int viewPos =  viewHolder.getAdapterPosition();
-                deleteEntry(adapter.getItemKind(viewPos), height, viewPos);
+                deleteEntry(adapter.getRowId(viewPos), height, viewPos);
                 flashSnackBar();
             }
         });
@@ -497,11 +497,11 @@ public class HistoryFragment extends Fragment   {
                           deleted ++;
                           Cursor cursor = adapter.getCursor();
                           cursor.moveToPosition(row.position);
-                          int type = cursor.getInt(5);
+                          int favorite = cursor.getInt(5);
                           // rows kept only in this list are deleted, rows shared with the other list are updated
-                          if((favoritesOnly && type == 2) || (!favoritesOnly && type == 0))
+                          if((favoritesOnly && favorite == 2) || (!favoritesOnly && favorite == 0))
                           operations.add(ContentProviderOperation.newDelete(HistoryContract.CONTENT_URI).withSelection("id =? ", new String[]{"" + cursor.getInt(7)}).build());
-                          else if((favoritesOnly && type == 1) || (!favoritesOnly && type == 1))
+                          else if((favoritesOnly && favorite == 1) || (!favoritesOnly && favorite == 1))
                               operations2.add(ContentProviderOperation.newUpdate(HistoryContract.CONTENT_URI).
                                       withValue("favorite", favoritesOnly ? "0" : "2")
                                       .withSelection("id =? ", new String[]{"" + cursor.getInt(7)}).build());
@@ -551,10 +551,10 @@ public class HistoryFragment extends Fragment   {
         historyDb.startLoader(loaderManager, loaderCallbacks,loading, null);
 
     }
-    public void shareText(int position, long from, long to){
+    public void shareText(int id, long from, long to){
         Cursor cursor = from >= 0 && to >= 0 ? getActivity().getContentResolver().query(HistoryContract.CONTENT_URI,  new String[]{"display"}, "timestamp >= ? " + (to >= 0 ? " AND timestamp <= ? AND favorite < ? " : ""), to >= 0 ? new String[]{"" + from, "" + to, "2"} : new String[]{"" + from}, "timestamp DESC")
 
-                : getActivity().getContentResolver().query(HistoryContract.CONTENT_URI,  new String[]{"display"}, "id =? ", new String[]{""+position}, "timestamp DESC");
+                : getActivity().getContentResolver().query(HistoryContract.CONTENT_URI,  new String[]{"display"}, "id =? ", new String[]{""+id}, "timestamp DESC");
                 try {
                     if(cursor != null && cursor.moveToFirst()){
                         StringBuilder content = new StringBuilder();

@@ -208,9 +208,9 @@ public class HistoryManager {
         }
     }
 
-    public void updateStats(int id, int count, long when, int days, int choose, int rid_check, long last_check, int active) {
+    public void moveItem(int sourceId, int sourceOrder, long sourceTime, int sourcePosition, int targetId, int targetOrder, long targetTime, int targetPosition) {
         resolver.update(HistoryContract.STATS_URI, null, null,
-                new String[]{"" + count, "" + rid_check, "" + when, "" + last_check, "" + id});
+                new String[]{"" + sourceOrder, "" + targetOrder, "" + sourceTime, "" + targetTime, "" + sourceId});
     }
 
     public void removeDuplicates(String parsed_text, String odItems) {
