@@ -408,12 +408,12 @@ public class HistoryFragment extends Fragment   {
 
         drawerLayout = layout.findViewById(R.id.history_drawer_layout);
         final ListView rightDrawer = layout.findViewById(R.id.right_drawer);
-        final HistoryFilterAdapter dfa = new HistoryFilterAdapter(getContext());
-        rightDrawer.setAdapter(dfa);
+        final HistoryFilterAdapter filterAdapter = new HistoryFilterAdapter(getContext());
+        rightDrawer.setAdapter(filterAdapter);
         rightDrawer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    dfa.toggleSelection(position);
+                    filterAdapter.toggleSelection(position);
             }
         });
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
@@ -431,7 +431,7 @@ public class HistoryFragment extends Fragment   {
             public void onDrawerClosed(@NonNull View drawerView) {
                 // filter only when some, but not all, entries are selected
                 boolean anySelected = false, allSelected = true;
-                for(boolean bool : dfa.selected){
+                for(boolean bool : filterAdapter.selected){
                     if(bool)
                         anySelected = true;
                     else
@@ -440,7 +440,7 @@ public class HistoryFragment extends Fragment   {
                 if(!anySelected || allSelected)
                     adapter.filters = null;
                 else
-                    adapter.filters = dfa.selected;
+                    adapter.filters = filterAdapter.selected;
                 reloadData();
 
             }

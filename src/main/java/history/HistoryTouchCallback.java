@@ -68,14 +68,14 @@ public class HistoryTouchCallback extends ItemTouchHelper.SimpleCallback {
             deleteBackground.setBounds(0, 0, 0, 0);
         }
         deleteBackground.draw(canvas);
-        int height = (view.getHeight() - deleteIcon.getIntrinsicHeight()) / 2;
+        int margin = (view.getHeight() - deleteIcon.getIntrinsicHeight()) / 2;
         int top = view.getTop() + ((view.getHeight() - deleteIcon.getIntrinsicHeight()) / 2);
-        int intrinsicHeight = deleteIcon.getIntrinsicHeight() + top;
+        int bottom = deleteIcon.getIntrinsicHeight() + top;
         if (dX > 0.0f) {
-            deleteIcon.setBounds(view.getLeft() + height, top, view.getLeft() + height + deleteIcon.getIntrinsicWidth(), intrinsicHeight);
+            deleteIcon.setBounds(view.getLeft() + margin, top, view.getLeft() + margin + deleteIcon.getIntrinsicWidth(), bottom);
             deleteBackground.setBounds(view.getLeft(), view.getTop(), view.getLeft() + ((int) dX) + 20, view.getBottom());
         } else if (dX < 0.0f) {
-            deleteIcon.setBounds((view.getRight() - height) - deleteIcon.getIntrinsicWidth(), top, view.getRight() - height, intrinsicHeight);
+            deleteIcon.setBounds((view.getRight() - margin) - deleteIcon.getIntrinsicWidth(), top, view.getRight() - margin, bottom);
             deleteBackground.setBounds(view.getRight() + ((int) dX) - 20, view.getTop(), view.getRight(), view.getBottom());
         } else {
             return;

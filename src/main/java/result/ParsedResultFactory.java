@@ -16,7 +16,7 @@ import parsed.WifiResult;
 
 public class ParsedResultFactory {
     public static final String TEXT = "ENCODE_DATA", KEY_TEXT = TEXT;
-    public static final String BARCODE_FORMAT = "ENCODE_FORMAT", KEY_FORMAT = BARCODE_FORMAT, KEY_TYPE = BARCODE_FORMAT;
+    public static final String BARCODE_FORMAT = "ENCODE_FORMAT", KEY_FORMAT = BARCODE_FORMAT;
     public static final String SSID = "SSID", KEY_SSID = SSID;
     public static final String PASSWORD = "PASSWORD", KEY_PASSWORD = PASSWORD;
     public static final String SECURITY = "SECURITY", KEY_NETWORK_TYPE = SECURITY;
@@ -26,8 +26,8 @@ public class ParsedResultFactory {
     public static final String KEY_ALTITUDE = "ALTITUDE";
     public static final String QUERY = "QUERY", KEY_QUERY = QUERY;
     public static final String PHONE_NUMBER = "PHONE_NUMBER", KEY_PHONE = PHONE_NUMBER;
-    public static final String BODY = "BODY", BODY_TEXT = BODY, KEY_BODY = BODY, KEY_MESSAGE = BODY;
-    public static final String SUBJECT = "SUBJECT", PREFIX = SUBJECT, KEY_SUBJECT = SUBJECT;
+    public static final String BODY = "BODY", KEY_BODY = BODY, KEY_MESSAGE = BODY;
+    public static final String SUBJECT = "SUBJECT", KEY_SUBJECT = SUBJECT;
     public static final String KEY_TO = "TO";
     public static final String SUMMARY = "SUMMARY", KEY_SUMMARY = SUMMARY;
     public static final String START_DATE_TIME = "START", KEY_START = START_DATE_TIME;

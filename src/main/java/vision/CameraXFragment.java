@@ -179,7 +179,7 @@ public class CameraXFragment extends CameraFragmentBase {
         // Preferred analysis resolution, derived from the screen size.
         cameraController.setImageAnalysisTargetSize(new CameraController.OutputSize(computeTargetSize()));
         cameraController.bindToLifecycle(getViewLifecycleOwner());
-        final BarcodeDetectorApi arg = DetectorFactory.newBuilder();
+        final BarcodeDetectorApi detector = DetectorFactory.newBuilder();
         if (analysisExecutor != null)
             analysisExecutor.shutdown(); // the thread of the camera bound before
         analysisExecutor = Executors.newSingleThreadExecutor();
@@ -197,7 +197,7 @@ public class CameraXFragment extends CameraFragmentBase {
                 int width = imageProxy.getWidth();
                 int height = imageProxy.getHeight();
                 int rotation = imageProxy.getImageInfo().getRotationDegrees();
-                arg.detect(image)
+                detector.detect(image)
                         .addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
                             @Override
                             public void onSuccess(List<Barcode> barcodes) {

@@ -145,7 +145,7 @@ public class Nv21Converter {
 
     /**
      * Copies bytes of a plane buffer into {@code out}, starting at {@code offset} and stepping by
-     * {@code pixelStride} in the array and by the plane's own {@code pixelStride1} in the buffer.
+     * {@code pixelStride} in the array and by the plane's own {@code planePixelStride} in the buffer.
      *
      * @return false if the buffer is empty or the data does not fit.
      */
@@ -156,7 +156,7 @@ public class Nv21Converter {
             byte[] out,
             int offset,
             int pixelStride,
-            int pixelStride1,
+            int planePixelStride,
             int rowStride) {
         byteBuffer.rewind();
 
@@ -176,7 +176,7 @@ public class Nv21Converter {
                 }
                 out[offset] = byteBuffer.get(inputIndex);
                 offset += pixelStride;
-                inputIndex += pixelStride1;
+                inputIndex += planePixelStride;
             }
             inputOffset += rowStride;
         }

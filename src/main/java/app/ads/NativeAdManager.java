@@ -56,11 +56,11 @@ public class NativeAdManager {
         ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
-        NativeAd.Image bicon = nativeAd.getIcon();
-        if (bicon==null) {
+        NativeAd.Image adIcon = nativeAd.getIcon();
+        if (adIcon==null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(bicon.getDrawable());
+            ((ImageView) adView.getIconView()).setImageDrawable(adIcon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
@@ -87,11 +87,11 @@ public class NativeAdManager {
             AdLoader adLoader = new AdLoader.Builder(context, adUnitId)
                     .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
-                        public void onNativeAdLoaded(NativeAd nativeAdd) {
+                        public void onNativeAdLoaded(NativeAd loadedAd) {
                             try {
                                 destroyAd();
-                                nativeAd = nativeAdd;
-                                nativeAdd.setOnPaidEventListener(new OnPaidEventListener() {
+                                nativeAd = loadedAd;
+                                loadedAd.setOnPaidEventListener(new OnPaidEventListener() {
                                     @Override
                                     public void onPaidEvent(AdValue adValue) {
                                         try {

@@ -19,22 +19,22 @@ import com.mobile.qrcodereader.R;
 import result.ParsedResultFactory;
 
 public class SmsFragment extends EncodeFragment {
-    TextView contentView;
-    TextView extraView;
+    TextView phoneView;
+    TextView messageView;
     TextView errorView;
 
 
     @Override
     public Map<String, String> getParams() {
         // An empty number shows the error hint and yields null, so the caller gets no map at all.
-        if ("".equals(contentView.getText().toString())) {
+        if ("".equals(phoneView.getText().toString())) {
             errorView.setVisibility(View.VISIBLE);
             return null;
         }
         errorView.setVisibility(View.GONE);
-        definedParams.put(ParsedResultFactory.PHONE_NUMBER, contentView.getText().toString());
-        if (!extraView.getText().toString().equals("")) {
-            definedParams.put(ParsedResultFactory.BODY, extraView.getText().toString());
+        definedParams.put(ParsedResultFactory.PHONE_NUMBER, phoneView.getText().toString());
+        if (!messageView.getText().toString().equals("")) {
+            definedParams.put(ParsedResultFactory.BODY, messageView.getText().toString());
         }
         return definedParams;
     }
@@ -48,17 +48,17 @@ public class SmsFragment extends EncodeFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         LinearLayout view = (LinearLayout) inflater.inflate(R.layout.encode_sms, null, false);
-        extraView = view.findViewById(R.id.content_text);
-        contentView = view.findViewById(R.id.phone_number);
+        messageView = view.findViewById(R.id.content_text);
+        phoneView = view.findViewById(R.id.phone_number);
         errorView = view.findViewById(R.id.error_hint);
         Bundle b = getArguments();
         if (b != null) {
-            contentView.setText(b.getString(ParsedResultFactory.PHONE_NUMBER));
-            // A missing prefix becomes an empty string so that the concatenation below never
+            phoneView.setText(b.getString(ParsedResultFactory.PHONE_NUMBER));
+            // A missing subject becomes an empty string so that the concatenation below never
             // produces the text null.
-            String prefix = b.getString(ParsedResultFactory.PREFIX) == null ? "" : b.getString(ParsedResultFactory.PREFIX);
-            String body = b.getString(ParsedResultFactory.BODY) == null ? "" : b.getString(ParsedResultFactory.BODY_TEXT);
-            extraView.setText(prefix + body);
+            String subject = b.getString(ParsedResultFactory.SUBJECT) == null ? "" : b.getString(ParsedResultFactory.SUBJECT);
+            String body = b.getString(ParsedResultFactory.BODY) == null ? "" : b.getString(ParsedResultFactory.BODY);
+            messageView.setText(subject + body);
 
         }
         return view;

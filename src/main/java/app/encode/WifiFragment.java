@@ -44,12 +44,12 @@ public class WifiFragment extends EncodeFragment {
     @Override
     public Bundle buildBundle() {
         Bundle bundle = new Bundle();
-        Map<String, String> msg = getParams();
-        if (msg == null) {
+        Map<String, String> params = getParams();
+        if (params == null) {
             return null;
         }
-        for (Map.Entry<String, String> m : msg.entrySet()) {
-            bundle.putString(m.getKey(), m.getValue());
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            bundle.putString(entry.getKey(), entry.getValue());
         }
         // The hidden flag is a boolean, so it goes into the bundle directly rather than through
         // the string map.

@@ -133,8 +133,8 @@ public class HistoryManager {
                 return Integer.parseInt(insertedUri.getLastPathSegment());
             }
 
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         return -1;
     }
@@ -213,8 +213,8 @@ public class HistoryManager {
                 new String[]{"" + sourceOrder, "" + targetOrder, "" + sourceTime, "" + targetTime, "" + sourceId});
     }
 
-    public void removeDuplicates(String parsed_text, String odItems) {
-        this.new DuplicateRemovalTask().execute(parsed_text, odItems);
+    public void removeDuplicates(String text, String keepId) {
+        this.new DuplicateRemovalTask().execute(text, keepId);
     }
 
     private class DuplicateRemovalTask extends AsyncTask<String, Void, Void> {
@@ -223,9 +223,9 @@ public class HistoryManager {
         protected Void doInBackground(String... args) {
             try {
                 if (args != null && args.length > 1) {
-                    String parsedText = args[0];
-                    String itemIds = args[1];
-                    resolver.delete(HistoryContract.CONTENT_URI, "text=? AND id != ?", new String[]{parsedText, itemIds});
+                    String text = args[0];
+                    String keepId = args[1];
+                    resolver.delete(HistoryContract.CONTENT_URI, "text=? AND id != ?", new String[]{text, keepId});
                 }
             } catch (Throwable ignored) {
             }
@@ -936,8 +936,8 @@ public class HistoryManager {
                     }
                 }
                 return true;
-            } catch (Throwable ignored) {
-                ignored.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         }
         return false;

@@ -34,8 +34,8 @@ public class ColorPopupWindow extends PopupWindow {
         recyclerView.setHasFixedSize(true);
 
 		// Set LinearLayoutManager for the RecyclerView
-		LinearLayoutManager layoutManagerv = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-		recyclerView.setLayoutManager(layoutManagerv);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+		recyclerView.setLayoutManager(layoutManager);
 
         // Set up the adapter and attach it to the RecyclerView
         adapter = new IconAdapter(colors);

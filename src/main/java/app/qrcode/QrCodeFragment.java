@@ -156,7 +156,7 @@ public class QrCodeFragment extends Fragment {
             pendingArgs = null;
         } else if (isRandom) {
             Bundle args = new Bundle();
-            args.putString(ParsedResultFactory.KEY_TYPE, QrTypes.randomTypes[getCodeIndex()].toString());
+            args.putString(ParsedResultFactory.KEY_FORMAT, QrTypes.randomTypes[getCodeIndex()].toString());
             currentFragment.setArguments(args);
         }
         if (currentFragment != null && rootView.findViewById(R.id.generate_container) != null) {
@@ -324,18 +324,18 @@ public class QrCodeFragment extends Fragment {
             }
             if (generateIndex == -1 && insertDataId >= 0) {
                 ScanResult scanRec = HistoryManager.getResultById(getActivity(), insertDataId);
-                Object[] mp = ResultBundleMapper.toBundleArray(scanRec);
-                pendingArgs = (Bundle) mp[0];
-                generateIndex = (int) mp[2];
+                Object[] bundled = ResultBundleMapper.toBundleArray(scanRec);
+                pendingArgs = (Bundle) bundled[0];
+                generateIndex = (int) bundled[2];
             }
             if (generateIndex > QrTypes.icons.length - 1) {
                 isRandom = true;
             }
             if (randomText != null) {
                 ScanResult scanRec = new ScanResult(randomText, null, BarcodeFormat.QR_CODE);
-                Object[] mp = ResultBundleMapper.toBundleArray(scanRec);
-                pendingArgs = (Bundle) mp[0];
-                generateIndex = (int) mp[2];
+                Object[] bundled = ResultBundleMapper.toBundleArray(scanRec);
+                pendingArgs = (Bundle) bundled[0];
+                generateIndex = (int) bundled[2];
             }
         }
     }
@@ -384,8 +384,8 @@ public class QrCodeFragment extends Fragment {
             iconView.setImageResource(isRandom ? R.drawable.ic_create_white_24dp : QrTypes.icons[getCodeIndex()]);
         }
         if (isContact) {
-            SharedPreferences pc = getActivity().getSharedPreferences("my_contact", Context.MODE_PRIVATE);
-            int contactId = pc.getInt("db_id", -1);
+            SharedPreferences contactPrefs = getActivity().getSharedPreferences("my_contact", Context.MODE_PRIVATE);
+            int contactId = contactPrefs.getInt("db_id", -1);
             ScanResult result = HistoryManager.getResultById(getActivity(), contactId);
             if (result != null) {
                 ParsedResult res = ParsedResultFactory.parseResult(result);

@@ -57,7 +57,7 @@ public class QrResultFragment extends Fragment {
 
     public int dbId = -1;
     boolean exportAsCsv = false;
-    int favoriteCount = 0;
+    int favoriteState = 0;
     String displayName = "";
     boolean isCustomQr = false;
     int myQrId = -1;
@@ -199,7 +199,7 @@ public class QrResultFragment extends Fragment {
 				prefs.edit().remove("db_id").apply();
 			}
 		}
-		HistoryManager.removeItem(getActivity(), dbId, showConfirmationUi, favoriteCount);
+		HistoryManager.removeItem(getActivity(), dbId, showConfirmationUi, favoriteState);
 	}
 
     public BarcodeRenderer createEncoder() {
@@ -262,8 +262,8 @@ public class QrResultFragment extends Fragment {
 
 		final View view = inflater.inflate(R.layout.fragment_qr_result, container, false);
         TextView title = view.findViewById(R.id.result_title);
-        ImageView typeICon = view.findViewById(R.id.qr_type_image);
-        typeICon.setImageResource(isCustomQr ? R.drawable.ic_create_white_24dp : QrTypes.icons[getTypeIndex()]);
+        ImageView typeIcon = view.findViewById(R.id.qr_type_image);
+        typeIcon.setImageResource(isCustomQr ? R.drawable.ic_create_white_24dp : QrTypes.icons[getTypeIndex()]);
 
         final View shareView = view.findViewById(R.id.share_layout);
         final View exportView = view.findViewById(R.id.export_layout);
@@ -319,7 +319,7 @@ public class QrResultFragment extends Fragment {
             Cursor cursor = HistoryManager.queryById(getActivity(), dbId);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
-					favoriteCount = cursor.getInt(5);
+					favoriteState = cursor.getInt(5);
 					displayName = cursor.getString(8);
 				}
 				cursor.close();
@@ -327,12 +327,12 @@ public class QrResultFragment extends Fragment {
 			title.setText(getDisplayName());
         }
         nameIcon.setOnClickListener(new NameEditClickListener(this, title));
-        favoriteTag.setImageResource(favoriteCount > 0 ? R.drawable.ic_favorite_accent_24dp : R.drawable.ic_favorite_border_accent_24dp);
+        favoriteTag.setImageResource(favoriteState > 0 ? R.drawable.ic_favorite_accent_24dp : R.drawable.ic_favorite_border_accent_24dp);
         favoriteTag.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                favoriteCount = favoriteCount > 0 ? 0 : 1;
-                favoriteTag.setImageResource(favoriteCount > 0 ? R.drawable.ic_favorite_accent_24dp : R.drawable.ic_favorite_border_accent_24dp);
-                HistoryManager.setFavorite(getActivity(), dbId, favoriteCount);
+                favoriteState = favoriteState > 0 ? 0 : 1;
+                favoriteTag.setImageResource(favoriteState > 0 ? R.drawable.ic_favorite_accent_24dp : R.drawable.ic_favorite_border_accent_24dp);
+                HistoryManager.setFavorite(getActivity(), dbId, favoriteState);
             }
         });
 

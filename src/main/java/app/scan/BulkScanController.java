@@ -234,13 +234,13 @@ public class BulkScanController {
         Cursor cursor = activity.getContentResolver().query(HistoryContract.CONTENT_URI, HistoryManager.historyColumns, "id =? ", new String[]{""+historyItemNumber}, "timestamp DESC");
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                String tag = cursor.getString(0);
-                String tag0 = cursor.getString(1);
-                String tag1 = cursor.getString(2);
-                long tag2 = cursor.getLong(3);
-                String tag3 = cursor.getString(4);
-                ScanResult scanResult = new ScanResult(tag, null, BarcodeFormat.valueOf(tag1), tag2);
-                ScanRecord record = new ScanRecord(scanResult, tag0, tag3);
+                String text = cursor.getString(0);
+                String display = cursor.getString(1);
+                String format = cursor.getString(2);
+                long timestamp = cursor.getLong(3);
+                String details = cursor.getString(4);
+                ScanResult scanResult = new ScanResult(text, null, BarcodeFormat.valueOf(format), timestamp);
+                ScanRecord record = new ScanRecord(scanResult, display, details);
                 if(record.getResult()!=null) {
                     activity.resultShown = false;
                     MainResultFragment resultFragment = MainResultFragment.newInstance(scanResult, null, true, fromHistory, scanResult.getTimestamp(), historyItemNumber);
@@ -447,11 +447,11 @@ public class BulkScanController {
     /**
      * Stores the history trimming and hands the bulk result to the UI thread.
      */
-    public void postBulkResult(CameraSessionHelper oscanHandler, ScanResult result, String rawString, String schemaString, Fragment bulkResultFragment) {
+    public void postBulkResult(CameraSessionHelper scanHandler, ScanResult result, String rawString, String schemaString, Fragment bulkResultFragment) {
 
         historyStore.trimOldEntries();
 
-        this.activity.runOnUiThread(() -> this.addBulkResult(rawString, bulkResultFragment, schemaString, result, oscanHandler));
+        this.activity.runOnUiThread(() -> this.addBulkResult(rawString, bulkResultFragment, schemaString, result, scanHandler));
 
     }
 
@@ -528,10 +528,10 @@ public class BulkScanController {
             BarcodeDetectorApi detector = DetectorFactory.newBuilder();
             detector.detect(InputImage.fromBitmap(bitmap, 0)).addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
                 @Override
-                public void onSuccess(List<Barcode> barcode1) {
+                public void onSuccess(List<Barcode> barcodes) {
                     try {
-                        if (barcode1 != null && barcode1.size() > 0) {
-                            Barcode barcode = barcode1.get(0);
+                        if (barcodes != null && barcodes.size() > 0) {
+                            Barcode barcode = barcodes.get(0);
                             String result = ResultText.fromBarcode(barcode);
                             ScanResult scanResult = new ScanResult(result, null, toBarcodeFormat(barcode));
                             if (scanCallback != null)

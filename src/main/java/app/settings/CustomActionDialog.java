@@ -101,17 +101,17 @@ public class CustomActionDialog extends DialogFragment {
 
         showCheckBox.setChecked(prefs.getBoolean("g_preferences_show_custom_url", false));
 
-        final String[] temds = new String[HistoryFilterAdapter.titleResIds.length + 1];
+        final String[] typeNames = new String[HistoryFilterAdapter.titleResIds.length + 1];
         final boolean[] checkedItems = new boolean[HistoryFilterAdapter.titleResIds.length + 1];
         selectedTypes = prefs.getStringSet("g_preferences_show_custom_url_type", new HashSet<String>());
         StringBuilder sb = new StringBuilder();
-        temds[0] = getResources().getString(R.string.all);
+        typeNames[0] = getResources().getString(R.string.all);
 
-        for (int i = 1; i < temds.length; i++) {
-            temds[i] = getResources().getString(HistoryFilterAdapter.titleResIds[i - 1]);
+        for (int i = 1; i < typeNames.length; i++) {
+            typeNames[i] = getResources().getString(HistoryFilterAdapter.titleResIds[i - 1]);
             checkedItems[i] = selectedTypes.contains("" + (i - 1));
             if (checkedItems[i]) {
-                sb.append(temds[i]);
+                sb.append(typeNames[i]);
                 sb.append(" ");
             }
         }
@@ -132,19 +132,19 @@ public class CustomActionDialog extends DialogFragment {
             }
         });
 
-        targetsView.setOnClickListener(new TargetsClickListener(this, checkedItems, temds, descView));
+        targetsView.setOnClickListener(new TargetsClickListener(this, checkedItems, typeNames, descView));
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String rulesStr = "" + urlInput.getText();
+                String customUrl = "" + urlInput.getText();
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("g_preferences_custom_url_string", rulesStr);
+                editor.putString("g_preferences_custom_url_string", customUrl);
                 editor.putString("g_preferences_custom_url_name", "" + nameInput.getText());
 
                 editor.putBoolean("g_preferences_show_custom_url",
-                                  showCheckBox.isChecked() && !"".equals(rulesStr) &&
-                                          !getResources().getString(R.string.http).equals(rulesStr));
+                                  showCheckBox.isChecked() && !"".equals(customUrl) &&
+                                          !getResources().getString(R.string.http).equals(customUrl));
                 editor.putStringSet("g_preferences_show_custom_url_type", selectedTypes).apply();
                 dismiss();
             }

@@ -86,11 +86,11 @@ public class CustomEngineDialog extends DialogFragment {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String rulesStr = "" + urlInput.getText();
+                String customUrl = "" + urlInput.getText();
 
-                prefs.edit().putString("g_preferences_search_engine_custom_string", rulesStr).apply();
+                prefs.edit().putString("g_preferences_search_engine_custom_string", customUrl).apply();
 
-                if ("".equals(rulesStr) || getResources().getString(R.string.http).equals(rulesStr)) {
+                if ("".equals(customUrl) || getResources().getString(R.string.http).equals(customUrl)) {
                     if (prefs.getInt("g_preferences_search_engine_selection", 0) ==
                             getResources().getStringArray(R.array.search_engines).length - 1)
                         prefs.edit().putInt("g_preferences_search_engine_selection", 0).apply();

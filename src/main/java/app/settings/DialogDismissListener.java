@@ -6,13 +6,13 @@ class DialogDismissListener implements DialogInterface.OnClickListener
 {
     final NameEditClickListener listener;
 
-    DialogDismissListener(NameEditClickListener this_)
+    DialogDismissListener(NameEditClickListener listener)
     {
-        listener = this_;
+        this.listener = listener;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 }

@@ -432,7 +432,7 @@ public class MainResultFragment extends Fragment {
                 try {
                     ClipboardUtil.copy(displayContents, getActivity());
                     Toast.makeText(getActivity(), R.string.result_toast_clipboard_worning, Toast.LENGTH_LONG).show();
-                } catch (Throwable unused2) {
+                } catch (Throwable ignored) {
                 }
             }
         }
@@ -444,14 +444,14 @@ public class MainResultFragment extends Fragment {
         boolean showProductAction;
         if (parsedResult.getType() == ParsedResultType.PRODUCT || parsedResult.getType() == ParsedResultType.ISBN || parsedResult.getType() == ParsedResultType.BARCODE1D) {
             showProductAction = AppSettings.getInstance().isProductActionShown();
-            String f1 = AppSettings.getInstance().getFirstDomainTag();
-            String f2 = AppSettings.getInstance().getSecondDomainTag();
+            String firstDomainTag = AppSettings.getInstance().getFirstDomainTag();
+            String secondDomainTag = AppSettings.getInstance().getSecondDomainTag();
             boolean hasFirst = false;
             boolean hasSecond = false;
             boolean firstFirst = false;
-            if (f1 != null && !"".equals(f1)) {
+            if (firstDomainTag != null && !"".equals(firstDomainTag)) {
                 try {
-                    JSONObject json = new JSONObject(f1);
+                    JSONObject json = new JSONObject(firstDomainTag);
                     parsedResult.setFirstDomain(json.getString("domain"),json.getString("tag"));
                     hasFirst = true;
                     if (json.has("first") && json.getBoolean("first")) {
@@ -461,11 +461,11 @@ public class MainResultFragment extends Fragment {
                     th.printStackTrace();
                 }
             }
-            if (f2 == null || "".equals(f2)) {
+            if (secondDomainTag == null || "".equals(secondDomainTag)) {
                 hasSecond = false;
             } else {
                 try {
-                    JSONObject json = new JSONObject(f2);
+                    JSONObject json = new JSONObject(secondDomainTag);
                     parsedResult.setSecondDomain(json.getString("domain"),json.getString("tag"));
                     hasSecond = true;
                 } catch (Throwable th) {
@@ -480,7 +480,7 @@ public class MainResultFragment extends Fragment {
                 ResultAction action = actionList[secondIndex];
                 try {
                     System.arraycopy(actionList,0,actionList,1,Math.min(secondIndex,actionList.length));
-                } catch (Throwable unused3) {
+                } catch (Throwable ignored) {
                 }
                 actionList[0] = action;
             }
@@ -603,7 +603,7 @@ public class MainResultFragment extends Fragment {
                 try {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     getActivity().startActivity(intent);
-                } catch (SecurityException | ActivityNotFoundException unused2) {
+                } catch (SecurityException | ActivityNotFoundException ignored) {
                     ParsedResult.openFallback(getActivity(),intent,text.toString());
                 }
             }

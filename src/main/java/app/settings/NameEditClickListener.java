@@ -15,11 +15,11 @@ class NameEditClickListener implements View.OnClickListener
     final ParsedResult result;
     final TextView nameView;
 
-    NameEditClickListener(MainResultFragment activityParam, ParsedResult resultParam, TextView text)
+    NameEditClickListener(MainResultFragment fragment, ParsedResult result, TextView nameView)
     {
-        fragment = activityParam;
-        result = resultParam;
-        nameView = text;
+        this.fragment = fragment;
+        this.result = result;
+        this.nameView = nameView;
     }
 
     @Override

@@ -17,7 +17,7 @@ class NameSaveListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i)
+    public void onClick(DialogInterface dialogInterface, int which)
     {
         String newName = input.getText().toString();
 

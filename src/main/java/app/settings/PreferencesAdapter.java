@@ -80,83 +80,83 @@ class PreferencesAdapter extends  RecyclerView.Adapter<PreferencesAdapter.BaseVi
         searchEngines = activity.getResources().getStringArray(R.array.search_engines);
 
         cameraNames = new String[Camera.getNumberOfCameras()];
-        Camera.CameraInfo ci = new Camera.CameraInfo();
+        Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 
         // the first back-facing camera is marked as recommended
         boolean defaultCamera = false;
         for(int i = 0; i < cameraNames.length; i++)
         {
-            Camera.getCameraInfo(i, ci);
-            cameraNames[i] = activity.getResources().getString((ci.facing == Camera.CameraInfo.CAMERA_FACING_BACK) && !defaultCamera ? R.string.settings_camera_recommended : R.string.settings_camera_number, i+1);
-            if (!defaultCamera && ci.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
+            Camera.getCameraInfo(i, cameraInfo);
+            cameraNames[i] = activity.getResources().getString((cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) && !defaultCamera ? R.string.settings_camera_recommended : R.string.settings_camera_number, i+1);
+            if (!defaultCamera && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
                 defaultCamera = true;
         }
     }
 
-    private void onSwitchChanged(int i, CompoundButton compoundButton, boolean b)
+    private void onSwitchChanged(int position, CompoundButton compoundButton, boolean checked)
     {
-        AnalyticsHelper.getInstance().logEventParams("settings", "action", items[i].key);
+        AnalyticsHelper.getInstance().logEventParams("settings", "action", items[position].key);
 
-        if ("g_preferences_search_engine_selection".equals(items[i].key)
-                || "g_preferences_preferred_camera".equals(items[i].key)
-                || "g_preferences_search_engine_selection".equals(items[i].key)
-                || "g_preferences_force_theme_preff_mode".equals(items[i].key)
+        if ("g_preferences_search_engine_selection".equals(items[position].key)
+                || "g_preferences_preferred_camera".equals(items[position].key)
+                || "g_preferences_search_engine_selection".equals(items[position].key)
+                || "g_preferences_force_theme_preff_mode".equals(items[position].key)
         )
         {
             // do nothing
         }
         else
         {
-            prefs.edit().putBoolean(items[i].key, b).apply();
+            prefs.edit().putBoolean(items[position].key, checked).apply();
         }
     }
 
-    private void onCustomUrlClicked(int i, boolean b, View view)
+    private void onCustomUrlClicked(int position, boolean checked, View view)
     {
-        AnalyticsHelper.getInstance().logEventParams("settings", "action", items[i].key);
-        if (b)
+        AnalyticsHelper.getInstance().logEventParams("settings", "action", items[position].key);
+        if (checked)
         {
             CustomActionDialog.showIn(fragment);
         }
     }
 
-    private void onThemeChosen(int i, DialogInterface dialogInterface, int i1)
+    private void onThemeChosen(int position, DialogInterface dialogInterface, int which)
     {
-        prefs.edit().putInt("g_preferences_force_theme_preff_mode", i1).apply();
-        AppCompatDelegate.setDefaultNightMode( i1 == 0 ? AppCompatDelegate.MODE_NIGHT_NO :
-                i1 == 1 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM );
-        refreshItem(i);
+        prefs.edit().putInt("g_preferences_force_theme_preff_mode", which).apply();
+        AppCompatDelegate.setDefaultNightMode( which == 0 ? AppCompatDelegate.MODE_NIGHT_NO :
+                which == 1 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM );
+        refreshItem(position);
         dialogInterface.dismiss();
     }
 
-    private void onSearchEngineChosen(int i, DialogInterface dialogInterface, int i1)
+    private void onSearchEngineChosen(int position, DialogInterface dialogInterface, int which)
     {
-        if (i1 == searchEngines.length-1)
+        if (which == searchEngines.length-1)
         {
             CustomEngineDialog.showIn(fragment);
         }
         else
         {
-            prefs.edit().putInt("g_preferences_search_engine_selection", i1).apply();
-            refreshItem(i);
+            prefs.edit().putInt("g_preferences_search_engine_selection", which).apply();
+            refreshItem(position);
         }
 
-        AnalyticsHelper.getInstance().logEventParams("custom_search", i1+"");
+        AnalyticsHelper.getInstance().logEventParams("custom_search", which+"");
         dialogInterface.dismiss();
     }
 
-    private void onCameraChosen(int i, DialogInterface dialogInterface, int i1)
+    private void onCameraChosen(int position, DialogInterface dialogInterface, int which)
     {
-        prefs.edit().putInt("g_preferences_preferred_camera",i1).apply();
-        refreshItem(i);
+        prefs.edit().putInt("g_preferences_preferred_camera",which).apply();
+        refreshItem(position);
         dialogInterface.dismiss();
     }
 
-    private void onLocaleChosen(String[] locales, int i, String[] amazonsLocales, String[] ebayLocales, DialogInterface dialogInterface, int i1)
+    private void onLocaleChosen(String[] locales, int position, String[] amazonsLocales, String[] ebayLocales, DialogInterface dialogInterface, int which)
     {
-        String locale = locales[i1].substring(1);
+        String locale = locales[which].substring(1);
 
-        prefs.edit().putString(items[i].key, locale)
+        prefs.edit().putString(items[position].key, locale)
                 .apply();
 
         if (Arrays.asList(amazonsLocales).contains(locale))
@@ -185,16 +185,16 @@ class PreferencesAdapter extends  RecyclerView.Adapter<PreferencesAdapter.BaseVi
         dialogInterface.dismiss();
     }
 
-    private void onItemClick(int i, View view)
+    private void onItemClick(int position, View view)
     {
-        AnalyticsHelper.getInstance().logEventParams("settings", "action", items[i].key);
+        AnalyticsHelper.getInstance().logEventParams("settings", "action", items[position].key);
 
-        if ("g_search_locale".equals(items[i].key))
+        if ("g_search_locale".equals(items[position].key))
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
             int selected = 0;
-            String selectedDomain = prefs.getString(items[i].key, (String) items[i].defaultValue);
+            String selectedDomain = prefs.getString(items[position].key, (String) items[position].defaultValue);
 
             final String[] locales = activity.getResources().getStringArray(R.array.country_codes);
 
@@ -210,12 +210,12 @@ class PreferencesAdapter extends  RecyclerView.Adapter<PreferencesAdapter.BaseVi
             final String[] amazonLocales = activity.getResources().getStringArray(R.array.country_codes_az);
             final String[] ebayLocales = activity.getResources().getStringArray(R.array.country_codes_ebay);
 
-            builder.setSingleChoiceItems(R.array.country_codes, selected, (dialog, which) -> onLocaleChosen(locales, i, amazonLocales, ebayLocales, dialog, which));
+            builder.setSingleChoiceItems(R.array.country_codes, selected, (dialog, which) -> onLocaleChosen(locales, position, amazonLocales, ebayLocales, dialog, which));
             builder.setCancelable(true);
             builder.setNegativeButton(R.string.button_cancel, null);
             builder.show();
         }
-        else if ("g_preferences_force_theme_preff_mode".equals(items[i].key))
+        else if ("g_preferences_force_theme_preff_mode".equals(items[position].key))
         {
             // theme mode picker
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -228,36 +228,36 @@ class PreferencesAdapter extends  RecyclerView.Adapter<PreferencesAdapter.BaseVi
                             activity.getResources().getString(R.string.system_default),
                     };
 
-            builder.setSingleChoiceItems(themeNames, selected, (dialog, which) -> onThemeChosen(i, dialog, which));
+            builder.setSingleChoiceItems(themeNames, selected, (dialog, which) -> onThemeChosen(position, dialog, which));
             builder.setCancelable(true);
             builder.setNegativeButton(R.string.button_cancel, null);
             builder.show();
         }
-        else if ("g_preferences_search_engine_selection".equals(items[i].key))
+        else if ("g_preferences_search_engine_selection".equals(items[position].key))
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
             int selected = prefs.getInt("g_preferences_search_engine_selection", 0);
-            builder.setSingleChoiceItems(R.array.search_engines, selected, (dialog, which) -> onSearchEngineChosen(i, dialog, which));
+            builder.setSingleChoiceItems(R.array.search_engines, selected, (dialog, which) -> onSearchEngineChosen(position, dialog, which));
             builder.setCancelable(true);
             builder.setNegativeButton(R.string.button_cancel, null);
             builder.show();
         }
-        else if ("g_preferences_preferred_camera".equals(items[i].key))
+        else if ("g_preferences_preferred_camera".equals(items[position].key))
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
             int selected = prefs.getInt("g_preferences_preferred_camera", 0);
-            builder.setSingleChoiceItems(cameraNames, selected, (dialog, which) -> onCameraChosen(i, dialog, which));
+            builder.setSingleChoiceItems(cameraNames, selected, (dialog, which) -> onCameraChosen(position, dialog, which));
             builder.setCancelable(true);
             builder.setNegativeButton(R.string.button_cancel, null);
             builder.show();
         }
-        else if ("g_preferences_show_custom_url".equals(items[i].key))
+        else if ("g_preferences_show_custom_url".equals(items[position].key))
         {
             CustomActionDialog.showIn(fragment);
         }
-        else if ("g_preferences_play_pp".equals(items[i].key))
+        else if ("g_preferences_play_pp".equals(items[position].key))
         {
             if (activity != null)
             {
@@ -266,14 +266,14 @@ class PreferencesAdapter extends  RecyclerView.Adapter<PreferencesAdapter.BaseVi
         }
         else
         {
-            boolean value = !prefs.getBoolean(items[i].key, (Boolean) items[i].defaultValue);
-            prefs.edit().putBoolean(items[i].key, value).apply();
-            refreshItem(i);
+            boolean value = !prefs.getBoolean(items[position].key, (Boolean) items[position].defaultValue);
+            prefs.edit().putBoolean(items[position].key, value).apply();
+            refreshItem(position);
         }
 
         if (clickListener != null)
         {
-            clickListener.onIndexSelected(i);
+            clickListener.onIndexSelected(position);
         }
     }
 
@@ -449,7 +449,7 @@ class PreferencesAdapter extends  RecyclerView.Adapter<PreferencesAdapter.BaseVi
             else
             {
                 view.checkBox.setChecked(prefs.getBoolean(items[position].key, (Boolean) items[position].defaultValue));
-                view.checkBox.setOnCheckedChangeListener((compoundButton, b) ->onSwitchChanged(position, compoundButton, b));
+                view.checkBox.setOnCheckedChangeListener((compoundButton, checked) ->onSwitchChanged(position, compoundButton, checked));
 
                 if ("g_preferences_show_custom_url".equals(items[position].key))
                 {
@@ -476,9 +476,9 @@ class PreferencesAdapter extends  RecyclerView.Adapter<PreferencesAdapter.BaseVi
         return holder;
     }
 
-    void refreshItem(int id)
+    void refreshItem(int position)
     {
-        notifyItemChanged(id);
+        notifyItemChanged(position);
     }
 
     public class BaseViewHolder extends RecyclerView.ViewHolder

@@ -73,8 +73,8 @@ public final class PrefsFragment extends Fragment implements CustomEngineDialog.
         prefs = PreferenceUtil.getPreferences(getActivity());
 
         recyclerView.setAdapter(adapter = new PreferencesAdapter(getActivity(), PrefsFragment.this, BulkScanController.themeStyles,
-                prefs, false, (index) -> ignoreIndex(index), (themePickerAdapter1, currentTheme, res) ->
-                        applyTheme(themePickerAdapter1, currentTheme, res)));
+                prefs, false, (index) -> ignoreIndex(index), (themePickerAdapter, currentTheme, res) ->
+                        applyTheme(themePickerAdapter, currentTheme, res)));
 
         if (host != null) {
             host.onFragmentViewCreated(view, null, TAG);

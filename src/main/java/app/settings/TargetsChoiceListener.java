@@ -14,10 +14,10 @@ class TargetsChoiceListener implements DialogInterface.OnMultiChoiceClickListene
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i, boolean isChecked) {
+    public void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
         StringBuilder sb = new StringBuilder();
 
-        if (i == 0) {
+        if (which == 0) {
             final AlertDialog alertDialog = (AlertDialog) dialogInterface;
             final ListView listView = alertDialog.getListView();
 
@@ -34,7 +34,7 @@ class TargetsChoiceListener implements DialogInterface.OnMultiChoiceClickListene
                 }
             }
         } else {
-            int idx = i - 1;
+            int idx = which - 1;
 
             if (parent.dialog.selectedTypes.contains("" + idx)) {
                 parent.dialog.selectedTypes.remove("" + idx);

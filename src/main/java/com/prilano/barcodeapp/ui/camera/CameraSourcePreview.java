@@ -70,7 +70,7 @@ public class CameraSourcePreview extends ViewGroup implements SurfaceHolder.Call
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
 	}
 
@@ -106,8 +106,8 @@ public class CameraSourcePreview extends ViewGroup implements SurfaceHolder.Call
 			startCameraSource();
 		} catch (SecurityException se) {
 			Log.e("CameraSourcePreview", "Do not have permission to start the camera", se);
-		} catch (Throwable t0) {
-			Log.e("CameraSourcePreview", "Could not start camera source.", t0);
+		} catch (Throwable th) {
+			Log.e("CameraSourcePreview", "Could not start camera source.", th);
 		}
 	}
 

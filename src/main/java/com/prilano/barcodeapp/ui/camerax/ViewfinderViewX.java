@@ -153,9 +153,9 @@ public final class ViewfinderViewX extends View {
 		// A 270-degree turn makes the bracket open upward and to the right; the vertical shift of
 		// the frame height minus the arm length moves it to the bottom-left.
 		matrix.postTranslate(0, (frame.bottom - frame.top) - dEndLine);
-		Path o1 = new Path(cornerPath);
-		o1.transform(matrix);
-		canvas.drawPath(o1, paint);
+		Path bottomLeft = new Path(cornerPath);
+		bottomLeft.transform(matrix);
+		canvas.drawPath(bottomLeft, paint);
 
 		matrix = new Matrix();
 		matrix.postRotate(180f, rectF.centerX(), rectF.centerY());
@@ -163,17 +163,17 @@ public final class ViewfinderViewX extends View {
 		// and 560 down after the half turn.
 		matrix.postTranslate((frame.right - frame.left) - dEndLine,
 				(frame.bottom - frame.top) - dEndLine);
-		Path o2 = new Path(cornerPath);
-		o2.transform(matrix);
-		canvas.drawPath(o2, paint);
+		Path bottomRight = new Path(cornerPath);
+		bottomRight.transform(matrix);
+		canvas.drawPath(bottomRight, paint);
 
 		matrix = new Matrix();
 		matrix.postRotate(90f, rectF.centerX(), rectF.centerY());
 		// The quarter turn gives the top-right bracket, shifted only horizontally.
 		matrix.postTranslate((frame.right - frame.left) - dEndLine, 0);
-		Path o3 = new Path(cornerPath);
-		o3.transform(matrix);
-		canvas.drawPath(o3, paint);
+		Path topRight = new Path(cornerPath);
+		topRight.transform(matrix);
+		canvas.drawPath(topRight, paint);
 	}
 
 	public void setCameraRectangle(FramingRectCalculator cameraRectangle) {
