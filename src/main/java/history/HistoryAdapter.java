@@ -75,8 +75,6 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
 
     public HistoryAdapter(Context context, Cursor cursor, boolean reorderable, long filterTime) {
         super(context, cursor);
-        this.reorderable = false;
-        this.filterTime = -1L;
         this.selectedCount = 0;
         this.showDates = true;
         this.resultRecorder = new ScanResultRecorder();
@@ -287,10 +285,8 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
         }
         if (cursor.moveToPosition(state.position)) {
             String text = cursor.getString(0);
-            cursor.getString(1);
             String formatName = cursor.getString(2);
             long timestamp = cursor.getLong(3);
-            cursor.getString(4);
             final String savedName = cursor.getString(8);
             final int favoriteVal = cursor.getInt(5);
             final ScanResult scanResult = new ScanResult(text, null, BarcodeFormat.valueOf(formatName), timestamp);
@@ -343,12 +339,6 @@ public class HistoryAdapter extends CursorRecyclerAdapter<HistoryAdapter.BaseVie
                     }
                 });
                 return;
-            }
-
-            if (rowPosition > 0 && !this.rows.get(rowPosition - 1).header) {
-            }
-
-            if (rowPosition < getItemCount() - 1 && !this.rows.get(rowPosition + 1).header) {
             }
 
             final ItemViewHolder itemViewHolder = (ItemViewHolder) baseViewHolder;

@@ -239,13 +239,13 @@ public class MainResultFragment extends Fragment {
             ResultMetadataType.ERROR_CORRECTION_LEVEL,
             ResultMetadataType.POSSIBLE_COUNTRY);
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         prefs = PreferenceUtil.getPreferences(getActivity());
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         Bundle args = getArguments();
@@ -279,7 +279,7 @@ public class MainResultFragment extends Fragment {
         return rootView;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onDestroyView() {
         if (resultListener != null) {
             resultListener.onFragmentViewDestroyed(adContainer,"MainResultFragment");
@@ -287,7 +287,7 @@ public class MainResultFragment extends Fragment {
         super.onDestroyView();
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onDetach() {
         super.onDetach();
         if (!this.fromHistory && !prefs.getBoolean("g_preferences_save_to_history",true)) {
@@ -316,7 +316,7 @@ public class MainResultFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onResume() {
         super.onResume();
         if (resultListener != null) {
