@@ -296,24 +296,24 @@ public class HistoryManager {
                                     continue;
                                 }
                                 if (cursor.moveToPosition(row.position)) {
-                                    StringBuilder bu = new StringBuilder();
-                                    writeRow(bu, null, cursor, false);
+                                    StringBuilder line = new StringBuilder();
+                                    writeRow(line, null, cursor, false);
                                     if (builder != null) {
-                                        builder.append(bu);
+                                        builder.append(line);
                                     } else {
-                                        out.write(bu.toString());
+                                        out.write(line.toString());
                                     }
                                 }
                             }
 
                         } else {
                             do {
-                                StringBuilder bu = new StringBuilder();
-                                writeRow(bu, null, cursor, false);
+                                StringBuilder line = new StringBuilder();
+                                writeRow(line, null, cursor, false);
                                 if (builder != null) {
-                                    builder.append(bu);
+                                    builder.append(line);
                                 } else {
-                                    out.write(bu.toString());
+                                    out.write(line.toString());
                                 }
                             } while (cursor.moveToNext());
                             cursor.close();
@@ -321,9 +321,9 @@ public class HistoryManager {
                     }
                 }
             }
-            Uri u = null;
+            Uri uri = null;
             if (builder == null) {
-                u = FileProvider.getUriForFile(activity, activity.getResources().getString(R.string.file_provider_authority), file);
+                uri = FileProvider.getUriForFile(activity, activity.getResources().getString(R.string.file_provider_authority), file);
             }
             if (out != null) {
                 try {
@@ -335,20 +335,20 @@ public class HistoryManager {
 
             final Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            if (u != null) {
-                shareIntent.putExtra(Intent.EXTRA_STREAM, u);
+            if (uri != null) {
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             }
             if (builder != null) {
                 shareIntent.putExtra(Intent.EXTRA_TEXT, builder.toString());
             }
             shareIntent.setType("text/" + (asCsv ? "csv" : "plain"));
 
-            Intent w = Intent.createChooser(shareIntent, "");
-            Intent s = new Intent(activity, activity.getClass());
+            Intent chooser = Intent.createChooser(shareIntent, "");
+            Intent appIntent = new Intent(activity, activity.getClass());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                w.putExtra(Intent.EXTRA_CHOOSER_TARGETS, s);
+                chooser.putExtra(Intent.EXTRA_CHOOSER_TARGETS, appIntent);
             }
-            activity.startActivity(w);
+            activity.startActivity(chooser);
 
         } catch (IOException ignored) {
         } finally {
@@ -598,7 +598,7 @@ public class HistoryManager {
         writer.endRow();
     }
 
-    public static void writeRow(StringBuilder bu, CsvWriter writer, Cursor cursor, boolean asCsv) throws
+    public static void writeRow(StringBuilder line, CsvWriter writer, Cursor cursor, boolean asCsv) throws
             IOException {
         if (asCsv) {
             long epoch = cursor.getLong(3);
@@ -633,8 +633,8 @@ public class HistoryManager {
 
             writer.endRow();
         } else {
-            bu.append(nullToEmpty(cursor.getString(0)));
-            bu.append("\r\n");
+            line.append(nullToEmpty(cursor.getString(0)));
+            line.append("\r\n");
         }
     }
 
@@ -734,18 +734,18 @@ public class HistoryManager {
                                     continue;
                                 }
                                 if (cursor.moveToPosition(row.position)) {
-                                    StringBuilder bu = new StringBuilder();
+                                    StringBuilder line = new StringBuilder();
 
-                                    writeRow(bu, null, cursor, false);
-                                    out.write(bu.toString());
+                                    writeRow(line, null, cursor, false);
+                                    out.write(line.toString());
                                 }
                             }
 
                         } else {
                             do {
-                                StringBuilder bu = new StringBuilder();
-                                writeRow(bu, null, cursor, false);
-                                out.write(bu.toString());
+                                StringBuilder line = new StringBuilder();
+                                writeRow(line, null, cursor, false);
+                                out.write(line.toString());
                             } while (cursor.moveToNext());
                             cursor.close();
                         }
@@ -753,15 +753,15 @@ public class HistoryManager {
                 }
             }
 
-            Uri u = Uri.parse("file://" + file.getAbsolutePath());
+            Uri uri = Uri.parse("file://" + file.getAbsolutePath());
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            intent.setData(u);
+            intent.setData(uri);
             cont.sendBroadcast(intent);
 
             Toast.makeText(cont, file.getAbsolutePath(), Toast.LENGTH_LONG).show();
             DownloadManager dm = (DownloadManager) cont.getSystemService(Context.DOWNLOAD_SERVICE);
             dm.addCompletedDownload(file.getName(), cont.getString(R.string.app_folder), true, asCsv ? "text/comma-separated-values" : "text/*", file.getAbsolutePath(), file.length(), true);
-            return u;
+            return uri;
         } catch (Throwable ignored) {
         } finally {
             if (out != null) {
@@ -780,7 +780,7 @@ public class HistoryManager {
             cursor = queryRecords(cont, id, asCsv, favorite, fromTime, toTime);
         }
 
-        String bg = Environment.DIRECTORY_DOWNLOADS + File.separator + cont.getResources().getString(R.string.app_folder);
+        String relativePath = Environment.DIRECTORY_DOWNLOADS + File.separator + cont.getResources().getString(R.string.app_folder);
 
         String name = fileName != null ? cont.getString(
                 R.string.named_file_name,
@@ -792,7 +792,7 @@ public class HistoryManager {
         contentValues.put(MediaStore.Downloads.DISPLAY_NAME, "" + name);
         contentValues.put(MediaStore.Downloads.MIME_TYPE, "text/" + (asCsv ? "csv" : "plain"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            contentValues.put(MediaStore.Downloads.RELATIVE_PATH, bg);
+            contentValues.put(MediaStore.Downloads.RELATIVE_PATH, relativePath);
             contentValues.put(MediaStore.Downloads.IS_PENDING, 1);
         }
 
@@ -849,17 +849,17 @@ public class HistoryManager {
                                         continue;
                                     }
                                     if (cursor.moveToPosition(row.position)) {
-                                        StringBuilder bu = new StringBuilder();
-                                        writeRow(bu, null, cursor, false);
-                                        out.write(bu.toString());
+                                        StringBuilder line = new StringBuilder();
+                                        writeRow(line, null, cursor, false);
+                                        out.write(line.toString());
                                     }
                                 }
 
                             } else {
                                 do {
-                                    StringBuilder bu = new StringBuilder();
-                                    writeRow(bu, null, cursor, false);
-                                    out.write(bu.toString());
+                                    StringBuilder line = new StringBuilder();
+                                    writeRow(line, null, cursor, false);
+                                    out.write(line.toString());
                                 } while (cursor.moveToNext());
                                 cursor.close();
                             }
@@ -867,7 +867,7 @@ public class HistoryManager {
                     }
                 }
 
-                Toast.makeText(cont, bg, Toast.LENGTH_LONG).show();
+                Toast.makeText(cont, relativePath, Toast.LENGTH_LONG).show();
                 return uri;
             } catch (IOException ignored) {
                 resolver.delete(uri, null, null);
@@ -962,7 +962,7 @@ public class HistoryManager {
         return imported ? intentUris : null;
     }
 
-    public static void importStream(Activity acti, InputStream inputStream, boolean favorite) {
+    public static void importStream(Activity activity, InputStream inputStream, boolean favorite) {
         final CsvReaderBuilder csvBuilder = new CsvReaderBuilder();
         try {
             final CsvReader reader = csvBuilder.forStream(inputStream, Charset.forName("UTF-8"));
@@ -1013,7 +1013,7 @@ public class HistoryManager {
                     ScanResult rawResult = new ScanResult(sourceText, null, barcodeFormat);
                     com.google.zxing.client.result.ParsedResult parsedResult = ParsedResultFactory.parseResult(rawResult);
                     String parsedText = parsedResult.getDisplayResult();
-                    HistoryManager.insertItem(acti, sourceText, format, parsedText, timeStamp, isFav, 0, fileName, details);
+                    HistoryManager.insertItem(activity, sourceText, format, parsedText, timeStamp, isFav, 0, fileName, details);
                 } catch (Throwable ignored) {
                 }
             }
