@@ -221,12 +221,12 @@ public class HistoryFragment extends Fragment   {
             return false;
         if(cursor.moveToFirst()){
             String code = cursor.getString(0);
-            String raw = cursor.getString(1);
+            String display = cursor.getString(1);
             String format = cursor.getString(2);
             long time = cursor.getLong(3);
-            String path = cursor.getString(4);
+            String details = cursor.getString(4);
             ScanResult barcode = new ScanResult(code, null, BarcodeFormat.valueOf(format), time);
-            ScanRecord rec = new ScanRecord(barcode, raw, path);
+            ScanRecord rec = new ScanRecord(barcode, display, details);
             if(rec.getResult() != null)
                 ((BarcodeCaptureActivity)getActivity()).showScanResult(rec.getResult(), favoritesOnly, id);
         }
